@@ -1,0 +1,168 @@
+package app.calc;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.example.calculate.R;
+import com.example.simplecalculate.AboutActivity;
+import com.example.simplecalculate.DataBaseCalculate;
+import com.example.simplecalculate.HistoryActivity;
+import com.example.simplecalculate.MainActivity;
+import com.example.simplecalculate.setting.SettingsActivity;
+import com.example.simplecalculate.tool.ConvertActivity;
+import com.example.simplecalculate.tool.DateActivity;
+
+import java.util.ArrayList;
+
+import org.litepal.LitePal;
+
+/**
+ * Top menu. Each button opens an activity, except history with no saved records, which shows a
+ * toast instead.
+ */
+public class TopMenuFragment extends Fragment implements View.OnClickListener {
+
+	public View rootView;
+	@Override
+	public void B(Bundle savedInstanceState) {
+		E = true;
+		Button buttonMain = (Button) rootView.findViewById(R.id.button_home);
+		Button buttonHistory = (Button) rootView.findViewById(R.id.button_history);
+		Button buttonDate = (Button) rootView.findViewById(R.id.button_date);
+		Button buttonLength = (Button) rootView.findViewById(R.id.button_length);
+		Button buttonArea = (Button) rootView.findViewById(R.id.button_area);
+		Button buttonAbout = (Button) rootView.findViewById(R.id.button_about);
+		Button buttonSpeed = (Button) rootView.findViewById(R.id.button_speed);
+		Button buttonTemp = (Button) rootView.findViewById(R.id.button_temp);
+		Button buttonMemory = (Button) rootView.findViewById(R.id.button_memory);
+		Button buttonPower = (Button) rootView.findViewById(R.id.button_power);
+		Button buttonVolume = (Button) rootView.findViewById(R.id.button_volume);
+		Button buttonMoney = (Button) rootView.findViewById(R.id.button_money);
+		Button buttonTime = (Button) rootView.findViewById(R.id.button_time);
+		Button buttonWeight = (Button) rootView.findViewById(R.id.button_weight);
+		Button buttonSetting = (Button) rootView.findViewById(R.id.button_setting);
+		Button buttonBit = (Button) rootView.findViewById(R.id.top_menu_bit_Btn);
+		buttonDate.setOnClickListener(this);
+		buttonLength.setOnClickListener(this);
+		buttonArea.setOnClickListener(this);
+		buttonAbout.setOnClickListener(this);
+		buttonSpeed.setOnClickListener(this);
+		buttonTemp.setOnClickListener(this);
+		buttonMain.setOnClickListener(this);
+		buttonHistory.setOnClickListener(this);
+		buttonMemory.setOnClickListener(this);
+		buttonPower.setOnClickListener(this);
+		buttonVolume.setOnClickListener(this);
+		buttonMoney.setOnClickListener(this);
+		buttonTime.setOnClickListener(this);
+		buttonWeight.setOnClickListener(this);
+		buttonSetting.setOnClickListener(this);
+		buttonBit.setOnClickListener(this);
+	}
+
+	@Override
+	@SuppressLint("NonConstantResourceId")
+	public void onClick(View view) {
+		Intent intent;
+		// convertMode is written before each ConvertActivity intent is built: area 0, speed 1,
+		// temp 2, length 3, memory 4, power 5, volume 6, money 7, time 8, weight 9.
+		switch (view.getId()) {
+			case R.id.button_length:
+			CalcSettings.convertMode = 3;
+			intent = new Intent(f(), ConvertActivity.class);
+			break;
+			case R.id.button_speed:
+			CalcSettings.convertMode = 1;
+			intent = new Intent(f(), ConvertActivity.class);
+			break;
+			case R.id.button_date:
+			intent = new Intent(f(), DateActivity.class);
+			break;
+			case R.id.button_temp:
+			CalcSettings.convertMode = 2;
+			intent = new Intent(f(), ConvertActivity.class);
+			break;
+			case R.id.button_area:
+			CalcSettings.convertMode = 0;
+			intent = new Intent(f(), ConvertActivity.class);
+			break;
+			case R.id.button_about:
+			intent = new Intent(f(), AboutActivity.class);
+			break;
+			case R.id.button_home:
+			// Home clears locked and sets pageIndex to 1 before building the MainActivity intent.
+			CalcSettings.pageIndex = 1;
+			CalcSettings.locked = false;
+			intent = new Intent(j(), MainActivity.class);
+			break;
+			case R.id.button_history:
+			// Loads every saved record only to test for at least one. With none, a toast shows and
+			// nothing starts.
+			if (LitePal.findAll(DataBaseCalculate.class).size() > 0) {
+				intent = new Intent(j(), HistoryActivity.class);
+				break;
+			}
+			Toast.makeText(j(), u(R.string.hint_noHistory), 0).show();
+			return;
+			case R.id.button_memory:
+			CalcSettings.convertMode = 4;
+			intent = new Intent(f(), ConvertActivity.class);
+			break;
+			case R.id.button_power:
+			CalcSettings.convertMode = 5;
+			intent = new Intent(f(), ConvertActivity.class);
+			break;
+			case R.id.button_volume:
+			CalcSettings.convertMode = 6;
+			intent = new Intent(f(), ConvertActivity.class);
+			break;
+			case R.id.button_money:
+			CalcSettings.convertMode = 7;
+			intent = new Intent(f(), ConvertActivity.class);
+			break;
+			case R.id.button_time:
+			CalcSettings.convertMode = 8;
+			intent = new Intent(f(), ConvertActivity.class);
+			break;
+			case R.id.button_weight:
+			CalcSettings.convertMode = 9;
+			intent = new Intent(f(), ConvertActivity.class);
+			break;
+			case R.id.button_setting:
+			intent = new Intent(f(), SettingsActivity.class);
+			// Only the settings intent carries extra flags.
+			intent.setFlags(268468224);
+			break;
+			case R.id.top_menu_bit_Btn:
+			// Starts MainActivity here and returns, so pageIndex and locked are set after the
+			// start request. Unlike home, locked becomes true.
+			o0(new Intent(j(), MainActivity.class));
+			CalcSettings.pageIndex = 1;
+			CalcSettings.locked = true;
+			return;
+			default:
+			// Unknown ids start nothing.
+			return;
+		}
+		o0(intent);
+	}
+
+	@Override
+	public View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.view_topmenu, container, false);
+		return rootView;
+	}
+
+	public TopMenuFragment() {
+		new ArrayList<>();
+		new ArrayList<>();
+	}
+}

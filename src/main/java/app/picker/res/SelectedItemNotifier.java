@@ -1,0 +1,19 @@
+package app.picker.res;
+
+import com.contrarywind.view.WheelView;
+
+public class SelectedItemNotifier implements Runnable {
+    public final WheelView wheelView;
+
+    /**
+     * Reads getCurrentItem() when it runs, not when it was posted.
+     */
+    @Override
+    public void run() {
+        this.wheelView.f.a(this.wheelView.getCurrentItem());
+    }
+
+    public SelectedItemNotifier(WheelView wheelView) {
+        this.wheelView = wheelView;
+    }
+}

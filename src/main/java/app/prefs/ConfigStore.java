@@ -1,0 +1,90 @@
+package app.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+
+import c.b.k.h_2;
+import c.r.a.a;
+
+import com.example.calculate.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Singleton reached through ConfigHolder.INSTANCE. It holds five strings from the
+ * "Preference_server" preferences file.
+ */
+public class ConfigStore {
+    public SharedPreferences prefs;
+    /**
+     * One shared map: each call overwrites the same five keys and hands back this same instance.
+     */
+    public Map<String, String> map = new HashMap<>();
+
+    private ConfigStore() {
+    }
+
+    /**
+     * prefs stays null until this has run without an exception, so calling saveValues earlier
+     * throws. Returns null on any failure; map may already hold some entries by then.
+     */
+    public Map<String, String> loadValues(Context context) {
+        try {
+            c.r.a.b.a masterKeyBuilder = new c.r.a.b.a(context, "_androidx_security_master_key_");
+            masterKeyBuilder.b(c.r.a.b.b_2.AES256_GCM);
+
+            prefs = a.a(context,
+                    "Preference_server",
+                    masterKeyBuilder.a(),
+                    a.c_2.AES256_SIV,
+                    a.d_2.AES256_GCM);
+
+            // A stored value wins. The default is only used when the key is absent, but it is
+            // evaluated on every call anyway.
+            map.put("ID0", prefs.getString("ID0", h_2.i_2.q0(context, "app.properties", "parameter1")));
+            map.put("ID1", prefs.getString("ID1", h_2.i_2.q0(context, "app.properties", "parameter2")));
+            map.put("log", prefs.getString("log", context.getResources().getString(R.string.updateTip)));
+
+            PackageManager packageManager = context.getPackageManager();
+            // Stays null if the package lookup fails, and then "name" falls back to null.
+            String applicationName = null;
+            try {
+                int stringId = packageManager.getPackageInfo(context.getPackageName(), 0).applicationInfo.labelRes;
+                applicationName = context.getResources().getString(stringId);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+
+            map.put("name", prefs.getString("name", applicationName));
+            map.put("version", prefs.getString("version", h_2.i_2.j1(context)));
+
+            return map;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * A key missing from the argument writes null. The editor treats null as removing the key, so
+     * the next load falls back to its default.
+     */
+    public void saveValues(Map<String, String> map) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("ID0", map.get("ID0"));
+        editor.putString("ID1", map.get("ID1"));
+        editor.putString("log", map.get("log"));
+        editor.putString("name", map.get("name"));
+        editor.putString("version", map.get("version"));
+
+        String str = map.get("ID0");
+        String username = map.get("ID1");
+        editor.apply();
+    }
+
+    public static class ConfigHolder {
+        public static final ConfigStore INSTANCE = new ConfigStore();
+    }
+}

@@ -1,0 +1,206 @@
+package com.example.simplecalculate;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c.b.k.d_2;
+import c.b.k.e_2;
+import c.b.k.h_2;
+
+import com.example.calculate.R;
+import com.example.simplecalculate.privacy.WebActivity;
+
+import app.calc.CalcSettings;
+
+import java.net.InetAddress;
+
+public class AboutActivity extends e_2 {
+    public UpdateReceiver updateReceiver;
+    public Button helpButton;
+    public int nightMode = -1;
+
+    public class UpdateReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean result = intent.getExtras().getBoolean("updateBit");
+            if (!result) {
+                Toast.makeText(context,R.string.updateMessage, Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    public void openMarket(d_2 promptDialog, View view) {
+        String pName = getPackageName();
+        String marketPkg = (h_2.i_2.p1(getApplicationContext())) ? "com.huawei.appmarket" : "";
+        try {
+            if (!TextUtils.isEmpty(pName)) {
+                Uri uri = Uri.parse("market://details?id=" + pName);
+                Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
+                if (!TextUtils.isEmpty(marketPkg)) {
+                    localIntent.setPackage(marketPkg);
+                }
+                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(localIntent);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        promptDialog.dismiss();
+    }
+
+    public void startUpdate() {
+        Intent intent = new Intent(this, UpdateService.class);
+        startService(intent);
+        CalcSettings.manualUpdate = true;
+    }
+
+    @SuppressWarnings("UnusedParameters")
+    public void showAboutDialog(View view) {
+        try {
+            View diyView = LayoutInflater.from(this).inflate(R.layout.layout_about_dialog, null, false);
+            d_2.a alertDialog = new d_2.a(this);
+            alertDialog.b(diyView);
+            d_2 promptDialog = alertDialog.a();
+            TextView dialogPromptTitle = (TextView) diyView.findViewById(R.id.about_dialog_prompt_title_tv);
+            TextView dialogPromptContent = (TextView) diyView.findViewById(R.id.about_dialog_prompt_content_tv);
+            Button dialogCancelButton = (Button) diyView.findViewById(R.id.about_dialog_prompt_cancel_Btn);
+            Button dialogEnterButton = (Button) diyView.findViewById(R.id.about_dialog_prompt_enter_Btn);
+
+            dialogPromptTitle.setText(getString(R.string.feedback));
+            dialogPromptContent.setText(getString(R.string.dialog_about_content));
+            dialogCancelButton.setText(getString(R.string.cancel));
+            dialogEnterButton.setText(getString(R.string.FiveStar));
+
+            dialogCancelButton.setOnClickListener(v -> promptDialog.dismiss());
+
+            dialogEnterButton.setOnClickListener(v -> openMarket(promptDialog, v));
+
+            promptDialog.show();
+            Window dialogWindow = promptDialog.getWindow();
+            dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
+            DisplayMetrics d = this.getResources().getDisplayMetrics();
+            dialogWindow.setLayout(d.widthPixels / 6 * 5,WindowManager.LayoutParams.WRAP_CONTENT);
+            promptDialog.setCancelable(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void showUpdateError() {
+        runOnUiThread(() -> Toast.makeText(AboutActivity.this,R.string.updateErrMessage,Toast.LENGTH_SHORT).show());
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.bottom_silent, R.anim.bottom_out);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        nightMode = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        switch (nightMode) {
+            case Configuration.UI_MODE_NIGHT_NO:
+                q().q(1);
+                break;
+            case Configuration.UI_MODE_NIGHT_YES:
+                q().q(2);
+                break;
+        }
+        recreate();
+    }
+
+    @Override
+    @SuppressLint("SourceLockedOrientationActivity")
+    public void onCreate(Bundle savedInstanceState) {
+        overridePendingTransition(R.anim.bottom_in, R.anim.bottom_silent);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+        h_2.i_2.q0(this,"app.properties","parameter3");
+        int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        nightMode = currentNightMode;
+        if (nightMode == Configuration.UI_MODE_NIGHT_NO) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+        updateReceiver = new UpdateReceiver();
+        IntentFilter filter = new IntentFilter(UpdateService.BROADCAST_ACTION);
+        registerReceiver(updateReceiver, filter);
+        Button aboutButton = (Button) findViewById(R.id.button);
+        Button updateButton = (Button) findViewById(R.id.button_update);
+        TextView textView3 = (TextView) findViewById(R.id.textView3);
+        Button backButton = (Button) findViewById(R.id.button_back_about);
+        Button privacyButton = (Button) findViewById(R.id.about_privacy_btn);
+        helpButton = (Button) findViewById(R.id.about_help_btn);
+
+        String ver = getString(R.string.versions) + h_2.i_2.j1(this);
+        textView3.setText(ver);
+
+        aboutButton.setOnClickListener(this::showAboutDialog);
+
+        updateButton.setOnClickListener(view -> new Thread(() -> {
+            boolean ping;
+            try {
+                String address = h_2.i_2.q0(this,"app.properties", h_2.i_2.p1(this)? "parameter3":"parameter4");
+                InetAddress ip = InetAddress.getByName(address);
+                ping = ip.isReachable(5000);
+            } catch (Exception e) {
+                e.printStackTrace();
+                ping = false;
+            }
+            if (ping) {
+                startUpdate();
+            } else {
+                showUpdateError();
+            }
+        }).start());
+
+        backButton.setOnClickListener(view -> finish());
+
+        privacyButton.setOnClickListener(view -> {
+            Intent intent = new Intent(this, WebActivity.class);
+            intent.putExtra("title",getString(R.string.privacy_policy));
+            intent.putExtra("url", h_2.i_2.p1(getApplication()) ?
+                    "file:///android_asset/privacyPolicyCN.html" :
+                    "file:///android_asset/privacyPolicyEN.html");
+            startActivity(intent);
+        });
+
+        helpButton.setOnClickListener(view -> {
+            Intent intent = new Intent(this, WebActivity.class);
+            intent.putExtra("title",getString(R.string.about_help));
+            h_2.i_2.p1(getApplication());
+            intent.putExtra("url", "file:///android_asset/helpCN.html");
+            startActivity(intent);
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(updateReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        helpButton.setVisibility(h_2.i_2.p1(this)?View.VISIBLE:View.GONE);
+    }
+}
