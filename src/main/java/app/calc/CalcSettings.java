@@ -51,6 +51,25 @@ public final class CalcSettings {
     public static int memorySlot = 3;
     public static int selectedUnit;
     public static int stepSize = 1;
+    public static boolean intervalEnabled;
+    public static boolean inverseEnabled;
+    public static boolean voiceEnabled;
+    public static boolean vibratorEnabled;
+    public static boolean longShortcutEnabled;
+    public static boolean historySelected;
+    public static boolean fromHistory;
+    public static boolean showHint;
+    public static boolean manualUpdate;
+    public static int priority;
+    public static int unitGroup;
+    public static int unitSet;
+    public static int flagS;
+    public static int flagV;
+    public static int digitGroup;
+    public static int memoryLeft;
+    public static int memoryRight;
+    public static int startMode;
+    public static int weightIndexLeft;
 
     /**
      * Only some fields have accessors, and the rest are read and written directly.
@@ -73,6 +92,14 @@ public final class CalcSettings {
 
     public static void setLocked(boolean value) {
         locked = value;
+    }
+
+    public static void setEnabled(boolean value) {
+        enabled = value;
+    }
+
+    public static void setHistorySelected(boolean value) {
+        historySelected = value;
     }
 
     public static void setAutoUpdate(boolean value) {

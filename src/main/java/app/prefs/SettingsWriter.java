@@ -23,8 +23,8 @@ public class SettingsWriter {
 
     /**
      * Key names do not follow the field names ("deg" holds CalcSettings.enabled,
-     * "convertAreaIndexL" holds priority). Whatever reads this file must use the same key-to-field
-     * pairs, or values land in the wrong setting.
+     * "convertAreaIndexL" holds priority). MainActivity.onCreate reads each key back into the
+     * same field.
      */
     public void saveSettings(Context context, int historyID, int pagerItem) {
         SharedPreferences.Editor editor = context.getSharedPreferences("main_parameter", Context.MODE_PRIVATE).edit();
@@ -43,13 +43,13 @@ public class SettingsWriter {
         editor.putInt("convertAreaIndexL", CalcSettings.priority);
         editor.putInt("convertAreaIndexR", CalcSettings.unitGroup);
         editor.putInt("convertSpeedIndexL", CalcSettings.unitSet);
-        editor.putInt("convertSpeedIndexR", CalcSettings.speedIndexRight);
+        editor.putInt("convertSpeedIndexR", CalcSettings.flagS);
         editor.putInt("convertLengthIndexL", CalcSettings.themeIndex);
         editor.putInt("convertLengthIndexR", CalcSettings.fontIndex);
-        editor.putInt("convertTempIndexL", CalcSettings.tempIndexLeft);
+        editor.putInt("convertTempIndexL", CalcSettings.flagV);
         editor.putInt("convertTempIndexR", CalcSettings.digitGroup);
-        editor.putInt("convertMemoryIndexL", CalcSettings.spacing);
-        editor.putInt("convertMemoryIndexR", CalcSettings.memoryIndexRight);
+        editor.putInt("convertMemoryIndexL", CalcSettings.memoryLeft);
+        editor.putInt("convertMemoryIndexR", CalcSettings.memoryRight);
         editor.putInt("convertPowerIndexL", CalcSettings.startMode);
         editor.putInt("convertPowerIndexR", CalcSettings.mainIndex);
         editor.putInt("convertVolumeIndexL", CalcSettings.decimalPlaces);
