@@ -49,11 +49,11 @@ public class ExpressionBuffer {
                 }
                 // ".00" is appended for convert and the last two characters of its result are
                 // dropped. The fraction digits are then spelled one by one.
-                value = NumberToChinese.convert(temp[0] + ".00");
+                value = AmountConverter.convert(temp[0] + ".00");
                 value = value.substring(0, value.length() - 2);
                 value += "点" + toChineseNumerals(temp[1]);
             } else {
-                value = NumberToChinese.convert(string + ".00");
+                value = AmountConverter.convert(string + ".00");
                 // A result of "err" falls back to the digits.
                 if (value.equals("err")) {
                     value = string;
@@ -116,7 +116,7 @@ public class ExpressionBuffer {
             String[] temp = string.split("[.]", 2);
             // Groups are three digits unless flagI is false and p1 returns true, in which case
             // they are four.
-            if (CalcSettings.flagI) {
+            if (CalcSettings.intervalEnabled) {
                 temp[1] = temp[1].replaceAll("(.{3})", "$1" + colors);
             } else if (h_2.i_2.p1(context)) {
                 temp[1] = temp[1].replaceAll("(.{4})", "$1" + colors);
@@ -125,7 +125,7 @@ public class ExpressionBuffer {
             }
             string = temp[0] + "." + temp[1];
         } else {
-            if (CalcSettings.flagI) {
+            if (CalcSettings.intervalEnabled) {
                 string = string.replaceAll("(.{3})", "$1" + colors);
             } else if (h_2.i_2.p1(context)) {
                 string = string.replaceAll("(.{4})", "$1" + colors);
@@ -167,7 +167,7 @@ public class ExpressionBuffer {
         StringBuilder buffer = new StringBuilder();
         int i;
         for (i = 0; i < chars.length; i++) {
-            if (Character.isDigit(chars[i]) || chars[i] == MainActivity.DECIMAL_POINT || chars[i] == 'E') {
+            if (Character.isDigit(chars[i]) || chars[i] == MainActivity.DOT || chars[i] == 'E') {
                 // A pending word or shift token is flushed before a number starts. A buffer ending
                 // in '-' is kept, so that "E-" can carry on an exponent.
                 if (buffer.length() > 0 && !Pattern.matches(".*[-E.0-9]$", buffer.toString())) {
@@ -322,15 +322,15 @@ public class ExpressionBuffer {
                 // This scan decides whether the current number already has a point. An operator,
                 // '^', or a '(' after the last point starts a new number.
                 for (int i = 0; i < chars.length; i++) {
-                    if (chars[i] == MainActivity.DECIMAL_POINT) {
+                    if (chars[i] == MainActivity.DOT) {
                         lIndex = true;
                         lResult = i;
-                    } else if (chars[i] == MainActivity.ADD || chars[i] == MainActivity.SUBTRACT || chars[i] == MainActivity.MULTIPLY
-                            || chars[i] == MainActivity.DIVIDE || chars[i] == MainActivity.DIVIDE_SIGN || chars[i] == MainActivity.TIMES_SIGN) {
+                    } else if (chars[i] == MainActivity.PLUS || chars[i] == MainActivity.MINUS || chars[i] == MainActivity.STAR
+                            || chars[i] == MainActivity.SLASH || chars[i] == MainActivity.DIVIDE_SIGN || chars[i] == MainActivity.TIMES_SIGN) {
                         lIndex = false;
                     } else if (chars[i] == '^') {
                         lIndex = false;
-                    } else if (chars[i] == MainActivity.LEFT_PAREN && lResult < i) {
+                    } else if (chars[i] == MainActivity.OPEN_PAREN && lResult < i) {
                         lIndex = false;
                     }
                 }
@@ -342,10 +342,10 @@ public class ExpressionBuffer {
             case "()":
                 int leftParCount = 0;
                 for (Character character : chars) {
-                    if (character == MainActivity.LEFT_PAREN) {
+                    if (character == MainActivity.OPEN_PAREN) {
                         leftParCount++;
                     }
-                    if (character == MainActivity.RIGHT_PAREN) {
+                    if (character == MainActivity.CLOSE_PAREN) {
                         leftParCount--;
                     }
                 }
@@ -392,7 +392,7 @@ public class ExpressionBuffer {
                 // This uses chars as taken before the edits above: each "(" adds a ")" and each
                 // ")" removes one trailing character.
                 for (char aChar : chars) {
-                    if (aChar == MainActivity.LEFT_PAREN) {
+                    if (aChar == MainActivity.OPEN_PAREN) {
                         stringExpression.append(")");
                     }
                     if (aChar == ')') {

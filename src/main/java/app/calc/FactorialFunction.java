@@ -2,19 +2,19 @@ package app.calc;
 
 import com.example.simplecalculate.MainActivity;
 
-import f.a.a.e.a;
+import net.objecthunter.exp4j.operator.Operator;
 
 /*
 自定义函数：factorial
 阶乘计算
 */
-public class FactorialFunction extends a {
+public class FactorialFunction extends Operator {
     public FactorialFunction(MainActivity mainActivity, String name, int operandCount, boolean leftAssociative, int precedence) {
         super(name, operandCount, leftAssociative, precedence);
     }
 
     @Override
-    public double a(double... args) {
+    public double apply(double... args) {
         double result = 1.0d;
         // The cast test runs first, so -2.5 gets the integer message. NaN and values beyond int
         // range also fail it.

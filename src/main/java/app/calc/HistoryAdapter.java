@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Shows each LabelPair as a history row, with name as the expression and value as the time.
  */
-public class HistoryAdapter extends RecyclerView.d_2 {
+public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<LabelPair> items;
     /**
@@ -29,12 +29,12 @@ public class HistoryAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.a0 h(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_history, parent, false);
         ViewHolder holder = new ViewHolder(item);
         // Listeners are attached once per holder and receive the holder rather than a position, so
@@ -45,14 +45,14 @@ public class HistoryAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public void g(RecyclerView.a0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ViewHolder holder = (ViewHolder) viewHolder;
         LabelPair labelPair = items.get(position);
         holder.expressionText.setText(labelPair.name);
         holder.timeText.setText(labelPair.value);
     }
 
-    public static class ViewHolder extends RecyclerView.a0 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public View rootView;
         public TextView expressionText;
         public TextView timeText;

@@ -21,16 +21,16 @@ public class HistoryItemClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         final HistoryActivity.AdapterCallback listener=(HistoryActivity.AdapterCallback) this.adapter.listener;
         // Set before the main screen starts so that it is already in place when that screen reads
         // it.
-        AppState.calculateResultLoadOn = true;
+        CalcSettings.historySelected = true;
         Intent resultIntent = new Intent(listener.activity, MainActivity.class);
         // Sends historyCount - position, one above the records index the long-click dialog reads
         // for the same row.
         resultIntent.putExtra("History_index",listener.activity.historyCount-position);
-        SettingsWriter.SettingsHolder.writer.saveSettings(listener.activity,listener.activity.historyCount-position,1);
+        SettingsWriter.SettingsHolder.INSTANCE.saveSettings(listener.activity,listener.activity.historyCount-position,1);
         listener.activity.startActivity(resultIntent);
         // Finishing here keeps Back from returning to the history list.
         listener.activity.finish();

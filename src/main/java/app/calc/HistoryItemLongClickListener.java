@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.b.k.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.example.calculate.R;
 import com.example.simplecalculate.HistoryActivity;
@@ -26,14 +26,14 @@ public class HistoryItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         final HistoryActivity.AdapterCallback listener=(HistoryActivity.AdapterCallback) this.adapter.listener;
         HistoryActivity activity = listener.activity;
         try {
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_history_dialog, null, false);
-            d_2.a dialog = new d_2.a(activity);
-            dialog.b(view);
-            final d_2 dialog_ = dialog.a();
+            AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+            dialog.setView(view);
+            final AlertDialog dialog_ = dialog.create();
             TextView tv = view.findViewById(R.id.history_dialog_title_tv);
             Button btn1 = view.findViewById(R.id.history_dialog_select1_Btn);
             Button btn2 = view.findViewById(R.id.history_dialog_select2_Btn);

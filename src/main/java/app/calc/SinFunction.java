@@ -2,13 +2,13 @@ package app.calc;
 
 import com.example.simplecalculate.MainActivity;
 
-import f.a.a.d.a;
+import net.objecthunter.exp4j.function.Function;
 
 /*
 自定义函数：sin
 角度计算
 */
-public class SinFunction extends a {
+public class SinFunction extends Function {
     /**
      * Takes one operand in degrees, so 90 gives 1.0.
      */
@@ -17,7 +17,7 @@ public class SinFunction extends a {
     }
 
     @Override
-    public double a(double... args) {
+    public double apply(double... args) {
         return Math.sin(Math.toRadians(args[0]));
     }
 }

@@ -2,19 +2,19 @@ package app.calc;
 
 import com.example.simplecalculate.MainActivity;
 
-import f.a.a.d.a;
+import net.objecthunter.exp4j.function.Function;
 
 /*
 自定义函数：tan
 角度计算
 */
-public class TanDegFunction extends a {
+public class TanDegFunction extends Function {
     public TanDegFunction(MainActivity mainActivity, String name) {
         super(name, 1);
     }
 
     @Override
-    public double a(double... args) {
+    public double apply(double... args) {
         // Only exactly 90 becomes infinity. 270 or -90 go through Math.tan and return large finite
         // values.
         if (args[0] == 90.0d) {

@@ -32,8 +32,8 @@ public class TopMenuFragment extends Fragment implements View.OnClickListener {
 
 	public View rootView;
 	@Override
-	public void B(Bundle savedInstanceState) {
-		E = true;
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		Button buttonMain = (Button) rootView.findViewById(R.id.button_home);
 		Button buttonHistory = (Button) rootView.findViewById(R.id.button_history);
 		Button buttonDate = (Button) rootView.findViewById(R.id.button_date);
@@ -77,74 +77,74 @@ public class TopMenuFragment extends Fragment implements View.OnClickListener {
 		switch (view.getId()) {
 			case R.id.button_length:
 			CalcSettings.convertMode = 3;
-			intent = new Intent(f(), ConvertActivity.class);
+			intent = new Intent(getActivity(), ConvertActivity.class);
 			break;
 			case R.id.button_speed:
 			CalcSettings.convertMode = 1;
-			intent = new Intent(f(), ConvertActivity.class);
+			intent = new Intent(getActivity(), ConvertActivity.class);
 			break;
 			case R.id.button_date:
-			intent = new Intent(f(), DateActivity.class);
+			intent = new Intent(getActivity(), DateActivity.class);
 			break;
 			case R.id.button_temp:
 			CalcSettings.convertMode = 2;
-			intent = new Intent(f(), ConvertActivity.class);
+			intent = new Intent(getActivity(), ConvertActivity.class);
 			break;
 			case R.id.button_area:
 			CalcSettings.convertMode = 0;
-			intent = new Intent(f(), ConvertActivity.class);
+			intent = new Intent(getActivity(), ConvertActivity.class);
 			break;
 			case R.id.button_about:
-			intent = new Intent(f(), AboutActivity.class);
+			intent = new Intent(getActivity(), AboutActivity.class);
 			break;
 			case R.id.button_home:
 			// Home clears locked and sets pageIndex to 1 before building the MainActivity intent.
 			CalcSettings.pageIndex = 1;
 			CalcSettings.locked = false;
-			intent = new Intent(j(), MainActivity.class);
+			intent = new Intent(getContext(), MainActivity.class);
 			break;
 			case R.id.button_history:
 			// Loads every saved record only to test for at least one. With none, a toast shows and
 			// nothing starts.
 			if (LitePal.findAll(DataBaseCalculate.class).size() > 0) {
-				intent = new Intent(j(), HistoryActivity.class);
+				intent = new Intent(getContext(), HistoryActivity.class);
 				break;
 			}
-			Toast.makeText(j(), u(R.string.hint_noHistory), 0).show();
+			Toast.makeText(getContext(), getString(R.string.hint_noHistory), 0).show();
 			return;
 			case R.id.button_memory:
 			CalcSettings.convertMode = 4;
-			intent = new Intent(f(), ConvertActivity.class);
+			intent = new Intent(getActivity(), ConvertActivity.class);
 			break;
 			case R.id.button_power:
 			CalcSettings.convertMode = 5;
-			intent = new Intent(f(), ConvertActivity.class);
+			intent = new Intent(getActivity(), ConvertActivity.class);
 			break;
 			case R.id.button_volume:
 			CalcSettings.convertMode = 6;
-			intent = new Intent(f(), ConvertActivity.class);
+			intent = new Intent(getActivity(), ConvertActivity.class);
 			break;
 			case R.id.button_money:
 			CalcSettings.convertMode = 7;
-			intent = new Intent(f(), ConvertActivity.class);
+			intent = new Intent(getActivity(), ConvertActivity.class);
 			break;
 			case R.id.button_time:
 			CalcSettings.convertMode = 8;
-			intent = new Intent(f(), ConvertActivity.class);
+			intent = new Intent(getActivity(), ConvertActivity.class);
 			break;
 			case R.id.button_weight:
 			CalcSettings.convertMode = 9;
-			intent = new Intent(f(), ConvertActivity.class);
+			intent = new Intent(getActivity(), ConvertActivity.class);
 			break;
 			case R.id.button_setting:
-			intent = new Intent(f(), SettingsActivity.class);
+			intent = new Intent(getActivity(), SettingsActivity.class);
 			// Only the settings intent carries extra flags.
 			intent.setFlags(268468224);
 			break;
 			case R.id.top_menu_bit_Btn:
 			// Starts MainActivity here and returns, so pageIndex and locked are set after the
 			// start request. Unlike home, locked becomes true.
-			o0(new Intent(j(), MainActivity.class));
+			startActivity(new Intent(getContext(), MainActivity.class));
 			CalcSettings.pageIndex = 1;
 			CalcSettings.locked = true;
 			return;
@@ -152,11 +152,11 @@ public class TopMenuFragment extends Fragment implements View.OnClickListener {
 			// Unknown ids start nothing.
 			return;
 		}
-		o0(intent);
+		startActivity(intent);
 	}
 
 	@Override
-	public View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.view_topmenu, container, false);
 		return rootView;
 	}

@@ -17,9 +17,9 @@ public final class UpdateHostnameVerifier implements HostnameVerifier {
 
     @Override
     public final boolean verify(String hostname, SSLSession sslSession) {
-        // The return value of acceptAnyHost is discarded. The answer is always whatever the
+        // The return value of verifyHostname is discarded. The answer is always whatever the
         // platform default verifier returns.
-        UpdateService.acceptAnyHost(hostname, sslSession);
+        UpdateService.verifyHostname(hostname, sslSession);
         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
     }
 }

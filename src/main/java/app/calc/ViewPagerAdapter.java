@@ -1,12 +1,13 @@
 package app.calc;
 
 import android.view.View;
+import android.view.ViewGroup;
 
-import c.v.a.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 
-public class ViewPagerAdapter extends a {
+public class ViewPagerAdapter extends PagerAdapter {
     public ArrayList<View> views;
 
     /**
@@ -17,7 +18,23 @@ public class ViewPagerAdapter extends a {
 	}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return this.views.size();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			container.addView(this.views.get(position));
+			return this.views.get(position);
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 }

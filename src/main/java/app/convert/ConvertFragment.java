@@ -15,6 +15,7 @@ import com.example.simplecalculate.tool.DataSelectDialog;
 
 import app.calc.CalcSettings;
 import app.calc.ExpressionBuffer;
+import net.objecthunter.exp4j.ExpressionBuilder;
 
 import java.util.ArrayList;
 
@@ -37,33 +38,33 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
     public ExpressionBuffer converter = new ExpressionBuffer();
 
     @Override
-    public View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.view_convert_area, container, false);
         return rootView;
     }
 
     @Override
-    public void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // 添加数据
         if (unitNames.size() > 0) {
             unitNames.clear();
         }
 
         // This order must match the ratio table in convertValue: 13 entries, indices 0 to 12.
-        unitNames.add(u(R.string.convert_mm2));
-        unitNames.add(u(R.string.convert_cm2));
-        unitNames.add(u(R.string.convert_dm2));
-        unitNames.add(u(R.string.convert_m2));
-        unitNames.add(u(R.string.convert_a));
-        unitNames.add(u(R.string.convert_ha));
-        unitNames.add(u(R.string.convert_km2));
-        unitNames.add(u(R.string.convert_ft2));
-        unitNames.add(u(R.string.convert_mile2));
-        unitNames.add(u(R.string.convert_in2));
-        unitNames.add(u(R.string.convert_ac));
-        unitNames.add(u(R.string.convert_mu));
-        unitNames.add(u(R.string.convert_qin));
+        unitNames.add(getString(R.string.convert_mm2));
+        unitNames.add(getString(R.string.convert_cm2));
+        unitNames.add(getString(R.string.convert_dm2));
+        unitNames.add(getString(R.string.convert_m2));
+        unitNames.add(getString(R.string.convert_a));
+        unitNames.add(getString(R.string.convert_ha));
+        unitNames.add(getString(R.string.convert_km2));
+        unitNames.add(getString(R.string.convert_ft2));
+        unitNames.add(getString(R.string.convert_mile2));
+        unitNames.add(getString(R.string.convert_in2));
+        unitNames.add(getString(R.string.convert_ac));
+        unitNames.add(getString(R.string.convert_mu));
+        unitNames.add(getString(R.string.convert_qin));
 
         leftUnitButton = rootView.findViewById(R.id.convert_area_left);
         rightUnitButton = rootView.findViewById(R.id.convert_area_right);
@@ -115,12 +116,12 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
             case R.id.convert_area_left:
             case R.id.convert_area_right: {
                 // Both unit labels open the same dialog and pass both current indices.
-                Intent intent = new Intent(f(), DataSelectDialog.class);
+                Intent intent = new Intent(getActivity(), DataSelectDialog.class);
                 intent.putStringArrayListExtra("list_data", unitNames);
                 intent.putExtra("index_Left", CalcSettings.priority);
                 intent.putExtra("index_Right", CalcSettings.unitGroup);
                 intent.putExtra("index_Pager", 0);
-                o0(intent);
+                startActivity(intent);
                 break;
             }
             case R.id.text_area_left: {
@@ -166,7 +167,7 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
                                 CalcSettings.unitGroup,
                                 false);
                     }
-                    tempBtn.setText(ExpressionBuffer.formatGrouped(display, ",", j()));
+                    tempBtn.setText(ExpressionBuffer.formatGrouped(display, ",", getContext()));
                 }
                 break;
             }
@@ -283,7 +284,7 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
         String display;
         if (leftValueButton.isSelected()) {
             // 左值为输入，刷新左值并换算右值
-            leftValueButton.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", j()));
+            leftValueButton.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", getContext()));
             tempBtn = rightValueButton;
             display = convertValue(inputBuffer.toString(),
                     CalcSettings.priority,
@@ -291,7 +292,7 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
                     true);
         } else {
             // 右值为输入，刷新右值并换算左值
-            rightValueButton.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", j()));
+            rightValueButton.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", getContext()));
             tempBtn = leftValueButton;
             display = convertValue(inputBuffer.toString(),
                     CalcSettings.priority,
@@ -299,7 +300,7 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
                     false);
         }
         // display may also be "err" or "0000", and it goes through the same grouping.
-        tempBtn.setText(ExpressionBuffer.formatGrouped(display, ",", j()));
+        tempBtn.setText(ExpressionBuffer.formatGrouped(display, ",", getContext()));
     }
 
     /**
@@ -326,7 +327,7 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
                     CalcSettings.unitGroup,
                     false);
         }
-        tempBtn.setText(ExpressionBuffer.formatGrouped(display, ",", j()));
+        tempBtn.setText(ExpressionBuffer.formatGrouped(display, ",", getContext()));
     }
 
     @Override
@@ -366,8 +367,8 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
                 4046.8564224, 666.66666667, 66666.66666667
         };
         try {
-            f.a.a.c_2 parser = new f.a.a.c_2(order);
-            result = parser.a().a();
+            ExpressionBuilder parser = new ExpressionBuilder(order);
+            result = parser.build().evaluate();
             if (flag) {
                 // left
                 result = result * ratio[priority] / ratio[unitGroup];

@@ -20,6 +20,7 @@ import com.example.simplecalculate.tool.DataSelectDialog;
 
 import app.calc.CalcSettings;
 import app.calc.ExpressionBuffer;
+import net.objecthunter.exp4j.ExpressionBuilder;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -52,8 +53,8 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
         try {
             OkHttpClient client = new OkHttpClient(new OkHttpClient.Builder());
             Request.Builder builder = new Request.Builder();
-            builder.e("https://api.exchangerate-api.com/v4/latest/USD");
-            String response = Objects.requireNonNull(client.newCall(builder.build()).c().h).p();
+            builder.url("https://api.exchangerate-api.com/v4/latest/USD");
+            String response = Objects.requireNonNull(client.newCall(builder.build()).execute().body()).string();
             if (!response.isEmpty()) {
                 Message message = new Message();
                 message.what = 1;
@@ -66,8 +67,8 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void B(Bundle bundle) {
-        E = true;
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         if (currencyNames.size() > 0) {
             currencyNames.clear();
         }
@@ -141,57 +142,57 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
             case R.id.button_money_0:
                 // Input is capped at 15 characters, including the dot.
                 if (inputBuffer.length() < 15) {
-                    tools.appendInput(inputBuffer, "0");
+                    tools.insertToken(inputBuffer, "0");
                 }
                 break;
             case R.id.button_money_1:
                 if (inputBuffer.length() < 15) {
-                    tools.appendInput(inputBuffer, "1");
+                    tools.insertToken(inputBuffer, "1");
                 }
                 break;
             case R.id.button_money_2:
                 if (inputBuffer.length() < 15) {
-                    tools.appendInput(inputBuffer, "2");
+                    tools.insertToken(inputBuffer, "2");
                 }
                 break;
             case R.id.button_money_3:
                 if (inputBuffer.length() < 15) {
-                    tools.appendInput(inputBuffer, "3");
+                    tools.insertToken(inputBuffer, "3");
                 }
                 break;
             case R.id.button_money_4:
                 if (inputBuffer.length() < 15) {
-                    tools.appendInput(inputBuffer, "4");
+                    tools.insertToken(inputBuffer, "4");
                 }
                 break;
             case R.id.button_money_5:
                 if (inputBuffer.length() < 15) {
-                    tools.appendInput(inputBuffer, "5");
+                    tools.insertToken(inputBuffer, "5");
                 }
                 break;
             case R.id.button_money_6:
                 if (inputBuffer.length() < 15) {
-                    tools.appendInput(inputBuffer, "6");
+                    tools.insertToken(inputBuffer, "6");
                 }
                 break;
             case R.id.button_money_7:
                 if (inputBuffer.length() < 15) {
-                    tools.appendInput(inputBuffer, "7");
+                    tools.insertToken(inputBuffer, "7");
                 }
                 break;
             case R.id.button_money_8:
                 if (inputBuffer.length() < 15) {
-                    tools.appendInput(inputBuffer, "8");
+                    tools.insertToken(inputBuffer, "8");
                 }
                 break;
             case R.id.button_money_9:
                 if (inputBuffer.length() < 15) {
-                    tools.appendInput(inputBuffer, "9");
+                    tools.insertToken(inputBuffer, "9");
                 }
                 break;
             case R.id.button_money_dot:
                 if (inputBuffer.length() < 15) {
-                    tools.appendInput(inputBuffer, ".");
+                    tools.insertToken(inputBuffer, ".");
                 }
                 break;
             // Deletes only the last character. A long press clears everything.
@@ -216,10 +217,10 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
             // Both currency buttons open the same picker, which receives both current indices.
             case R.id.convert_money_left:
             case R.id.convert_money_right:
-                Intent intent = new Intent(f(), DataSelectDialog.class);
+                Intent intent = new Intent(getActivity(), DataSelectDialog.class);
                 intent.putStringArrayListExtra("list_data", currencyNames);
-                intent.putExtra("index_Left", CalcSettings.moneyLeftIndex);
-                intent.putExtra("index_Right", CalcSettings.moneyRightIndex);
+                intent.putExtra("index_Left", CalcSettings.angleMode);
+                intent.putExtra("index_Right", CalcSettings.lastResult);
                 intent.putExtra("index_Pager", 7);
                 startActivity(intent);
                 return;
@@ -227,20 +228,20 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
             // and indices and recomputes the unselected side from the selected side's displayed
             // text.
             case R.id.button_convert_money:
-                if (CalcSettings.moneyLeftIndex != CalcSettings.moneyRightIndex) {
+                if (CalcSettings.angleMode != CalcSettings.lastResult) {
                     CharSequence left = leftCurrencyButton.getText();
-                    int leftirdex = CalcSettings.moneyLeftIndex;
+                    int leftirdex = CalcSettings.angleMode;
                     leftCurrencyButton.setText(rightCurrencyButton.getText());
                     rightCurrencyButton.setText(left);
-                    CalcSettings.moneyLeftIndex = CalcSettings.moneyRightIndex;
-                    CalcSettings.moneyRightIndex = leftirdex;
+                    CalcSettings.angleMode = CalcSettings.lastResult;
+                    CalcSettings.lastResult = leftirdex;
                     String s;
                     if (leftAmountButton.isSelected()) {
-                        s = convertAmount(leftAmountButton.getText().toString(), CalcSettings.moneyLeftIndex, CalcSettings.moneyRightIndex, true);
-                        rightAmountButton.setText(ExpressionBuffer.formatGrouped(s, ",", j()));
+                        s = convertAmount(leftAmountButton.getText().toString(), CalcSettings.angleMode, CalcSettings.lastResult, true);
+                        rightAmountButton.setText(ExpressionBuffer.formatGrouped(s, ",", getContext()));
                     } else {
-                        s = convertAmount(rightAmountButton.getText().toString(), CalcSettings.moneyLeftIndex, CalcSettings.moneyRightIndex, false);
-                        leftAmountButton.setText(ExpressionBuffer.formatGrouped(s, ",", j()));
+                        s = convertAmount(rightAmountButton.getText().toString(), CalcSettings.angleMode, CalcSettings.lastResult, false);
+                        leftAmountButton.setText(ExpressionBuffer.formatGrouped(s, ",", getContext()));
                     }
                     return;
                 } else {
@@ -301,7 +302,7 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
             double left_double, right_double;
             try {
                 String s2 = s.replaceAll(",", "");
-                double mon = new f.a.a.c_2(s2).a().a();
+                double mon = new ExpressionBuilder(s2).build().evaluate();
                 if (list != null) {
                     if (left2Right) {
                         left_double = mon * list.get(leftIndex);
@@ -331,7 +332,7 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
     }
 
     public String loadRates() {
-        SharedPreferences cfg = e0().getSharedPreferences("unitData", 0);
+        SharedPreferences cfg = requireActivity().getSharedPreferences("unitData", 0);
         String rateStr = cfg.getString("unit", "");
         // download again when nothing is cached or the cache is older than a day
         if (rateStr.equals("") || Calendar.getInstance().getTimeInMillis() - cfg.getLong("Time", Calendar.getInstance().getTimeInMillis()) > 86400000) {
@@ -379,13 +380,13 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
             inputBuffer.delete(0, 1);
         }
         if (leftAmountButton.isSelected()) {
-            leftAmountButton.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", j()));
-            s = convertAmount(inputBuffer.toString(), CalcSettings.moneyLeftIndex, CalcSettings.moneyRightIndex, true);
-            rightAmountButton.setText(ExpressionBuffer.formatGrouped(s, ",", j()));
+            leftAmountButton.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", getContext()));
+            s = convertAmount(inputBuffer.toString(), CalcSettings.angleMode, CalcSettings.lastResult, true);
+            rightAmountButton.setText(ExpressionBuffer.formatGrouped(s, ",", getContext()));
         } else {
-            rightAmountButton.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", j()));
-            s = convertAmount(inputBuffer.toString(), CalcSettings.moneyLeftIndex, CalcSettings.moneyRightIndex, false);
-            leftAmountButton.setText(ExpressionBuffer.formatGrouped(s, ",", j()));
+            rightAmountButton.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", getContext()));
+            s = convertAmount(inputBuffer.toString(), CalcSettings.angleMode, CalcSettings.lastResult, false);
+            leftAmountButton.setText(ExpressionBuffer.formatGrouped(s, ",", getContext()));
         }
     }
 
@@ -394,8 +395,8 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
      * the unselected side is recomputed.
      */
     public void refreshConversion() {
-        leftCurrencyButton.setText(currencyNames.get(CalcSettings.moneyLeftIndex));
-        rightCurrencyButton.setText(currencyNames.get(CalcSettings.moneyRightIndex));
+        leftCurrencyButton.setText(currencyNames.get(CalcSettings.angleMode));
+        rightCurrencyButton.setText(currencyNames.get(CalcSettings.lastResult));
         if (rateJson.equals("")) {
             rateJson = loadRates();
         }
@@ -403,10 +404,10 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
         String s;
         if (leftAmountButton.isSelected()) {
             s = leftAmountButton.getText().toString();
-            rightAmountButton.setText(ExpressionBuffer.formatGrouped(convertAmount(s, CalcSettings.moneyLeftIndex, CalcSettings.moneyRightIndex, true), ",", j()));
+            rightAmountButton.setText(ExpressionBuffer.formatGrouped(convertAmount(s, CalcSettings.angleMode, CalcSettings.lastResult, true), ",", getContext()));
         } else {
             s = rightAmountButton.getText().toString();
-            leftAmountButton.setText(ExpressionBuffer.formatGrouped(convertAmount(s, CalcSettings.moneyLeftIndex, CalcSettings.moneyRightIndex, false), ",", j()));
+            leftAmountButton.setText(ExpressionBuffer.formatGrouped(convertAmount(s, CalcSettings.angleMode, CalcSettings.lastResult, false), ",", getContext()));
         }
     }
 
@@ -449,7 +450,7 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
     public void saveRates(String str) {
         if (str != null && !str.equals("")) {
             try {
-                SharedPreferences.Editor editor = e0().getSharedPreferences("unitData", 0).edit();
+                SharedPreferences.Editor editor = requireActivity().getSharedPreferences("unitData", 0).edit();
                 editor.putString("unit", str);
                 editor.putLong("Time", Calendar.getInstance().getTimeInMillis());
                 editor.apply();

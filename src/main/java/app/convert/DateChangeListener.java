@@ -3,7 +3,7 @@ package app.convert;
 import android.view.View;
 
 import c.b.k.h_2;
-import c.h.e.a;
+import androidx.core.content.ContextCompat;
 
 import com.example.calculate.R;
 import com.example.simplecalculate.tool.DateActivity;
@@ -42,13 +42,13 @@ public class DateChangeListener implements d.b.a.h.e_2 {
             activity.toDate = cal;
             // 设置后入显示
             activity.toDateView.setText(format);
-            DateActivity.setDateFieldSelected(activity.toDateView, false, a.b(activity, R.color.font_black));
+            DateActivity.setDateFieldSelected(activity.toDateView, false, ContextCompat.getColor(activity, R.color.font_black));
         }
         if (activity.fromDateView.isSelected()) {
             activity.fromDate = cal;
             // 设置后入显示
             activity.fromDateView.setText(format);
-            DateActivity.setDateFieldSelected(activity.fromDateView, false, a.b(activity, R.color.font_black));
+            DateActivity.setDateFieldSelected(activity.fromDateView, false, ContextCompat.getColor(activity, R.color.font_black));
         }
         // fromDate and toDate must both be set before the difference can be computed.
         Calendar from = activity.fromDate;

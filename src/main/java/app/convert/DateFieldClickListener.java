@@ -2,7 +2,7 @@ package app.convert;
 
 import android.view.View;
 
-import c.h.e.a;
+import androidx.core.content.ContextCompat;
 
 import com.example.calculate.R;
 import com.example.simplecalculate.tool.DateActivity;
@@ -22,10 +22,10 @@ public class DateFieldClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // 取消日期框的选中状态
         if (activity.toDateView.isSelected()) {
-            DateActivity.setDateFieldSelected(activity.toDateView, false, a.b(activity, R.color.font_black));
+            DateActivity.setDateFieldSelected(activity.toDateView, false, ContextCompat.getColor(activity, R.color.font_black));
         }
         if (activity.fromDateView.isSelected()) {
-            DateActivity.setDateFieldSelected(activity.fromDateView, false, a.b(activity, R.color.font_black));
+            DateActivity.setDateFieldSelected(activity.fromDateView, false, ContextCompat.getColor(activity, R.color.font_black));
         }
     }
 }

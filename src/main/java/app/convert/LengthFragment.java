@@ -16,7 +16,7 @@ import com.example.simplecalculate.tool.DataSelectDialog;
 import app.calc.CalcSettings;
 import app.calc.Calculator;
 import app.calc.ExpressionBuffer;
-import f.a.a.c_2;
+import net.objecthunter.exp4j.ExpressionBuilder;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class LengthFragment extends Fragment implements View.OnClickListener, Vi
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        E = true;
+        super.onActivityCreated(savedInstanceState);
         // Clear first, so a repeated call does not append a second copy of the names and shift the
         // list against the factors.
         if (astrDataSet.size() > 0) {
@@ -56,22 +56,22 @@ public class LengthFragment extends Fragment implements View.OnClickListener, Vi
         }
         // The order of these names must match the order of dataUnit in convertValue, because one
         // index picks both the label and the factor.
-        astrDataSet.add(u(R.string.Nanometer));
-        astrDataSet.add(u(R.string.Micrometer));
-        astrDataSet.add(u(R.string.Millimeter));
-        astrDataSet.add(u(R.string.Centimeter));
-        astrDataSet.add(u(R.string.Dectimeter));
-        astrDataSet.add(u(R.string.Meter));
-        astrDataSet.add(u(R.string.Kilometer));
-        astrDataSet.add(u(R.string.inch));
-        astrDataSet.add(u(R.string.Foot));
-        astrDataSet.add(u(R.string.Mile));
-        astrDataSet.add(u(R.string.Nauticalmile));
-        astrDataSet.add(u(R.string.cun));
-        astrDataSet.add(u(R.string.ci));
-        astrDataSet.add(u(R.string.li));
-        astrDataSet.add(u(R.string.km));
-        astrDataSet.add(u(R.string.Lightyear));
+        astrDataSet.add(getString(R.string.Nanometer));
+        astrDataSet.add(getString(R.string.Micrometer));
+        astrDataSet.add(getString(R.string.Millimeter));
+        astrDataSet.add(getString(R.string.Centimeter));
+        astrDataSet.add(getString(R.string.Dectimeter));
+        astrDataSet.add(getString(R.string.Meter));
+        astrDataSet.add(getString(R.string.Kilometer));
+        astrDataSet.add(getString(R.string.inch));
+        astrDataSet.add(getString(R.string.Foot));
+        astrDataSet.add(getString(R.string.Mile));
+        astrDataSet.add(getString(R.string.Nauticalmile));
+        astrDataSet.add(getString(R.string.cun));
+        astrDataSet.add(getString(R.string.ci));
+        astrDataSet.add(getString(R.string.li));
+        astrDataSet.add(getString(R.string.km));
+        astrDataSet.add(getString(R.string.Lightyear));
         // rootView is set in onCreateView, which runs before this method, so these lookups find
         // the inflated views.
         customLeftUnit = this.rootView.findViewById(R.id.convert_length_left);
@@ -124,12 +124,12 @@ public class LengthFragment extends Fragment implements View.OnClickListener, Vi
             case R.id.convert_length_right:
                 // Both unit buttons open the same picker and pass both current indices. Which
                 // button was pressed is not passed.
-                Intent intent = new Intent(this.f(), DataSelectDialog.class);
+                Intent intent = new Intent(this.getActivity(), DataSelectDialog.class);
                 intent.putStringArrayListExtra("list_data", astrDataSet);
                 intent.putExtra("index_Left", CalcSettings.themeIndex);
                 intent.putExtra("index_Right", CalcSettings.fontIndex);
                 intent.putExtra("index_Pager", 3);
-                o0(intent);
+                startActivity(intent);
                 break;
             case R.id.button_convert_length://左右交换
                 // Swapping is skipped when both sides already use the same unit. Otherwise the
@@ -144,9 +144,9 @@ public class LengthFragment extends Fragment implements View.OnClickListener, Vi
                     // The selected side keeps its text and uInputBuff. Only the other side is
                     // recomputed under the swapped indices.
                     if (leftDataView.isSelected()) {
-                        rightDataView.setText(ExpressionBuffer.formatGrouped(convertValue(leftDataView.getText().toString(), CalcSettings.themeIndex, CalcSettings.fontIndex, true), ",", j()));
+                        rightDataView.setText(ExpressionBuffer.formatGrouped(convertValue(leftDataView.getText().toString(), CalcSettings.themeIndex, CalcSettings.fontIndex, true), ",", getContext()));
                     } else {
-                        leftDataView.setText(ExpressionBuffer.formatGrouped(convertValue(rightDataView.getText().toString(), CalcSettings.themeIndex, CalcSettings.fontIndex, false), ",", j()));
+                        leftDataView.setText(ExpressionBuffer.formatGrouped(convertValue(rightDataView.getText().toString(), CalcSettings.themeIndex, CalcSettings.fontIndex, false), ",", getContext()));
                     }
                 }
                 break;
@@ -255,11 +255,11 @@ public class LengthFragment extends Fragment implements View.OnClickListener, Vi
         // The selected side shows the raw input and the other side shows the converted value. dir
         // is true only when the left side is the source.
         if (leftDataView.isSelected()) {
-            leftDataView.setText(ExpressionBuffer.formatGrouped(uInputBuff.toString(), ",", j()));
-            rightDataView.setText(ExpressionBuffer.formatGrouped(convertValue(uInputBuff.toString(), CalcSettings.themeIndex, CalcSettings.fontIndex, true), ",", j()));
+            leftDataView.setText(ExpressionBuffer.formatGrouped(uInputBuff.toString(), ",", getContext()));
+            rightDataView.setText(ExpressionBuffer.formatGrouped(convertValue(uInputBuff.toString(), CalcSettings.themeIndex, CalcSettings.fontIndex, true), ",", getContext()));
         } else {
-            rightDataView.setText(ExpressionBuffer.formatGrouped(uInputBuff.toString(), ",", j()));
-            leftDataView.setText(ExpressionBuffer.formatGrouped(convertValue(uInputBuff.toString(), CalcSettings.themeIndex, CalcSettings.fontIndex, false), ",", j()));
+            rightDataView.setText(ExpressionBuffer.formatGrouped(uInputBuff.toString(), ",", getContext()));
+            leftDataView.setText(ExpressionBuffer.formatGrouped(convertValue(uInputBuff.toString(), CalcSettings.themeIndex, CalcSettings.fontIndex, false), ",", getContext()));
         }
     }
 
@@ -270,9 +270,9 @@ public class LengthFragment extends Fragment implements View.OnClickListener, Vi
         customLeftUnit.setText(astrDataSet.get(CalcSettings.themeIndex));
         customRightUnit.setText(astrDataSet.get(CalcSettings.fontIndex));
         if (leftDataView.isSelected()) {
-            rightDataView.setText(ExpressionBuffer.formatGrouped(convertValue(leftDataView.getText().toString(), CalcSettings.themeIndex, CalcSettings.fontIndex, true), ",", j()));
+            rightDataView.setText(ExpressionBuffer.formatGrouped(convertValue(leftDataView.getText().toString(), CalcSettings.themeIndex, CalcSettings.fontIndex, true), ",", getContext()));
         } else {
-            leftDataView.setText(ExpressionBuffer.formatGrouped(convertValue(rightDataView.getText().toString(), CalcSettings.themeIndex, CalcSettings.fontIndex, false), ",", j()));
+            leftDataView.setText(ExpressionBuffer.formatGrouped(convertValue(rightDataView.getText().toString(), CalcSettings.themeIndex, CalcSettings.fontIndex, false), ",", getContext()));
         }
     }
 
@@ -328,15 +328,15 @@ public class LengthFragment extends Fragment implements View.OnClickListener, Vi
         }
         double result = 0;
         try {
-            c_2 parser = new c_2(TO_VALUE);
-            double temp = parser.a().a();
+            ExpressionBuilder parser = new ExpressionBuilder(TO_VALUE);
+            double temp = parser.build().evaluate();
             // Forward goes from the left unit to the right. Backward takes the right-side value
             // back to the left: from Meter to Foot with 3 typed on the right gives 3 * 0.3048 / 1
             // = 0.9144 on the left.
             if (dir)
-                result = Calculator.divide2(temp * dataUnit[from_Type], dataUnit[to_Type]);
+                result = Calculator.divide(temp * dataUnit[from_Type], dataUnit[to_Type]);
             else
-                result = Calculator.divide2(temp * dataUnit[to_Type], dataUnit[from_Type]);
+                result = Calculator.divide(temp * dataUnit[to_Type], dataUnit[from_Type]);
         } catch (Exception e) {
             // Any parse or arithmetic failure shows "err" in the target view instead of a number.
             e.printStackTrace();

@@ -16,7 +16,7 @@ import com.example.simplecalculate.tool.DataSelectDialog;
 
 import app.calc.CalcSettings;
 import app.calc.ExpressionBuffer;
-import f.a.a.c_2;
+import net.objecthunter.exp4j.ExpressionBuilder;
 
 import java.util.ArrayList;
 
@@ -47,23 +47,23 @@ public class MemoryFragment extends Fragment implements View.OnClickListener, Vi
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        E = true;
+        super.onActivityCreated(savedInstanceState);
         // Clear first, so a repeated call does not append a second set of names and misalign them
         // with the factors.
         if (astrDataSet.size() > 0)
             astrDataSet.clear();
         // The order of these names must match dataUnit in convertValue, because one index picks
         // both label and factor.
-        astrDataSet.add(u(R.string.bit));
-        astrDataSet.add(u(R.string.Byte));
-        astrDataSet.add(u(R.string.word));
-        astrDataSet.add(u(R.string.Dword));
-        astrDataSet.add(u(R.string.KByte));
-        astrDataSet.add(u(R.string.MByte));
-        astrDataSet.add(u(R.string.GByte));
-        astrDataSet.add(u(R.string.TByte));
-        astrDataSet.add(u(R.string.PByte));
-        astrDataSet.add(u(R.string.EByte));
+        astrDataSet.add(getString(R.string.bit));
+        astrDataSet.add(getString(R.string.Byte));
+        astrDataSet.add(getString(R.string.word));
+        astrDataSet.add(getString(R.string.Dword));
+        astrDataSet.add(getString(R.string.KByte));
+        astrDataSet.add(getString(R.string.MByte));
+        astrDataSet.add(getString(R.string.GByte));
+        astrDataSet.add(getString(R.string.TByte));
+        astrDataSet.add(getString(R.string.PByte));
+        astrDataSet.add(getString(R.string.EByte));
         customLeftUnit = rootView.findViewById(R.id.convert_memory_left);
         customRightUnit = rootView.findViewById(R.id.convert_memory_right);
         ImageButton buttonClear = rootView.findViewById(R.id.button_memory_clear);
@@ -114,12 +114,12 @@ public class MemoryFragment extends Fragment implements View.OnClickListener, Vi
             case R.id.convert_memory_right:
                 // Both unit buttons open the same picker with both current indices. Which side was
                 // pressed is not passed.
-                Intent intent = new Intent(this.f(), DataSelectDialog.class);
+                Intent intent = new Intent(this.getActivity(), DataSelectDialog.class);
                 intent.putStringArrayListExtra("list_data", astrDataSet);
                 intent.putExtra("index_Left", CalcSettings.memoryLeft);
                 intent.putExtra("index_Right", CalcSettings.memoryRight);
                 intent.putExtra("index_Pager", 4);
-                o0(intent);
+                startActivity(intent);
                 break;
             case R.id.button_convert_memory:
                 // Equal units are not swapped. Otherwise the labels and stored indices trade
@@ -132,9 +132,9 @@ public class MemoryFragment extends Fragment implements View.OnClickListener, Vi
                     CalcSettings.memoryLeft = CalcSettings.memoryRight;
                     CalcSettings.memoryRight = mIndex;
                     if (leftDataView.isSelected()) {
-                        rightDataView.setText(ExpressionBuffer.formatGrouped(convertValue(leftDataView.getText().toString(), CalcSettings.memoryLeft, CalcSettings.memoryRight, true), ",", j()));
+                        rightDataView.setText(ExpressionBuffer.formatGrouped(convertValue(leftDataView.getText().toString(), CalcSettings.memoryLeft, CalcSettings.memoryRight, true), ",", getContext()));
                     } else {
-                        leftDataView.setText(ExpressionBuffer.formatGrouped(convertValue(rightDataView.getText().toString(), CalcSettings.memoryLeft, CalcSettings.memoryRight, false), ",", j()));
+                        leftDataView.setText(ExpressionBuffer.formatGrouped(convertValue(rightDataView.getText().toString(), CalcSettings.memoryLeft, CalcSettings.memoryRight, false), ",", getContext()));
                     }
                 }
                 break;
@@ -240,11 +240,11 @@ public class MemoryFragment extends Fragment implements View.OnClickListener, Vi
         // The selected view echoes the input and the other gets the conversion. dir is true when
         // converting left to right.
         if (leftDataView.isSelected()) {
-            leftDataView.setText(ExpressionBuffer.formatGrouped(uInputBuff.toString(), ",", j()));
-            rightDataView.setText(ExpressionBuffer.formatGrouped(convertValue(uInputBuff.toString(), CalcSettings.memoryLeft, CalcSettings.memoryRight, true), ",", j()));
+            leftDataView.setText(ExpressionBuffer.formatGrouped(uInputBuff.toString(), ",", getContext()));
+            rightDataView.setText(ExpressionBuffer.formatGrouped(convertValue(uInputBuff.toString(), CalcSettings.memoryLeft, CalcSettings.memoryRight, true), ",", getContext()));
         } else {
-            rightDataView.setText(ExpressionBuffer.formatGrouped(uInputBuff.toString(), ",", j()));
-            leftDataView.setText(ExpressionBuffer.formatGrouped(convertValue(uInputBuff.toString(), CalcSettings.memoryLeft, CalcSettings.memoryRight, false), ",", j()));
+            rightDataView.setText(ExpressionBuffer.formatGrouped(uInputBuff.toString(), ",", getContext()));
+            leftDataView.setText(ExpressionBuffer.formatGrouped(convertValue(uInputBuff.toString(), CalcSettings.memoryLeft, CalcSettings.memoryRight, false), ",", getContext()));
         }
     }
 
@@ -255,9 +255,9 @@ public class MemoryFragment extends Fragment implements View.OnClickListener, Vi
         customLeftUnit.setText(astrDataSet.get(CalcSettings.memoryLeft));
         customRightUnit.setText(astrDataSet.get(CalcSettings.memoryRight));
         if (leftDataView.isSelected())
-            rightDataView.setText(ExpressionBuffer.formatGrouped(convertValue(leftDataView.getText().toString(), CalcSettings.memoryLeft, CalcSettings.memoryRight, true), ",", j()));
+            rightDataView.setText(ExpressionBuffer.formatGrouped(convertValue(leftDataView.getText().toString(), CalcSettings.memoryLeft, CalcSettings.memoryRight, true), ",", getContext()));
         else
-            leftDataView.setText(ExpressionBuffer.formatGrouped(convertValue(rightDataView.getText().toString(), CalcSettings.memoryLeft, CalcSettings.memoryRight, false), ",", j()));
+            leftDataView.setText(ExpressionBuffer.formatGrouped(convertValue(rightDataView.getText().toString(), CalcSettings.memoryLeft, CalcSettings.memoryRight, false), ",", getContext()));
     }
 
     @Override
@@ -305,8 +305,8 @@ public class MemoryFragment extends Fragment implements View.OnClickListener, Vi
         }
         double result = 0;
         try {
-            c_2 parser = new c_2(TO_VALUE);
-            double temp = parser.a().a();
+            ExpressionBuilder parser = new ExpressionBuilder(TO_VALUE);
+            double temp = parser.build().evaluate();
             if (dir)
                 temp = (temp * dataUnit[from_Type]) / dataUnit[to_Type];
             else

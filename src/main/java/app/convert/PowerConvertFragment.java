@@ -17,7 +17,7 @@ import com.example.simplecalculate.tool.DataSelectDialog;
 
 import app.calc.CalcSettings;
 import app.calc.ExpressionBuffer;
-import app.calc.Calculator;
+import net.objecthunter.exp4j.ExpressionBuilder;
 
 import java.util.ArrayList;
 
@@ -302,10 +302,10 @@ public class PowerConvertFragment extends Fragment implements OnClickListener, O
             return "0000";
         double t;
         try {
-            // Calculator evaluates the text as an expression. Any exception from parsing or
+            // ExpressionBuilder evaluates the text as an expression. Any exception from parsing or
             // evaluating becomes the text "err", and callers then group it like any other result.
-            Calculator cp = new Calculator(num);
-            t =cp.parse().calc();
+            ExpressionBuilder cp = new ExpressionBuilder(num);
+            t =cp.build().evaluate();
             if (isSelectLeft)
                 t = (t * powerRate[left]) / powerRate[right] ;
             else
@@ -315,12 +315,12 @@ public class PowerConvertFragment extends Fragment implements OnClickListener, O
             return "err";
         }
         Double.toString(t);
-        // Results below 1e-11, including zero and negatives, skip formatNumber and come back as
+        // Results below 1e-11, including zero and negatives, skip formatValue and come back as
         // plain Double.toString text, such as "0.0" or "1.0E-12".
         if (t <1.0/100000000000.0) {
             String a = Double.toString(t);
             return a;
         }
-        return formatter.formatNumber(t+"");
+        return formatter.formatValue(t+"");
     }
 }

@@ -15,10 +15,10 @@ import androidx.fragment.app.Fragment;
 import com.example.calculate.R;
 import com.example.simplecalculate.tool.DataSelectDialog;
 
-import app.calc.ArithUtil;
 import app.calc.CalcSettings;
 import app.calc.ExpressionBuffer;
 import app.calc.Calculator;
+import net.objecthunter.exp4j.ExpressionBuilder;
 
 import java.util.ArrayList;
 
@@ -293,24 +293,24 @@ public class SpeedConvertFragment extends Fragment implements OnClickListener, O
         try {
             // The text is evaluated as an expression. Any exception while parsing, evaluating or
             // dividing becomes the text "err", which callers still pass through grouping.
-            Calculator cp = new Calculator(num);
-            t =cp.parse().calc();
+            ExpressionBuilder cp = new ExpressionBuilder(num);
+            t =cp.build().evaluate();
             if (isSelectLeft)
-                t = ArithUtil.divide(t * powerRate[left], powerRate[right]);
+                t = Calculator.divide(t * powerRate[left], powerRate[right]);
             else
-                t = ArithUtil.divide(t * powerRate[right], powerRate[left]);
+                t = Calculator.divide(t * powerRate[right], powerRate[left]);
         }catch (Exception e){
             e.printStackTrace();
             return "err";
         }
         Double.toString(t);
-        // Results below 1e-11, zero and negatives included, bypass formatNumber and return plain
+        // Results below 1e-11, zero and negatives included, bypass formatValue and return plain
         // Double.toString text, such as "0.0" or "1.0E-12".
         if(t < 1.0/100000000000.0){
             String a = Double.toString(t);
             return a;
         }
-        return formatter.formatNumber(t+"");
+        return formatter.formatValue(t+"");
     }
 
 

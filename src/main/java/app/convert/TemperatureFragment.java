@@ -15,7 +15,7 @@ import com.example.simplecalculate.tool.DataSelectDialog;
 
 import app.calc.CalcSettings;
 import app.calc.ExpressionBuffer;
-import f.a.a.c_2;
+import net.objecthunter.exp4j.ExpressionBuilder;
 
 import java.util.ArrayList;
 
@@ -374,8 +374,8 @@ public class TemperatureFragment extends Fragment  implements View.OnClickListen
      * 2 is 100 Celsius, then 373.15.
      */
     public String convertText(String refactorString, int srcUnitIndex, int dstUnitIndex, boolean isLeftToRight) {
-        final c_2 parser;
-        // Grouping commas added for display must be removed before the text reaches c_2.
+        final ExpressionBuilder parser;
+        // Grouping commas added for display must be removed before the text reaches ExpressionBuilder.
         refactorString = refactorString.replaceAll(",", "");
         // An empty string returns the fixed text "0000" without conversion.
         if (refactorString.isEmpty()) {
@@ -385,8 +385,8 @@ public class TemperatureFragment extends Fragment  implements View.OnClickListen
         // Any exception here is printed and reported as the text "err", which then appears in the
         // other field.
         try {
-            parser = new c_2(refactorString);
-            resultValue = parser.a().a();
+            parser = new ExpressionBuilder(refactorString);
+            resultValue = parser.build().evaluate();
             if (isLeftToRight) {
                 resultValue = fromCelsius(toCelsius(resultValue, srcUnitIndex), dstUnitIndex);
             } else {

@@ -16,7 +16,7 @@ import com.example.simplecalculate.tool.DataSelectDialog;
 
 import app.calc.CalcSettings;
 import app.calc.ExpressionBuffer;
-import f.a.a.c_2;
+import net.objecthunter.exp4j.ExpressionBuilder;
 
 import java.util.ArrayList;
 
@@ -291,7 +291,7 @@ public class TimeFragment extends Fragment  implements View.OnClickListener, Vie
         // 3600 / 60 = 120.
         final double[] timeSecond = new double[]{31536000.0, 2592000.0, 604800.0, 86400.0, 3600.0, 60.0,
                 1.0, 1.0e-03, 1.0e-06, 1.0e-09, 1.0e-12};
-        final c_2 parser;
+        final ExpressionBuilder parser;
         refactorString = refactorString.replaceAll(",", "");
         double resultValue;
         // Indices 11 and above have no table entry, so they return "0000" before the array is
@@ -300,8 +300,8 @@ public class TimeFragment extends Fragment  implements View.OnClickListener, Vie
             return "0000";
         }
         try {
-            parser = new c_2(refactorString);
-            resultValue = parser.a().a();
+            parser = new ExpressionBuilder(refactorString);
+            resultValue = parser.build().evaluate();
             // From the right field the factors swap, since the typed value is in dstUnit.
             if (isLeftToRight) {
                 resultValue = resultValue * timeSecond[srcUnit] / timeSecond[dstUnit];

@@ -17,7 +17,7 @@ import com.example.simplecalculate.tool.DataSelectDialog;
 import app.calc.CalcSettings;
 import app.calc.Calculator;
 import app.calc.ExpressionBuffer;
-import expression.ExpressionParser;
+import net.objecthunter.exp4j.ExpressionBuilder;
 
 import java.util.ArrayList;
 
@@ -40,8 +40,8 @@ public class VolumeConverterFragment extends Fragment implements View.OnClickLis
     public ExpressionBuffer formatter = new ExpressionBuffer();
 
     @Override
-    public void B(Bundle savedInstanceState) {
-        this.E = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Cleared first so that a repeated call does not append the twelve names a second time.
         if (unitNames.size() > 0) {
@@ -201,11 +201,11 @@ public class VolumeConverterFragment extends Fragment implements View.OnClickLis
                     if (leftValueView.isSelected()) {
                         rightValueView.setText(ExpressionBuffer.formatGrouped(
                                 convertValue(leftValueView.getText().toString(), CalcSettings.decimalPlaces,
-                                        CalcSettings.precision, true), ",", j()));
+                                        CalcSettings.precision, true), ",", getContext()));
                     } else {
                         leftValueView.setText(ExpressionBuffer.formatGrouped(
                                 convertValue(rightValueView.getText().toString(), CalcSettings.decimalPlaces,
-                                        CalcSettings.precision, false), ",", j()));
+                                        CalcSettings.precision, false), ",", getContext()));
                     }
                 }
                 return;
@@ -213,7 +213,7 @@ public class VolumeConverterFragment extends Fragment implements View.OnClickLis
             case R.id.convert_volume_right:
                 // The unit is picked in DataSelectDialog, which receives the names and both
                 // current indices. The pager value 6 is passed as it stands.
-                Intent intent = new Intent(f(), DataSelectDialog.class);
+                Intent intent = new Intent(getActivity(), DataSelectDialog.class);
                 intent.putStringArrayListExtra("list_data", unitNames);
                 intent.putExtra("index_Left", CalcSettings.decimalPlaces);
                 intent.putExtra("index_Right", CalcSettings.precision);
@@ -238,13 +238,13 @@ public class VolumeConverterFragment extends Fragment implements View.OnClickLis
             }
         }
         if (leftValueView.isSelected()) {
-            leftValueView.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", j()));
+            leftValueView.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", getContext()));
             rightValueView.setText(ExpressionBuffer.formatGrouped(
-                    convertValue(inputBuffer.toString(), CalcSettings.decimalPlaces, CalcSettings.precision, true), ",", j()));
+                    convertValue(inputBuffer.toString(), CalcSettings.decimalPlaces, CalcSettings.precision, true), ",", getContext()));
         } else {
-            rightValueView.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", j()));
+            rightValueView.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", getContext()));
             leftValueView.setText(ExpressionBuffer.formatGrouped(
-                    convertValue(inputBuffer.toString(), CalcSettings.decimalPlaces, CalcSettings.precision, false), ",", j()));
+                    convertValue(inputBuffer.toString(), CalcSettings.decimalPlaces, CalcSettings.precision, false), ",", getContext()));
         }
     }
 
@@ -255,10 +255,10 @@ public class VolumeConverterFragment extends Fragment implements View.OnClickLis
         rightUnitButton.setText(unitNames.get(CalcSettings.precision));
         if (leftValueView.isSelected()) {
             rightValueView.setText(ExpressionBuffer.formatGrouped(convertValue(leftValueView.getText().toString(),
-                CalcSettings.decimalPlaces, CalcSettings.precision, true), ",", j()));
+                CalcSettings.decimalPlaces, CalcSettings.precision, true), ",", getContext()));
         } else {
             leftValueView.setText(ExpressionBuffer.formatGrouped(convertValue(rightValueView.getText().toString(),
-                CalcSettings.decimalPlaces, CalcSettings.precision, false), ",", j()));
+                CalcSettings.decimalPlaces, CalcSettings.precision, false), ",", getContext()));
         }
     }
 
@@ -294,11 +294,11 @@ public class VolumeConverterFragment extends Fragment implements View.OnClickLis
                 1.6387064E-5, 2.14334705E-5, 1.32796305E-8,
                 1.0 * 1E-6, 1.0 * 1E-5, 1.0 * 1E-4, 1.0 * 1E-3};
         // The factors are in cubic metres: m3 is 1.0, l is 1e-3 and ml is 1e-6. Converting 1 ft3
-        // to l passes 0.0283168466 and 1e-3 to Calculator.divide2, which gives a quotient of about
+        // to l passes 0.0283168466 and 1e-3 to Calculator.divide, which gives a quotient of about
         // 28.32.
         if (!originValue.isEmpty() && unitBefore < rates.length && unitAfter < rates.length) {
             try {
-                double originalValue = new ExpressionParser(originValue).parse().evaluate();
+                double originalValue = new ExpressionBuilder(originValue).build().evaluate();
                 double dividend;
                 double divisor;
                 if (isLeft) { // 左边->右边
@@ -308,7 +308,7 @@ public class VolumeConverterFragment extends Fragment implements View.OnClickLis
                     dividend = originalValue * rates[unitAfter];
                     divisor = rates[unitBefore];
                 }
-                targetValue = Double.toString(Calculator.divide2(dividend, divisor));
+                targetValue = Double.toString(Calculator.divide(dividend, divisor));
 
             } catch (Exception e) {
                 e.printStackTrace();

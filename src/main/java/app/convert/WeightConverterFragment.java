@@ -16,13 +16,13 @@ import com.example.simplecalculate.tool.DataSelectDialog;
 
 import app.calc.CalcSettings;
 import app.calc.ExpressionBuffer;
-import expression.ExpressionParser;
+import net.objecthunter.exp4j.ExpressionBuilder;
 
 import java.util.ArrayList;
 
 /**
  * Converts a weight typed on the keypad between a left and a right unit. The selected value view
- * shows the typed digits and the other view shows the converted result. CalcSettings.historyIndex
+ * shows the typed digits and the other view shows the converted result. CalcSettings.weightIndexLeft
  * and CalcSettings.inputMode act as the left and right unit indices into unitNames and the rates
  * table.
  */
@@ -39,8 +39,8 @@ public class WeightConverterFragment extends Fragment implements View.OnLongClic
     public ExpressionBuffer formatter = new ExpressionBuffer();
 
     @Override
-    public void B(Bundle savedInstanceState) {
-        this.E = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Cleared first so that a repeated call does not append the eleven names a second time.
         if (unitNames.size() > 0) {
@@ -188,22 +188,22 @@ public class WeightConverterFragment extends Fragment implements View.OnLongClic
                 // Swaps the two unit labels and their indices. With equal indices there is nothing
                 // to swap. The selected view keeps its text, and only the other side is recomputed
                 // from it.
-                if (CalcSettings.historyIndex != CalcSettings.inputMode) {
+                if (CalcSettings.weightIndexLeft != CalcSettings.inputMode) {
                     CharSequence unit = leftUnitButton.getText();
-                    int _temp = CalcSettings.historyIndex;
+                    int _temp = CalcSettings.weightIndexLeft;
                     leftUnitButton.setText(rightUnitButton.getText());
                     rightUnitButton.setText(unit);
-                    CalcSettings.historyIndex = CalcSettings.inputMode;
+                    CalcSettings.weightIndexLeft = CalcSettings.inputMode;
                     CalcSettings.inputMode = _temp;
 
                     if (leftValueView.isSelected()) {
                         rightValueView.setText(ExpressionBuffer.formatGrouped(
-                                convertValue(leftValueView.getText().toString(), CalcSettings.historyIndex,
-                                        CalcSettings.inputMode, true), ",", j()));
+                                convertValue(leftValueView.getText().toString(), CalcSettings.weightIndexLeft,
+                                        CalcSettings.inputMode, true), ",", getContext()));
                     } else {
                         leftValueView.setText(ExpressionBuffer.formatGrouped(
-                                convertValue(rightValueView.getText().toString(), CalcSettings.historyIndex,
-                                        CalcSettings.inputMode, false), ",", j()));
+                                convertValue(rightValueView.getText().toString(), CalcSettings.weightIndexLeft,
+                                        CalcSettings.inputMode, false), ",", getContext()));
                     }
                 }
                 return;
@@ -211,9 +211,9 @@ public class WeightConverterFragment extends Fragment implements View.OnLongClic
             case R.id.convert_weight_right:
                 // The unit is picked in DataSelectDialog, which receives the names and both
                 // current indices. The pager value 9 is passed as it stands.
-                Intent intent = new Intent(f(), DataSelectDialog.class);
+                Intent intent = new Intent(getActivity(), DataSelectDialog.class);
                 intent.putStringArrayListExtra("list_data", unitNames);
-                intent.putExtra("index_Left", CalcSettings.historyIndex);
+                intent.putExtra("index_Left", CalcSettings.weightIndexLeft);
                 intent.putExtra("index_Right", CalcSettings.inputMode);
                 intent.putExtra("index_Pager", 9);
                 this.startActivity(intent);
@@ -236,27 +236,27 @@ public class WeightConverterFragment extends Fragment implements View.OnLongClic
             }
         }
         if (leftValueView.isSelected()) {
-            leftValueView.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", j()));
+            leftValueView.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", getContext()));
             rightValueView.setText(ExpressionBuffer.formatGrouped(
-                    convertValue(inputBuffer.toString(), CalcSettings.historyIndex, CalcSettings.inputMode, true), ",", j()));
+                    convertValue(inputBuffer.toString(), CalcSettings.weightIndexLeft, CalcSettings.inputMode, true), ",", getContext()));
         } else {
-            rightValueView.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", j()));
+            rightValueView.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", getContext()));
             leftValueView.setText(ExpressionBuffer.formatGrouped(
-                    convertValue(inputBuffer.toString(), CalcSettings.historyIndex, CalcSettings.inputMode, false), ",", j()));
+                    convertValue(inputBuffer.toString(), CalcSettings.weightIndexLeft, CalcSettings.inputMode, false), ",", getContext()));
         }
     }
 
     public void refreshUnits() {
         // Both indices must lie within 0..10 for unitNames.get. The other side is recomputed from
         // the text currently shown, commas included.
-        leftUnitButton.setText(unitNames.get(CalcSettings.historyIndex));
+        leftUnitButton.setText(unitNames.get(CalcSettings.weightIndexLeft));
         rightUnitButton.setText(unitNames.get(CalcSettings.inputMode));
         if (leftValueView.isSelected()) {
             rightValueView.setText(ExpressionBuffer.formatGrouped(convertValue(leftValueView.getText().toString(),
-                    CalcSettings.historyIndex, CalcSettings.inputMode, true), ",", j()));
+                    CalcSettings.weightIndexLeft, CalcSettings.inputMode, true), ",", getContext()));
         } else {
             leftValueView.setText(ExpressionBuffer.formatGrouped(convertValue(rightValueView.getText().toString(),
-                    CalcSettings.historyIndex, CalcSettings.inputMode, false), ",", j()));
+                    CalcSettings.weightIndexLeft, CalcSettings.inputMode, false), ",", getContext()));
         }
     }
 
@@ -296,7 +296,7 @@ public class WeightConverterFragment extends Fragment implements View.OnLongClic
         // 1 jin to liang is 500 / 50 = 10.
         if (!originValue.isEmpty() && unitBefore < rates.length && unitAfter < rates.length) {
             try {
-                double originalValue = new ExpressionParser(originValue).parse().evaluate();
+                double originalValue = new ExpressionBuilder(originValue).build().evaluate();
                 if (isLeft) { // 左边->右边
                     divide = originalValue * rates[unitBefore] / rates[unitAfter];
                 } else { // 右边->左边

@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 import c.b.k.h_2;
-import c.r.a.a;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
 import com.example.calculate.R;
 
@@ -32,14 +33,14 @@ public class ConfigStore {
      */
     public Map<String, String> loadValues(Context context) {
         try {
-            c.r.a.b.a masterKeyBuilder = new c.r.a.b.a(context, "_androidx_security_master_key_");
-            masterKeyBuilder.b(c.r.a.b.b_2.AES256_GCM);
+            MasterKey.Builder masterKeyBuilder = new MasterKey.Builder(context, "_androidx_security_master_key_");
+            masterKeyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
 
-            prefs = a.a(context,
+            prefs = EncryptedSharedPreferences.create(context,
                     "Preference_server",
-                    masterKeyBuilder.a(),
-                    a.c_2.AES256_SIV,
-                    a.d_2.AES256_GCM);
+                    masterKeyBuilder.build(),
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
 
             // A stored value wins. The default is only used when the key is absent, but it is
             // evaluated on every call anyway.

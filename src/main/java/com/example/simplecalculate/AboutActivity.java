@@ -19,8 +19,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.k.d_2;
-import c.b.k.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import c.b.k.h_2;
 
 import com.example.calculate.R;
@@ -30,7 +30,7 @@ import app.calc.CalcSettings;
 
 import java.net.InetAddress;
 
-public class AboutActivity extends e_2 {
+public class AboutActivity extends AppCompatActivity {
     public UpdateReceiver updateReceiver;
     public Button helpButton;
     public int nightMode = -1;
@@ -45,7 +45,7 @@ public class AboutActivity extends e_2 {
         }
     }
 
-    public void openMarket(d_2 promptDialog, View view) {
+    public void openMarket(AlertDialog promptDialog, View view) {
         String pName = getPackageName();
         String marketPkg = (h_2.i_2.p1(getApplicationContext())) ? "com.huawei.appmarket" : "";
         try {
@@ -74,9 +74,9 @@ public class AboutActivity extends e_2 {
     public void showAboutDialog(View view) {
         try {
             View diyView = LayoutInflater.from(this).inflate(R.layout.layout_about_dialog, null, false);
-            d_2.a alertDialog = new d_2.a(this);
-            alertDialog.b(diyView);
-            d_2 promptDialog = alertDialog.a();
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setView(diyView);
+            AlertDialog promptDialog = alertDialog.create();
             TextView dialogPromptTitle = (TextView) diyView.findViewById(R.id.about_dialog_prompt_title_tv);
             TextView dialogPromptContent = (TextView) diyView.findViewById(R.id.about_dialog_prompt_content_tv);
             Button dialogCancelButton = (Button) diyView.findViewById(R.id.about_dialog_prompt_cancel_Btn);
@@ -118,10 +118,10 @@ public class AboutActivity extends e_2 {
         nightMode = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
         switch (nightMode) {
             case Configuration.UI_MODE_NIGHT_NO:
-                q().q(1);
+                getDelegate().setLocalNightMode(1);
                 break;
             case Configuration.UI_MODE_NIGHT_YES:
-                q().q(2);
+                getDelegate().setLocalNightMode(2);
                 break;
         }
         recreate();

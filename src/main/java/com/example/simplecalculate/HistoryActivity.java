@@ -18,12 +18,12 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.b.k.d_2;
-import c.b.k.e_2;
-import c.p.d.l;
 
 import com.example.calculate.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -38,7 +38,7 @@ import java.util.Objects;
 
 import org.litepal.LitePal;
 
-public class HistoryActivity extends e_2{
+public class HistoryActivity extends AppCompatActivity{
 
     public int nightMode = -1;
     public HistoryAdapter adapter;
@@ -63,18 +63,17 @@ public class HistoryActivity extends e_2{
         FloatingActionButton button = findViewById(R.id.button_emptyFab);
         button.setOnClickListener(this::showClearDialog);
 
-        l divider = new l(this, 1);
-        Drawable drawable = Objects.requireNonNull(c.h.e.a.c(this, R.drawable.line_history));
+        DividerItemDecoration divider = new DividerItemDecoration(this, 1);
+        Drawable drawable = Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.line_history));
         if (drawable == null) {
             throw new IllegalArgumentException("Drawable cannot be null.");
         }
-        divider.a = drawable;
-        historyRecycler.g(divider);
-        historyRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        divider.setDrawable(drawable);
+        historyRecycler.addItemDecoration(divider);
+        historyRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new HistoryAdapter(historyItems);
         historyRecycler.setAdapter(adapter);
-        adapter.listener = new HistoryAdapter.AbstractHistoryCallback() {
-        };
+        adapter.listener = new AdapterCallback();
 
         Button backButton = findViewById(R.id.button_back_history);
         backButton.setOnClickListener(view -> {
@@ -102,9 +101,9 @@ public class HistoryActivity extends e_2{
     public void showClearDialog(View view) {
         try {
             View diyView = LayoutInflater.from(this).inflate(R.layout.layout_about_dialog, null, false);
-            d_2.a alertDialog = new d_2.a(this);
-            alertDialog.b(diyView);
-            d_2 promptDialog = alertDialog.a();
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setView(diyView);
+            AlertDialog promptDialog = alertDialog.create();
             TextView dialogPromptTitle = (TextView) diyView.findViewById(R.id.about_dialog_prompt_title_tv);
             TextView dialogPromptContent = (TextView) diyView.findViewById(R.id.about_dialog_prompt_content_tv);
             Button dialogCancelButton = (Button) diyView.findViewById(R.id.about_dialog_prompt_cancel_Btn);
@@ -130,10 +129,10 @@ public class HistoryActivity extends e_2{
         }
     }
 
-    public void clearHistory(d_2 promptDialog, View view) {
+    public void clearHistory(AlertDialog promptDialog, View view) {
         if (!historyItems.isEmpty()) {
             historyItems.clear();
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
             LitePal.deleteAll(DataBaseCalculate.class);
             historyCount = 0;
@@ -143,23 +142,28 @@ public class HistoryActivity extends e_2{
         promptDialog.dismiss();
     }
 
-    public void deleteRecord(int index, d_2 promptDialog, View view) {
+    public void deleteRecord(int index, AlertDialog promptDialog, View view) {
         // The list shows records in reverse order
         if (historyCount - index -1 >= 0) {
             int recordId = records.get(historyCount - index -1).getId();
             LitePal.delete(DataBaseCalculate.class, records.get(historyCount - index - 1).getId());
             loadHistory();
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         promptDialog.dismiss();
     }
 
-    public void copyToClipboard(String copyText,d_2 promptDialog, View view) {
+    public void copyToClipboard(String copyText,AlertDialog promptDialog, View view) {
         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText("url", copyText);
         cm.setPrimaryClip(clipData);
         Toast.makeText(HistoryActivity.this, getString(R.string.copy), Toast.LENGTH_SHORT).show();
         promptDialog.dismiss();
+    }
+
+    // The row listeners cast the adapter's listener to this and read its activity.
+    public class AdapterCallback implements HistoryAdapter.HistoryCallback {
+        public final HistoryActivity activity = HistoryActivity.this;
     }
 
     @Override
@@ -182,10 +186,10 @@ public class HistoryActivity extends e_2{
         nightMode = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
         switch (nightMode) {
             case Configuration.UI_MODE_NIGHT_NO:
-                q().q(1);
+                getDelegate().setLocalNightMode(1);
                 break;
             case Configuration.UI_MODE_NIGHT_YES:
-                q().q(2);
+                getDelegate().setLocalNightMode(2);
                 break;
         }
         recreate();

@@ -33,10 +33,11 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import c.b.k.h_2;
-import c.k.d.r;
-import c.k.d.z;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.contrarywind.view.WheelView;
 import com.example.calculate.R;
@@ -59,7 +60,9 @@ import app.calc.TopMenuFragment;
 import app.calc.ViewPagerAdapter;
 import app.prefs.SettingsWriter;
 
-import f.a.a.c_2;
+import net.objecthunter.exp4j.ExpressionBuilder;
+import net.objecthunter.exp4j.function.Function;
+import net.objecthunter.exp4j.operator.Operator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +79,7 @@ import org.litepal.LitePal;
  * handler must edit both, or the shown text and the computed result drift apart.
  */
 @SuppressWarnings({"deprecation", "SpellCheckingInspection"})
-public class MainActivity extends e_2 implements View.OnClickListener, View.OnLongClickListener,
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, View.OnLongClickListener,
         TextToSpeech.OnInitListener {
     // × and ÷ appear only in display text; * and / appear in evaluation text.
     public static final Character PLUS = '+';
@@ -161,14 +164,14 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
             modeHintView2.setText(R.string.Oct);
         }
         //字符串结果
-        String result = convertToDecimal(expressionStringDisplay, CalcSettings.x64);
-        String sEnable = String.valueOf(CalcSettings.x64);
-        // answer always holds the decimal form, e.g. hex 1F stores "31". applyRadixResult and the
+        String result = convertToDecimal(expressionStringDisplay, CalcSettings.vibrateOn);
+        String sEnable = String.valueOf(CalcSettings.vibrateOn);
+        // lastAnswer always holds the decimal form, e.g. hex 1F stores "31". applyRadixResult and the
         // amount key read it later.
-        expressionBuffer.answer = result;
+        expressionBuffer.lastAnswer = result;
         if (decButton.isSelected()) {
-            expressionTextView.setText(ExpressionBuffer.groupByThree(expressionStringDisplay.toString(), ",", this));
-            resultTextView.setText(ExpressionBuffer.groupByThree(result, ",", this));
+            expressionTextView.setText(ExpressionBuffer.formatGrouped(expressionStringDisplay.toString(), ",", this));
+            resultTextView.setText(ExpressionBuffer.formatGrouped(result, ",", this));
         } else {
             expressionTextView.setText(ExpressionBuffer.groupByFour(expressionStringDisplay.toString(), " "));
             resultTextView.setText(ExpressionBuffer.groupByFour(expressionStringDisplay.toString(), " "));
@@ -277,7 +280,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
         try {
             //获得当前路径的高度
             blankHeightView.getLayoutParams().height = ((viewPager.getCurrentItem() == 1) ?
-                    ((CalcSettings.autoHeight == 0) ? 0 : getResources().getDisplayMetrics().heightPixels / 5) : 0);
+                    ((CalcSettings.subMode == 0) ? 0 : getResources().getDisplayMetrics().heightPixels / 5) : 0);
 
             // Runs only after the wheel set historySelected, with non-empty lists and historyIndex
             // of at least 1. The flag is cleared below, so a later onResume doesn't reload the
@@ -296,7 +299,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
                 if (CalcSettings.fromHistory) {
                     expressionTextView.setText(expressionStringDisplay.toString().endsWith("=") ? expressionStringDisplay.toString() : expressionStringDisplay.append("=").toString());
                     resultTextView.setText(resultItem.get(historyIndex - 1));        //历史结果
-                    expressionBuffer.answer = resultItem.get(historyIndex - 1);
+                    expressionBuffer.lastAnswer = resultItem.get(historyIndex - 1);
                     expressionStringDisplay.delete(0, expressionStringDisplay.length());
                     expressionStringSpeech.delete(0, expressionStringSpeech.length());
                 } else {
@@ -335,7 +338,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
             historyWheelView.setCyclic(false);          //不循环滚动
             historyWheelView.setItemsVisibleCount(5);//设置每页的个数
             historyWheelView.setLineSpacingMultiplier(2.5f);
-            historyWheelView.setDividerColor(c.h.e.a.b(this, R.color.background_gray));
+            historyWheelView.setDividerColor(ContextCompat.getColor(this, R.color.background_gray));
             historyWheelView.setTextColorCenter(getColor(R.color.font_hint_gray));
             final d.b.a.f.a<String> mAdapter = new d.b.a.f.a<>(itemListCalculate);
             historyWheelView.setAdapter(mAdapter);//设置适配器
@@ -359,7 +362,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
     }
     //二进制切换按钮被点击
     public void switchToBin() {
-        CalcSettings.binMode = true;
+        CalcSettings.locked = true;
         resetModeButtons();
         binButton.setSelected(true);
         binButton.setTextColor(-1);
@@ -374,7 +377,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
     public void switchToDec() {
         // Decimal disables only A–F. resetModeButtons has already re-enabled the digits and the
         // dot.
-        CalcSettings.binMode = false;
+        CalcSettings.locked = false;
         resetModeButtons();
         decButton.setSelected(true);
         decButton.setTextColor(-1);
@@ -385,7 +388,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
     }
     //顶部按钮重置
     public void resetModeButtons() {
-        int blackColor = c.h.e.a.b(this, R.color.font_black);
+        int blackColor = ContextCompat.getColor(this, R.color.font_black);
         int orangeColor = getColor(R.color.font_colorOrange);
         hexButton.setSelected(false);
         hexButton.setTextColor(orangeColor);
@@ -453,34 +456,34 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
         // 创建数据库
         LitePal.getDatabase();
         preferences = getSharedPreferences("main_parameter", MODE_PRIVATE);
-        CalcSettings.x64 = preferences.getBoolean("x64", false); //设置x64的否
-        CalcSettings.deg = preferences.getBoolean("deg", true);
+        CalcSettings.vibrateOn = preferences.getBoolean("x64", false); //设置x64的否
+        CalcSettings.enabled = preferences.getBoolean("deg", true);
         // The default page 1 is view_calculate1, the basic keypad.
         CalcSettings.pageIndex = preferences.getInt("pager", 1);            //保存用户上次浏览的主页
         CalcSettings.intervalEnabled = preferences.getBoolean("intervalEnable", false);
         CalcSettings.longShortcutEnabled = preferences.getBoolean("longShortcutEnable", true);
         CalcSettings.inverseEnabled = preferences.getBoolean("inverseEnable", false);      //反三角函数符号
-        CalcSettings.autoHeight = preferences.getInt("autoHeight", 0);                    //label高度
-        CalcSettings.themeMode = preferences.getInt("themeMode", 2);               //夜间模式切换
+        CalcSettings.subMode = preferences.getInt("autoHeight", 0);                    //label高度
+        CalcSettings.baseMode = preferences.getInt("themeMode", 2);               //夜间模式切换
         guideEnabled = preferences.getBoolean("guideEnable", false);
         historyIndex = preferences.getInt("historyID", 0);   //浏览历史位置
-        CalcSettings.convertAreaIndexL = preferences.getInt("convertAreaIndexL", 6);
-        CalcSettings.convertAreaIndexR = preferences.getInt("convertAreaIndexR", 3);
-        CalcSettings.convertSpeedIndexL = preferences.getInt("convertSpeedIndexL", 7);
-        CalcSettings.convertSpeedIndexR = preferences.getInt("convertSpeedIndexR", 0);
-        CalcSettings.convertLengthIndexL = preferences.getInt("convertLengthIndexL", 6);
-        CalcSettings.convertLengthIndexR = preferences.getInt("convertLengthIndexR", 5);
-        CalcSettings.convertTempIndexL = preferences.getInt("convertTempIndexL", 0);
-        CalcSettings.convertTempIndexR = preferences.getInt("convertTempIndexR", 2);
-        CalcSettings.convertMemoryIndexL = preferences.getInt("convertMemoryIndexL", 3);
-        CalcSettings.convertMemoryIndexR = preferences.getInt("convertMemoryIndexR", 0);
-        CalcSettings.convertPowerIndexL = preferences.getInt("convertPowerIndexL", 1);
-        CalcSettings.convertPowerIndexR = preferences.getInt("convertPowerIndexR", 0);
-        CalcSettings.convertVolumeIndexL = preferences.getInt("convertVolumeIndexL", 3);
-        CalcSettings.convertVolumeIndexR = preferences.getInt("convertVolumeIndexR", 11);
-        CalcSettings.convertMoneyIndexL = preferences.getInt("convertMoneyIndexL", 1);
-        CalcSettings.convertMoneyIndexR = preferences.getInt("convertMoneyIndexR", 0);
-        CalcSettings.scale = preferences.getInt("scale", 11);
+        CalcSettings.priority = preferences.getInt("convertAreaIndexL", 6);
+        CalcSettings.unitGroup = preferences.getInt("convertAreaIndexR", 3);
+        CalcSettings.unitSet = preferences.getInt("convertSpeedIndexL", 7);
+        CalcSettings.flagS = preferences.getInt("convertSpeedIndexR", 0);
+        CalcSettings.themeIndex = preferences.getInt("convertLengthIndexL", 6);
+        CalcSettings.fontIndex = preferences.getInt("convertLengthIndexR", 5);
+        CalcSettings.flagV = preferences.getInt("convertTempIndexL", 0);
+        CalcSettings.digitGroup = preferences.getInt("convertTempIndexR", 2);
+        CalcSettings.memoryLeft = preferences.getInt("convertMemoryIndexL", 3);
+        CalcSettings.memoryRight = preferences.getInt("convertMemoryIndexR", 0);
+        CalcSettings.startMode = preferences.getInt("convertPowerIndexL", 1);
+        CalcSettings.mainIndex = preferences.getInt("convertPowerIndexR", 0);
+        CalcSettings.decimalPlaces = preferences.getInt("convertVolumeIndexL", 3);
+        CalcSettings.precision = preferences.getInt("convertVolumeIndexR", 11);
+        CalcSettings.angleMode = preferences.getInt("convertMoneyIndexL", 1);
+        CalcSettings.lastResult = preferences.getInt("convertMoneyIndexR", 0);
+        CalcSettings.displayDigits = preferences.getInt("scale", 11);
         CalcSettings.voiceEnabled = preferences.getBoolean("voice", false);   //语音
         CalcSettings.vibratorEnabled = preferences.getBoolean("vibrator", false);   //震动
         SettingsActivity.applyThemeMode();                                                      //引用外部类SettingsActivity
@@ -518,22 +521,23 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
         }
         // 初始化顶部菜单
         final TopMenuFragment topMenuFragment = new TopMenuFragment();
-        r fragmentManager = m();
-        z fragmentTransaction = new c.k.d.a(fragmentManager);
-        fragmentTransaction.b(R.id.top_menu_fragment, topMenuFragment);
-        fragmentTransaction.d();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.top_menu_fragment, topMenuFragment);
+        fragmentTransaction.commit();
         // 初始化[资源工具]抽屉效果
         LinearLayout bottomSheet = findViewById(R.id.bottom_menu_sheet);
-        bottomSheetBehavior = BottomSheetBehavior.H(bottomSheet);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         int peekHeight = getResources().getDisplayMetrics().heightPixels - h_2.i_2.w0(this, 403.0f);
-        bottomSheetBehavior.L(peekHeight);  // 设置高度
-        bottomSheetBehavior.K(false);
-        bottomSheetBehavior.M(3);           // 3: 展开
+        bottomSheetBehavior.setPeekHeight(peekHeight);  // 设置高度
+        bottomSheetBehavior.setHideable(false);
+        bottomSheetBehavior.setState(3);           // 3: 展开
         BottomSheetBehavior<LinearLayout> behavior = bottomSheetBehavior;
-        BottomSheetBehavior.d_2 bottomSheetCallback = new BottomSheetBehavior.d_2() {};
-        if (!behavior.J.contains(bottomSheetCallback)) {
-            behavior.J.add(bottomSheetCallback);
-        }
+        BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
+            @Override public void onStateChanged(View view, int i) {}
+            @Override public void onSlide(View view, float v) {}
+        };
+        behavior.addBottomSheetCallback(bottomSheetCallback);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // 音效
@@ -578,14 +582,14 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
         expressionTextView.setClickable(true);
         resultTextView.setClickable(true);
         //页面跳转监听事件
-        ViewPager.h_2 pageChangeListener = new ViewPager.h_2() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             //当你成功选择了一个界面执行这个方法,按页面调整空白区域高度
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Only autoHeight 1 animates. Entering page 1 grows the blank area from 0 to a
                 // fifth of the screen height over 300 ms (2400 px gives 480 px). Any other page
                 // animates from that height down to 0, even if it was already 0.
-                if (CalcSettings.autoHeight == 1) {
+                if (CalcSettings.subMode == 1) {
                     View view = blankHeightView;
                     int blankviewUpHeight = getResources().getDisplayMetrics().heightPixels / 5;
                     ValueAnimator animator = i == 1 ? ValueAnimator.ofInt(0, blankviewUpHeight) : ValueAnimator.ofInt(blankviewUpHeight, 0);
@@ -597,19 +601,16 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
 
             //当你滑动界面就执行这个方法
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         };
-        if (viewPager.S == null) {
-            viewPager.S = new ArrayList<>();
-        }
-        viewPager.S.add(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // Page 1 keys. These double as programmer keys: setOperatorLabels swaps their labels, and
         // appendOperator picks the token from the selected radix.
@@ -783,7 +784,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
         decButton.setTextColor(-1);
         // x64 from the preferences only changes the label here; the decimal long press toggles it
         // at runtime.
-        if (CalcSettings.x64) {
+        if (CalcSettings.vibrateOn) {
             decButton.setText(R.string.x64dec);
         }
         // Must be set before setHexLettersEnabled below and every later disable call.
@@ -815,7 +816,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
             // When guideEnable is false (the default), the history index and current page are
             // saved before GuideActivity starts.
             CalcSettings.historyIndex = historyIndex;
-            SettingsWriter.SettingsHolder.settings.saveSettings(this, CalcSettings.historyIndex, viewPager.getCurrentItem());
+            SettingsWriter.SettingsHolder.INSTANCE.saveSettings(this, CalcSettings.historyIndex, viewPager.getCurrentItem());
             startActivity(new Intent(this, GuideActivity.class));
         }
     }
@@ -878,7 +879,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
             expressionStringDisplay.delete(0, expressionStringDisplay.length());
             expressionTextView.setText(expressionStringDisplay.toString());
             resultTextView.setText(expressionStringSpeech.toString());
-            expressionBuffer.answer = "0";
+            expressionBuffer.lastAnswer = "0";
             if (vibrator != null && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                 vibrator.vibrate(100);
             }
@@ -886,13 +887,13 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
         } else if (id == R.id.button354_dec) {                     //十进制按钮
             // Toggles between 32 and 64 bits, with the label at 24 sp in 32-bit and 20 sp in
             // 64-bit. Only later conversions use the new width.
-            if (CalcSettings.x64) {
-                CalcSettings.x64 = false;
+            if (CalcSettings.vibrateOn) {
+                CalcSettings.vibrateOn = false;
                 decButton.setText(R.string.dec);
                 Toast.makeText(this, R.string.x32, Toast.LENGTH_SHORT).show();
                 decButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             } else {
-                CalcSettings.x64 = true;
+                CalcSettings.vibrateOn = true;
                 //十进制
                 decButton.setText(R.string.x64dec);
                 //x64位
@@ -927,7 +928,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
     public void onResume() {
         super.onResume();
         // Digit keys use 28 sp when autoHeight is 1 and 32 sp otherwise.
-        float statusheight = CalcSettings.autoHeight != 1 ? 32f : 28f;
+        float statusheight = CalcSettings.subMode != 1 ? 32f : 28f;
         digit7Button.setTextSize(TypedValue.COMPLEX_UNIT_SP, statusheight);
         digit8Button.setTextSize(TypedValue.COMPLEX_UNIT_SP, statusheight);
         digit9Button.setTextSize(TypedValue.COMPLEX_UNIT_SP, statusheight);
@@ -942,7 +943,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
         // its status.
         textToSpeech = new TextToSpeech(this, this);
         viewPager.setCurrentItem(CalcSettings.pageIndex);
-        bottomSheetBehavior.M(3);
+        bottomSheetBehavior.setState(3);
         // cotButton's selection holds the inverse state, so the toggle runs only when it differs
         // from the saved inverseEnabled.
         if (CalcSettings.inverseEnabled ^ cotButton.isSelected()) {
@@ -954,10 +955,10 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
         // Brings the radix selection in line with binMode. binMode with decimal selected switches
         // to binary; without binMode, any other selected radix, hex and octal included, returns to
         // decimal.
-        if (CalcSettings.binMode && decButton.isSelected()) {
+        if (CalcSettings.locked && decButton.isSelected()) {
             switchToBin();
         }
-        if (!CalcSettings.binMode && !decButton.isSelected()) {
+        if (!CalcSettings.locked && !decButton.isSelected()) {
             switchToDec();
         }
         if (getIntent() != null && "LOCATION_SHORTCUT1".equals(getIntent().getAction()) && CalcSettings.fromHistory) {
@@ -976,18 +977,18 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
         // next launch.
         textToSpeech.stop();
         textToSpeech.shutdown();
-        bottomSheetBehavior.M(3);
+        bottomSheetBehavior.setState(3);
         CalcSettings.pageIndex = viewPager.getCurrentItem();
         CalcSettings.historyIndex = historyIndex;
-        SettingsWriter.SettingsHolder.settings.saveSettings(this, CalcSettings.historyIndex, viewPager.getCurrentItem());
+        SettingsWriter.SettingsHolder.INSTANCE.saveSettings(this, CalcSettings.historyIndex, viewPager.getCurrentItem());
     }
 
     // Live preview in gray; the equals key sets the final colour. Any evaluation error shows
     // result_err instead of propagating.
     public void autoDisplayResult2() {
-        resultTextView.setTextColor(c.h.e.a.b(this, R.color.font_hint_gray));
+        resultTextView.setTextColor(ContextCompat.getColor(this, R.color.font_hint_gray));
         try {
-            this.resultTextView.setText(ExpressionBuffer.groupByThree(this.computing(expressionStringSpeech), ",", this));
+            this.resultTextView.setText(ExpressionBuffer.formatGrouped(this.computing(expressionStringSpeech), ",", this));
         } catch (Exception ex1) {
             ex1.printStackTrace();
             Log.e("MainActivity", "autoDisplayResult()自动计算异常出现 ");
@@ -1042,37 +1043,37 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
         expressionTextView.setText(expressionStringDisplay.toString());
     }
 
-    // Evaluates an expression that ends in "=" and formats the value with CalcSettings.scale, 11
+    // Evaluates an expression that ends in "=" and formats the value with CalcSettings.displayDigits, 11
     // by default.
     public String evaluateString(ExpressionBuffer buffer, Calculator evaluator, String expression) {
-        int scale = CalcSettings.scale;
+        int scale = CalcSettings.displayDigits;
         // Text containing <, >, R, N or D comes from the shift and bitwise keys and skips the
         // function evaluator, going straight to the tokenizer and calculator. Everything else is
         // evaluated here first, and its numeric result is tokenized again.
         if (!Pattern.matches(".*[<>RND].*", expression)) {
-            f.a.a.e.a factorial = new FactorialFunction(this, "!", 1, true, 10001);
-            c_2 calculate = new c_2(expression);
+            Operator factorial = new FactorialFunction(this, "!", 1, true, 10001);
+            ExpressionBuilder calculate = new ExpressionBuilder(expression);
             // These names must match what the trig keys insert: Sin(, Cos(, Tan(, Asin(, Acos( and
             // Atan( in degree mode. Lowercase tan is registered too, with TanRadFunction.
-            calculate.b(new SinFunction(this, "Sin"));
-            f.a.a.d.a cosFunction = new CosFunction(this, "Cos");
-            calculate.b_3.put(cosFunction.a_3, cosFunction);
-            calculate.b(new TanDegFunction(this, "Tan"));
-            calculate.b(new TanRadFunction(this, "tan"));
-            calculate.b(new ArcSinFunction(this, "Asin"));
-            calculate.b(new ArcCosFunction(this, "Acos"));
-            calculate.b(new ArcTangentFunction(this, "Atan"));
+            calculate.function(new SinFunction(this, "Sin"));
+            Function cosFunction = new CosFunction(this, "Cos");
+            calculate.function(cosFunction);
+            calculate.function(new TanDegFunction(this, "Tan"));
+            calculate.function(new TanRadFunction(this, "tan"));
+            calculate.function(new ArcSinFunction(this, "Asin"));
+            calculate.function(new ArcCosFunction(this, "Acos"));
+            calculate.function(new ArcTangentFunction(this, "Atan"));
             //检查阶乘运算符的符号是否合法，然后注册
-            final String symbol = factorial.c;
+            final String symbol = factorial.getSymbol();
             // Each character of the factorial symbol is checked before registration; an invalid
             // one throws IllegalArgumentException.
             for (char ch : symbol.toCharArray()) {
-                if (!f.a.a.e.a.b(ch)) {
+                if (!Operator.isAllowedOperatorChar(ch)) {
                     throw new IllegalArgumentException("The operator symbol '" + symbol + "' is invalid");
                 }
             }
-            calculate.c.put(factorial.c, factorial);
-            expression = String.valueOf(calculate.a().a());
+            calculate.operator(factorial);
+            expression = String.valueOf(calculate.build().evaluate());
         }
         // "Infinity" is passed on as "1.0/0.0", so the tokenizer receives numbers and an operator
         // rather than a word.
@@ -1098,21 +1099,21 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
                 expressionStringSpeech.delete(0, expressionStringSpeech.length());
                 expressionStringSpeech.append(result);
                 expressionStringDisplay.append(result);
-                expressionBuffer.answer = result;
+                expressionBuffer.lastAnswer = result;
             }
-            expressionTextView.setText(separator.equals(",") ? ExpressionBuffer.groupByThree(
+            expressionTextView.setText(separator.equals(",") ? ExpressionBuffer.formatGrouped(
                     expressionStringDisplay.toString(), separator, this) : ExpressionBuffer.groupByFour(expressionStringDisplay.toString(), separator));
             resultTextView.setText(ExpressionBuffer.groupByFour(calculator.convertBase(expressionStringSpeech.toString(),
-                    radix, Boolean.valueOf(CalcSettings.x64)), separator));
-            expressionBuffer.answer = expressionStringSpeech.toString();
-            result = expressionBuffer.answer;
-        } else if (expressionTextView.getText().toString().length() > 0 && (!expressionBuffer.answer.equals("0") || resultTextView.getText().toString().equals("0"))) {
-            result = expressionBuffer.answer;
+                    radix, Boolean.valueOf(CalcSettings.vibrateOn)), separator));
+            expressionBuffer.lastAnswer = expressionStringSpeech.toString();
+            result = expressionBuffer.lastAnswer;
+        } else if (expressionTextView.getText().toString().length() > 0 && (!expressionBuffer.lastAnswer.equals("0") || resultTextView.getText().toString().equals("0"))) {
+            result = expressionBuffer.lastAnswer;
             if (resultTextView.getText().toString().equals("0")) {
-                expressionTextView.setText(expressionBuffer.answer);
+                expressionTextView.setText(expressionBuffer.lastAnswer);
             }
-            resultTextView.setText(ExpressionBuffer.groupByFour(calculator.convertBase(expressionBuffer.answer,
-                    radix, Boolean.valueOf(CalcSettings.x64)), separator));
+            resultTextView.setText(ExpressionBuffer.groupByFour(calculator.convertBase(expressionBuffer.lastAnswer,
+                    radix, Boolean.valueOf(CalcSettings.vibrateOn)), separator));
         } else {
             return;
         }
@@ -1274,10 +1275,10 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
             String nOr;
             switch (id) {
                 case R.id.blank_menu_Btn://顶部下拉选择, 3: 展开, 4: 折叠
-                    if (bottomSheetBehavior.J() == 3) {
-                        bottomSheetBehavior.M(4);
+                    if (bottomSheetBehavior.getState() == 3) {
+                        bottomSheetBehavior.setState(4);
                     } else {
-                        bottomSheetBehavior.M(3);
+                        bottomSheetBehavior.setState(3);
                     }
                     break;
                 case R.id.textView1:
@@ -1292,10 +1293,10 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
                     if (modeHintView.getText().equals("Rad")) {
                         Toast.makeText(this, R.string.degHint, Toast.LENGTH_SHORT).show();
                         modeHintView.setText(R.string.Deg);
-                        CalcSettings.setDeg(true);
+                        CalcSettings.setEnabled(true);
                     } else if (modeHintView.getText().equals("Deg")) {
                         Toast.makeText(this, R.string.radHint, Toast.LENGTH_SHORT).show();
-                        CalcSettings.setDeg(false);
+                        CalcSettings.setEnabled(false);
                         modeHintView.setText(R.string.Rad);
                     }
                     //震动
@@ -1318,14 +1319,14 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
                     expressionStringDisplay.delete(0, expressionStringDisplay.length());
                     expressionTextView.setText(expressionStringDisplay.toString());
                     resultTextView.setText(expressionStringSpeech.toString());
-                    expressionBuffer.setAnswer("0");
+                    expressionBuffer.setLastAnswer("0");
                     modeHintView2.setText("");
                     historyIndex = 0;
                     speakInput("清空");
                     return;
                 case R.id.button012_b://( )
                     appendOperator("()", "()", "NOT", "NOT");
-                    nOr = CalcSettings.isProgrammerMode() ? "非" : "括号";
+                    nOr = CalcSettings.isLocked() ? "非" : "括号";
                     speakInput(nOr);
                     return;
                 case R.id.button112_b://( )
@@ -1338,7 +1339,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
                     // Percent shows "%" but evaluates as "/100*": "50%2" computes 50/100*2 = 1. In
                     // programmer mode the same key inserts ">>".
                     appendOperator("%", "/100*", ">>", ">>");
-                    nOr = CalcSettings.isProgrammerMode() ? "右移" : "百分号";
+                    nOr = CalcSettings.isLocked() ? "右移" : "百分号";
                     speakInput(nOr);
                     return;
                 case R.id.button113_p://(%)
@@ -1349,7 +1350,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
                     return;
                 case R.id.button014_d://(÷)
                     appendOperator("÷", "/", "<<", "<<");
-                    nOr = CalcSettings.isProgrammerMode() ? "左移" : "除";
+                    nOr = CalcSettings.isLocked() ? "左移" : "除";
                     speakInput(nOr);
                     return;
                 case R.id.button114_d://(/)
@@ -1375,7 +1376,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
                     return;
                 case R.id.button024_m: //(*)
                     appendOperator("×", "*", "XOR", "XOR");
-                    nOr = CalcSettings.isProgrammerMode() ? "异或" : "乘以";
+                    nOr = CalcSettings.isLocked() ? "异或" : "乘以";
                     speakInput(nOr);
                     return;
                 case R.id.button124_m://(*)
@@ -1402,7 +1403,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
                 case R.id.button034_s://(-)
                     // The spoken word is chosen before "-" is inserted, so canTakeOperator sees
                     // the expression without it.
-                    if (CalcSettings.isProgrammerMode())
+                    if (CalcSettings.isLocked())
                         nOr = "或";
                     else if (expressionBuffer.canTakeOperator(expressionStringSpeech.toString()))
                         nOr = "负";   //负号
@@ -1440,7 +1441,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
                     return;
                 case R.id.button044_a://(+)
                     appendOperator("+", "+", "AND", "AND");
-                    nOr = CalcSettings.isProgrammerMode() ? "与" : "加";
+                    nOr = CalcSettings.isLocked() ? "与" : "加";
                     speakInput(nOr);
                     return;
                 case R.id.button144_a://(+)
@@ -1465,7 +1466,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
                         expressionBuffer.insertToken(expressionStringSpeech, "-");
                     }
                     expressionTextView.setText(expressionStringDisplay.toString());
-                    nOr = CalcSettings.isProgrammerMode() ? "负" : "点";
+                    nOr = CalcSettings.isLocked() ? "负" : "点";
                     speakInput(nOr);
                     return;
                 case R.id.button152_d://(.)
@@ -1500,9 +1501,9 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
                     if (!expressionStringDisplay.toString().endsWith("=")) {
                         expressionStringDisplay.append("=");
                     }
-                    resultTextView.setTextColor(c.h.e.a.b(this, R.color.font_view_black));
+                    resultTextView.setTextColor(ContextCompat.getColor(this, R.color.font_view_black));
                     expressionTextView.setText(expressionStringDisplay.toString());
-                    resultTextView.setText(ExpressionBuffer.groupByThree(outputToShow, ",", this));
+                    resultTextView.setText(ExpressionBuffer.formatGrouped(outputToShow, ",", this));
                     //保存到数据库
                     h_2.i_2.S(new DataBaseCalculate(), expressionStringSpeech.toString(), expressionStringDisplay.toString(), outputToShow
                             , h_2.i_2.i1() + "\n" + h_2.i_2.Y0());
@@ -1536,78 +1537,78 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
                     // which is 1.
                     if (tanButton.isSelected()) {
                         expressionBuffer.insertToken(expressionStringDisplay, "acot(");
-                        if (!CalcSettings.isDeg()) {
+                        if (!CalcSettings.isEnabled()) {
                             expressionBuffer.insertToken(expressionStringSpeech, "atan(1/");
                         } else {
                             expressionBuffer.insertToken(expressionStringSpeech, "Atan(1/");
                         }
                     } else {
                         expressionBuffer.insertToken(expressionStringDisplay, "cot(");
-                        if (!CalcSettings.isDeg()) {
+                        if (!CalcSettings.isEnabled()) {
                             expressionBuffer.insertToken(expressionStringSpeech, "1/tan(");
                         } else {
                             expressionBuffer.insertToken(expressionStringSpeech, "1/Tan(");
                         }
                     }
                     expressionTextView.setText(expressionStringDisplay.toString());
-                    modeHintView.setText(CalcSettings.isDeg() ? R.string.Deg : R.string.Rad);
+                    modeHintView.setText(CalcSettings.isEnabled() ? R.string.Deg : R.string.Rad);
                     break;
                 case R.id.button212_tan:
                     if (tanButton.isSelected()) {
                         expressionBuffer.insertToken(expressionStringDisplay, "atan(");
-                        if (!CalcSettings.isDeg()) {
+                        if (!CalcSettings.isEnabled()) {
                             expressionBuffer.insertToken(expressionStringSpeech, "atan(");
                         } else {
                             expressionBuffer.insertToken(expressionStringSpeech, "Atan(");
                         }
                     } else {
                         expressionBuffer.insertToken(expressionStringDisplay, "tan(");
-                        if (!CalcSettings.isDeg()) {
+                        if (!CalcSettings.isEnabled()) {
                             expressionBuffer.insertToken(expressionStringSpeech, "tan(");
                         } else {
                             expressionBuffer.insertToken(expressionStringSpeech, "Tan(");
                         }
                     }
                     expressionTextView.setText(expressionStringDisplay.toString());
-                    modeHintView.setText(CalcSettings.isDeg() ? R.string.Deg : R.string.Rad);
+                    modeHintView.setText(CalcSettings.isEnabled() ? R.string.Deg : R.string.Rad);
                     break;
                 case R.id.button213_cos:
                     if (cosButton.isSelected()) {
                         expressionBuffer.insertToken(expressionStringDisplay, "acos(");
-                        if (!CalcSettings.isDeg()) {
+                        if (!CalcSettings.isEnabled()) {
                             expressionBuffer.insertToken(expressionStringSpeech, "acos(");
                         } else {
                             expressionBuffer.insertToken(expressionStringSpeech, "Acos(");
                         }
                     } else {
                         expressionBuffer.insertToken(expressionStringDisplay, "cos(");
-                        if (!CalcSettings.isDeg()) {
+                        if (!CalcSettings.isEnabled()) {
                             expressionBuffer.insertToken(expressionStringSpeech, "cos(");
                         } else {
                             expressionBuffer.insertToken(expressionStringSpeech, "Cos(");
                         }
                     }
                     expressionTextView.setText(expressionStringDisplay.toString());
-                    modeHintView.setText(CalcSettings.isDeg() ? R.string.Deg : R.string.Rad);
+                    modeHintView.setText(CalcSettings.isEnabled() ? R.string.Deg : R.string.Rad);
                     break;
                 case R.id.button214_sin:
                     if (sinButton.isSelected()) {
                         expressionBuffer.insertToken(expressionStringDisplay, "asin(");
-                        if (!CalcSettings.isDeg()) {
+                        if (!CalcSettings.isEnabled()) {
                             expressionBuffer.insertToken(expressionStringSpeech, "asin(");
                         } else {
                             expressionBuffer.insertToken(expressionStringSpeech, "Asin(");
                         }
                     } else {
                         expressionBuffer.insertToken(expressionStringDisplay, "sin(");
-                        if (!CalcSettings.isDeg()) {
+                        if (!CalcSettings.isEnabled()) {
                             expressionBuffer.insertToken(expressionStringSpeech, "sin(");
                         } else {
                             expressionBuffer.insertToken(expressionStringSpeech, "Sin(");
                         }
                     }
                     expressionTextView.setText(expressionStringDisplay.toString());
-                    modeHintView.setText(CalcSettings.isDeg() ? R.string.Deg : R.string.Rad);
+                    modeHintView.setText(CalcSettings.isEnabled() ? R.string.Deg : R.string.Rad);
                     break;
                 case R.id.button221_1x:
                     // x^(1/y): the evaluation text gets "^(1/" and the display "^(1÷". 8, this
@@ -1699,23 +1700,23 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
                     resetModeButtons();
                     decButton.setSelected(true);
                     decButton.setTextColor(-1);
-                    CalcSettings.setBinMode(false);
+                    CalcSettings.setLocked(false);
                     setHexLettersEnabled(false, disabledColor);
                     applyRadixResult(10, ",");
                     setOperatorLabels(false);
                     modeHintView2.setText(R.string.Rmb);
                     modeHintView.setText("");
                     if (expressionStringSpeech.length() == 0) {
-                        if (expressionTextView.getText().toString().length() > 0 && (!expressionBuffer.getAnswer().equals("0") || expressionTextView.getText().toString().equals("0"))) {
-                            expressionTextView.setText(ExpressionBuffer.groupByThree(expressionBuffer.getAnswer(), ",", this));
-                            String str = calculator.formatAmount(expressionBuffer.getAnswer());
+                        if (expressionTextView.getText().toString().length() > 0 && (!expressionBuffer.getLastAnswer().equals("0") || expressionTextView.getText().toString().equals("0"))) {
+                            expressionTextView.setText(ExpressionBuffer.formatGrouped(expressionBuffer.getLastAnswer(), ",", this));
+                            String str = calculator.formatAmount(expressionBuffer.getLastAnswer());
                             resultTextView.setText(str);
                             speakInput("大写" + str);
                         }
                         // This break leaves the switch, so vibrateAndClick runs.
                         break;
                     }
-                    expressionTextView.setText(ExpressionBuffer.groupByThree(expressionStringDisplay.toString(), ",", this));
+                    expressionTextView.setText(ExpressionBuffer.formatGrouped(expressionStringDisplay.toString(), ",", this));
                     String resultAmount = calculator.formatAmount(expressionStringSpeech.toString());
                     resultTextView.setText(resultAmount);
                     expressionStringDisplay.delete(0, expressionStringDisplay.length());
@@ -1804,9 +1805,9 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
                             expressionStringSpeech.delete(0, expressionStringSpeech.length());
                         }
                         if (expressionStringDisplay.length() != 0) {
-                            String converted = convertToDecimal(expressionStringDisplay, CalcSettings.isX64());
-                            expressionBuffer.setAnswer(converted);
-                            expressionTextView.setText(ExpressionBuffer.groupByThree(expressionStringDisplay.toString(), ",", this));
+                            String converted = convertToDecimal(expressionStringDisplay, CalcSettings.isVibrateOn());
+                            expressionBuffer.setLastAnswer(converted);
+                            expressionTextView.setText(ExpressionBuffer.formatGrouped(expressionStringDisplay.toString(), ",", this));
                             resultTextView.setText(ExpressionBuffer.groupByFour(expressionStringDisplay.toString(), " "));
                         } else {
                             expressionTextView.setText(expressionStringDisplay.toString());
@@ -1823,7 +1824,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
                     break;
                 default:
                     resultTextView.setText("err");
-                    expressionBuffer.setAnswer("0");
+                    expressionBuffer.setLastAnswer("0");
                     return;
             }
             vibrateAndClick();
@@ -1833,7 +1834,7 @@ public class MainActivity extends e_2 implements View.OnClickListener, View.OnLo
             //结果显示err
             Log.e("MainActivity", "mainERR");
             resultTextView.setText(getString(R.string.result_err));
-            expressionBuffer.setAnswer("0");
+            expressionBuffer.setLastAnswer("0");
             if (vibrator != null && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                 vibrator.vibrate(100);
             }

@@ -16,7 +16,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import c.b.k.h_2;
-import c.h.e.a;
 
 import com.example.calculate.R;
 import com.king.app.updater.service.DownloadService;
@@ -25,13 +24,13 @@ import app.calc.CalcSettings;
 import app.prefs.ConfigStore;
 import d.f.a.a.b;
 
-import e.l.b.d_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import g.a0;
-import g.c0;
-import g.f0;
-import g.f_2;
-import g.k0.g.e_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -77,20 +76,20 @@ public class UpdateService extends IntentService {
                 final String param2 = intent.getStringExtra(EXTRA_PARAM2);
                 handleActionBaz();
             }
-            Map<String,String> prefs = ConfigStore.ConfigHolder.INSTANCE.load(this);
+            Map<String,String> prefs = ConfigStore.ConfigHolder.INSTANCE.loadValues(this);
             String serverAddress = (h_2.i_2.p1(this))?prefs.get("ID0"):prefs.get("ID1");
             boolean result = false;
             String downloadLink = "";
             try {
-                Map<String,String> config = ConfigStore.ConfigHolder.INSTANCE.load(this);
-                a0 httpClient = buildHttpClient();
-                c0.a request = new c0.a();
-                request.e(serverAddress);
-                f_2 call = httpClient.a(request.a());
+                Map<String,String> config = ConfigStore.ConfigHolder.INSTANCE.loadValues(this);
+                OkHttpClient httpClient = buildHttpClient();
+                Request.Builder request = new Request.Builder();
+                request.url(serverAddress);
+                Call call = httpClient.newCall(request.build());
                 try {
-                    f0 response = ((e_2) call).c();
-                    if (response.h != null) {
-                        JSONArray result0 = new JSONArray(Objects.requireNonNull(response.h).p());
+                    Response response = call.execute();
+                    if (response.body() != null) {
+                        JSONArray result0 = new JSONArray(Objects.requireNonNull(response.body()).string());
                         JSONObject resObj = result0.getJSONObject(0);
                         String ID = resObj.getString("id");
                         this.serverAddress = resObj.getString("server");
@@ -105,7 +104,7 @@ public class UpdateService extends IntentService {
                                     config.put("log",log);
                                     config.put("name",name);
                                     config.put("version",version);
-                                    ConfigStore.ConfigHolder.INSTANCE.save(config);
+                                    ConfigStore.ConfigHolder.INSTANCE.saveValues(config);
                                     serverAddress = this.serverAddress;
                                 }
                             }
@@ -149,16 +148,16 @@ public class UpdateService extends IntentService {
                     if (TextUtils.isEmpty(downloadLink))
                         throw new NullPointerException("Url = null");
                     if (context instanceof Activity && !TextUtils.isEmpty(config.c)) {
-                        int r = a.a((Activity)context,
+                        int r = ContextCompat.checkSelfPermission((Activity)context,
                                 "android.permission.READ_EXTERNAL_STORAGE");
-                        int w = a.a((Activity)context,
+                        int w = ContextCompat.checkSelfPermission((Activity)context,
                                 "android.permission.WRITE_EXTERNAL_STORAGE");
-                        int phone = a.a((Activity)context,
+                        int phone = ContextCompat.checkSelfPermission((Activity)context,
                                 "android.permission.READ_PHONE_STATE");
                         if (r != PackageManager.PERMISSION_GRANTED ||
                                 w != PackageManager.PERMISSION_GRANTED ||
                                 phone != PackageManager.PERMISSION_GRANTED) {
-                            c.h.d.a.j(
+                            ActivityCompat.requestPermissions(
                                     ((Activity)context),
                                     d.f.a.a.e.a.a,
                                     102);
@@ -231,8 +230,8 @@ public class UpdateService extends IntentService {
         return true;
     }
 
-    public a0 buildHttpClient() {
-        a0.a client = new a0.a();
+    public OkHttpClient buildHttpClient() {
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
         try {
             // Loading CAs from an InputStream
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
@@ -258,35 +257,32 @@ public class UpdateService extends IntentService {
             }
             X509TrustManager x509 = (X509TrustManager) trustManagers[0];
 
-            client.a(sslContext.getSocketFactory(), x509);
+            client.sslSocketFactory(sslContext.getSocketFactory(), x509);
             HostnameVerifier hostnameVerifier = UpdateService::verifyHostname;
-            if (!d_2.a(hostnameVerifier, client.r)) {
-                client.y = null;
-            }
-            client.r = hostnameVerifier;
+            client.hostnameVerifier(hostnameVerifier);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new a0(client);
+        return client.build();
     }
 
     public final boolean verifyServer(String address) {
         boolean result = false;
-        a0 httpClient = buildHttpClient();
-        f_2 call;
-        f0 response;
-        c0.a request = new c0.a();
-        request.e(address);
+        OkHttpClient httpClient = buildHttpClient();
+        Call call;
+        Response response;
+        Request.Builder request = new Request.Builder();
+        request.url(address);
         try {
-            call = httpClient.a(request.a());
+            call = httpClient.newCall(request.build());
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
         try {
-            response = ((e_2) call).c();
-            if (response.h != null) {
-                JSONArray result0 = new JSONArray(Objects.requireNonNull(response.h).p());
+            response = call.execute();
+            if (response.body() != null) {
+                JSONArray result0 = new JSONArray(Objects.requireNonNull(response.body()).string());
                 JSONObject resObj = result0.getJSONObject(0);
                 if (resObj.getString("server").equals(this.serverAddress)) {
                     result = true;

@@ -25,8 +25,8 @@ public class Updatedialog extends Activity implements View.OnClickListener {
         TextView textView = findViewById(R.id.update_msg_Tv);
         // Shows the text stored under "log", or an empty message when that key is absent. The
         // stored value must be a String, or the cast throws.
-        if (ConfigStore.holder.instance.values.containsKey("log")) {
-            textView.setText((String) ConfigStore.holder.instance.values.get("log"));
+        if (ConfigStore.ConfigHolder.INSTANCE.map.containsKey("log")) {
+            textView.setText((String) ConfigStore.ConfigHolder.INSTANCE.map.get("log"));
         } else {
             textView.setText("");
         }

@@ -8,14 +8,14 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.calculate.R;
 
 /**
  * Screen showing a page whose address and heading come from the "url" and "title" intent extras.
  */
-public class WebActivity extends e_2 {
+public class WebActivity extends AppCompatActivity {
     public int nightMode = -1;//深色模式
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -24,14 +24,14 @@ public class WebActivity extends e_2 {
         //同步夜间模式：1为浅色，2为深色
         switch (nightMode) {
             case Configuration.UI_MODE_NIGHT_NO:
-                q().q(1);
+                getDelegate().setLocalNightMode(1);
                 break;
             case Configuration.UI_MODE_NIGHT_YES:
-                q().q(2);
+                getDelegate().setLocalNightMode(2);
                 break;
         }
         // recreate() runs for every configuration change delivered here, including uiMode values
-        // other than NO and YES, which skip q().q.
+        // other than NO and YES, which skip setLocalNightMode.
         recreate();
     }
     @Override

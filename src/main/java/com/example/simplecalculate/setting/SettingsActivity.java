@@ -12,8 +12,8 @@ import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import c.b.k.e_2;
-import c.b.k.g_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.example.calculate.R;
 import com.example.simplecalculate.MainActivity;
@@ -29,7 +29,7 @@ import org.angmarch.views.NiceSpinner;
 /**
  * 设置页面
  */
-public class SettingsActivity extends e_2 implements View.OnClickListener {
+public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
     public NiceSpinner keyHeightSpinner, spaceSpinner, trigonometricSpinner, themeSpinner, scaleSpinner;
     public SwitchCompat antiTrigonometricSwitch, longShortcutSwitch, voiceSwitch, vibratorSwitch;
     public int nightMode = -1;//深色模式
@@ -52,16 +52,16 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
 
     //加载主题
     public static void applyThemeMode() {
-        // baseMode 0, 1 and 2 pass 1, 2 and -1 to g_2.p; any other value makes no call.
+        // baseMode 0, 1 and 2 pass 1, 2 and -1 to setDefaultNightMode; any other value makes no call.
         switch (CalcSettings.baseMode) {
             case 0://浅色模式
-                g_2.p(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 break;
             case 1://深色模式
-                g_2.p(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 break;
             case 2://跟随系统
-                g_2.p(-1);
+                AppCompatDelegate.setDefaultNightMode(-1);
         }
     }
 
@@ -76,7 +76,7 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
     public static void onSpaceSelected(NiceSpinner parent, View view, int position, long id) {
         // Item 0 means spacing on. onResume maps true back to item 0, so the two must change
         // together.
-        CalcSettings.spaceEnabled = position == 0;
+        CalcSettings.intervalEnabled = position == 0;
     }
 
     //选择三角函数设置
@@ -105,14 +105,14 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
 
     //反三角函数开关按钮
     public static void setAntiTrigonometricEnabled(CompoundButton buttonView, boolean isChecked) {
-        CalcSettings.antiTrigonometricEnabled = isChecked;
+        CalcSettings.inverseEnabled = isChecked;
     }
 
     @Override
     public void onBackPressed() {
         // Settings are saved before MainActivity is started and this screen is closed, in place of
         // the default back behaviour. The back button in onClick repeats the same steps.
-        SettingsWriter.holder.instance.saveSettings(this, CalcSettings.counter, CalcSettings.pageIndex);
+        SettingsWriter.SettingsHolder.INSTANCE.saveSettings(this, CalcSettings.historyIndex, CalcSettings.pageIndex);
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();
@@ -123,7 +123,7 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.setting_back_Btn:
-                SettingsWriter.holder.instance.saveSettings(this, CalcSettings.counter, CalcSettings.pageIndex);
+                SettingsWriter.SettingsHolder.INSTANCE.saveSettings(this, CalcSettings.historyIndex, CalcSettings.pageIndex);
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
                 finish();
@@ -137,9 +137,9 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
         // Widgets are set from CalcSettings on every resume, after onCreate has attached the
         // listeners. A switch whose state changes here therefore writes the same value back.
         keyHeightSpinner.setSelectedIndex(CalcSettings.subMode);
-        spaceSpinner.setSelectedIndex(!CalcSettings.spaceEnabled ? 1 : 0);
+        spaceSpinner.setSelectedIndex(!CalcSettings.intervalEnabled ? 1 : 0);
         trigonometricSpinner.setSelectedIndex(!CalcSettings.enabled ? 1 : 0);
-        antiTrigonometricSwitch.setChecked(CalcSettings.antiTrigonometricEnabled);
+        antiTrigonometricSwitch.setChecked(CalcSettings.inverseEnabled);
         longShortcutSwitch.setChecked(CalcSettings.longShortcutEnabled);
         themeSpinner.setSelectedIndex(CalcSettings.baseMode);
         // A displayDigits value not in the table falls back to item 3, the item onScaleSelected
@@ -172,10 +172,10 @@ public class SettingsActivity extends e_2 implements View.OnClickListener {
         //同步夜间模式：1为浅色，2为深色
         switch (nightMode) {
             case Configuration.UI_MODE_NIGHT_NO:
-                q().q(1);
+                getDelegate().setLocalNightMode(1);
                 break;
             case Configuration.UI_MODE_NIGHT_YES:
-                q().q(2);
+                getDelegate().setLocalNightMode(2);
                 break;
         }
         // recreate() runs for every configuration change delivered here, even when uiMode is

@@ -9,13 +9,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.widget.ViewPager2;
 
-import c.b.k.e_2;
 import c.b.k.h_2;
-import c.k.d.r;
-import c.k.d.z;
 
 import com.example.calculate.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -40,7 +41,7 @@ import java.util.List;
 /**
  * 单位换算
  */
-public class ConvertActivity extends e_2 {
+public class ConvertActivity extends AppCompatActivity {
     /**
      * viewPager, titleView and iconView are read by the page-change callback, so they must be
      * assigned before any page change is delivered.
@@ -76,17 +77,17 @@ public class ConvertActivity extends e_2 {
         }
         //动态加载菜单栏
         TopMenuFragment topMenuFragment = new TopMenuFragment();
-        r manager = m();
-        z transaction = new c.k.d.a(manager);
-        transaction.b(R.id.top_menu_fragment2, topMenuFragment);
-        transaction.d();
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.top_menu_fragment2, topMenuFragment);
+        transaction.commit();
         LinearLayout bottomSheet = findViewById(R.id.bottom_menu_sheet_convert);
-        bottomSheetBehavior = BottomSheetBehavior.H(bottomSheet);//bottomSheet设置滑动菜单栏
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);//bottomSheet设置滑动菜单栏
         // The argument is the screen height in pixels minus h_2.i_2.w0(this, 403f). For example, a
         // 2340 px screen and a result of 1209 give 1131.
-        bottomSheetBehavior.L(getResources().getDisplayMetrics().heightPixels - h_2.i_2.w0(this, 403f));//设置菜单高度
-        bottomSheetBehavior.K(false);
-        bottomSheetBehavior.M(BottomSheetBehavior.STATE_EXPANDED);//初始化状态
+        bottomSheetBehavior.setPeekHeight(getResources().getDisplayMetrics().heightPixels - h_2.i_2.w0(this, 403f));//设置菜单高度
+        bottomSheetBehavior.setHideable(false);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);//初始化状态
         viewPager = findViewById(R.id.viewPager2_convert);//集合容器
         // The order of this list fixes page positions. Position n is also the convertMode value,
         // the matching case in the page callback and the cast used in onResume.
@@ -105,71 +106,71 @@ public class ConvertActivity extends e_2 {
         // The adapter receives this same list, so pages appear in the order added above.
         viewPager.setAdapter(adapter);
         //同步换算模式
-        viewPager.d.a.add(new ViewPager2.e_2() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Positions 0 to 9 each set convertMode to the same number and swap the title and
                 // icon; any other position changes nothing.
                 switch (position) {
                     case 0:
                         CalcSettings.convertMode = 0;
                         titleView.setText(getString(R.string.area));
-                        iconView.setImageDrawable(c.h.e.a.c(ConvertActivity.this, R.drawable.ic_area_icon));
+                        iconView.setImageDrawable(ContextCompat.getDrawable(ConvertActivity.this, R.drawable.ic_area_icon));
                         break;
                     case 1:
                         CalcSettings.convertMode = 1;
                         titleView.setText(getString(R.string.speed));
-                        iconView.setImageDrawable(c.h.e.a.c(ConvertActivity.this, R.drawable.ic_speed_icon));
+                        iconView.setImageDrawable(ContextCompat.getDrawable(ConvertActivity.this, R.drawable.ic_speed_icon));
                         break;
                     case 2:
                         CalcSettings.convertMode = 2;
                         titleView.setText(getString(R.string.temperature));
-                        iconView.setImageDrawable(c.h.e.a.c(ConvertActivity.this, R.drawable.ic_temp_icon));
+                        iconView.setImageDrawable(ContextCompat.getDrawable(ConvertActivity.this, R.drawable.ic_temp_icon));
                         break;
                     case 3:
                         CalcSettings.convertMode = 3;
                         titleView.setText(getString(R.string.length));
-                        iconView.setImageDrawable(c.h.e.a.c(ConvertActivity.this, R.drawable.ic_ruler_icon));
+                        iconView.setImageDrawable(ContextCompat.getDrawable(ConvertActivity.this, R.drawable.ic_ruler_icon));
                         break;
                     case 4:
                         CalcSettings.convertMode = 4;
                         titleView.setText(getString(R.string.Memory));
-                        iconView.setImageDrawable(c.h.e.a.c(ConvertActivity.this, R.drawable.ic_memory_icon));
+                        iconView.setImageDrawable(ContextCompat.getDrawable(ConvertActivity.this, R.drawable.ic_memory_icon));
                         break;
                     case 5:
                         CalcSettings.convertMode = 5;
                         titleView.setText(getString(R.string.Power));
-                        iconView.setImageDrawable(c.h.e.a.c(ConvertActivity.this, R.drawable.ic_power_icon));
+                        iconView.setImageDrawable(ContextCompat.getDrawable(ConvertActivity.this, R.drawable.ic_power_icon));
                         break;
                     case 6:
                         CalcSettings.convertMode = 6;
                         titleView.setText(getString(R.string.Volume));
-                        iconView.setImageDrawable(c.h.e.a.c(ConvertActivity.this, R.drawable.ic_volume_icon));
+                        iconView.setImageDrawable(ContextCompat.getDrawable(ConvertActivity.this, R.drawable.ic_volume_icon));
                         break;
                     case 7:
                         CalcSettings.convertMode = 7;
                         titleView.setText(getString(R.string.Money));
-                        iconView.setImageDrawable(c.h.e.a.c(ConvertActivity.this, R.drawable.ic_money_icon));
+                        iconView.setImageDrawable(ContextCompat.getDrawable(ConvertActivity.this, R.drawable.ic_money_icon));
                         break;
                     case 8:
                         CalcSettings.convertMode = 8;
                         titleView.setText(getString(R.string.convert_time));
-                        iconView.setImageDrawable(c.h.e.a.c(ConvertActivity.this, R.drawable.ic_time_icon));
+                        iconView.setImageDrawable(ContextCompat.getDrawable(ConvertActivity.this, R.drawable.ic_time_icon));
                         break;
                     case 9:
                         CalcSettings.convertMode = 9;
                         titleView.setText(getString(R.string.convert_weight));
-                        iconView.setImageDrawable(c.h.e.a.c(ConvertActivity.this, R.drawable.ic_weight_icon));
+                        iconView.setImageDrawable(ContextCompat.getDrawable(ConvertActivity.this, R.drawable.ic_weight_icon));
                         break;
                 }
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -200,61 +201,61 @@ public class ConvertActivity extends e_2 {
                 // Fragments are found by the tag "f" plus the position, e.g. "f3" for page 3. A
                 // null result means the page has not been created yet, and the refresh is skipped.
                 // Each cast relies on the list order set in onCreate.
-                ConvertFragment f0 = (ConvertFragment) this.m().H("f" + viewPager.getCurrentItem());
+                ConvertFragment f0 = (ConvertFragment) this.getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
                 if (f0 != null) {
                     f0.refreshUnitLabels();
                 }
                 break;
             case 1:
-                SpeedConvertFragment f1 = (SpeedConvertFragment) this.m().H("f" + viewPager.getCurrentItem());
+                SpeedConvertFragment f1 = (SpeedConvertFragment) this.getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
                 if (f1 != null) {
                     f1.refreshDisplay();
                 }
                 break;
             case 2:
-                TemperatureFragment f2 = (TemperatureFragment) this.m().H("f" + viewPager.getCurrentItem());
+                TemperatureFragment f2 = (TemperatureFragment) this.getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
                 if (f2 != null) {
                     f2.refreshUnits();
                 }
                 break;
             case 3:
-                LengthFragment f3 = (LengthFragment) this.m().H("f" + viewPager.getCurrentItem());
+                LengthFragment f3 = (LengthFragment) this.getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
                 if (f3 != null) {
                     f3.updateUnitLabels();
                 }
                 break;
             case 4:
-                MemoryFragment f4 = (MemoryFragment) this.m().H("f" + viewPager.getCurrentItem());
+                MemoryFragment f4 = (MemoryFragment) this.getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
                 if (f4 != null) {
                     f4.updateUnitLabels();
                 }
                 break;
             case 5:
-                PowerConvertFragment f5 = (PowerConvertFragment) this.m().H("f" + viewPager.getCurrentItem());
+                PowerConvertFragment f5 = (PowerConvertFragment) this.getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
                 if (f5 != null) {
                     f5.refreshDisplay();
                 }
                 break;
             case 6:
-                VolumeConverterFragment f6 = (VolumeConverterFragment) this.m().H("f" + viewPager.getCurrentItem());
+                VolumeConverterFragment f6 = (VolumeConverterFragment) this.getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
                 if (f6 != null) {
                     f6.refreshUnits();
                 }
                 break;
             case 7:
-                CurrencyConverterFragment f7 = (CurrencyConverterFragment) this.m().H("f" + viewPager.getCurrentItem());
+                CurrencyConverterFragment f7 = (CurrencyConverterFragment) this.getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
                 if (f7 != null) {
                     f7.refreshConversion();
                 }
                 break;
             case 8:
-                TimeFragment f8 = (TimeFragment) this.m().H("f" + viewPager.getCurrentItem());
+                TimeFragment f8 = (TimeFragment) this.getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
                 if (f8 != null) {
                     f8.refreshUnits();
                 }
                 break;
             case 9:
-                WeightConverterFragment f9 = (WeightConverterFragment) this.m().H("f" + viewPager.getCurrentItem());
+                WeightConverterFragment f9 = (WeightConverterFragment) this.getSupportFragmentManager().findFragmentByTag("f" + viewPager.getCurrentItem());
                 if (f9 != null) {
                     f9.refreshUnits();
                 }
@@ -269,10 +270,10 @@ public class ConvertActivity extends e_2 {
         //同步夜间模式：1为浅色，2为深色
         switch (nightMode) {
             case Configuration.UI_MODE_NIGHT_NO:
-                q().q(1);
+                getDelegate().setLocalNightMode(1);
                 break;
             case Configuration.UI_MODE_NIGHT_YES:
-                q().q(2);
+                getDelegate().setLocalNightMode(2);
                 break;
         }
         // recreate() runs for every configuration change delivered here, including uiMode values
@@ -285,7 +286,7 @@ public class ConvertActivity extends e_2 {
     public void onPause() {
         // Runs on every pause, not only on finish, passing STATE_EXPANDED as onCreate does, and
         // before super.onPause.
-        bottomSheetBehavior.M(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         super.onPause();
     }
 }

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 
-import c.h.e.a;
+import androidx.core.content.ContextCompat;
 
 import com.contrarywind.view.WheelView;
 import com.example.calculate.R;
@@ -57,7 +57,7 @@ public class DataSelectDialog extends Activity implements View.OnClickListener {
         rightWheel.setCyclic(false);//禁用循环滚动
         rightWheel.setLineSpacingMultiplier(2.5f);//设置条目间距倍数
         rightWheel.setDividerType(WheelView.b.WRAP);//设置分割线的隐藏或显示
-        rightWheel.setTextColorCenter(a.b(this, R.color.font_black));
+        rightWheel.setTextColorCenter(ContextCompat.getColor(this, R.color.font_black));
         leftWheel.setCyclic(false);
         leftWheel.setTextSize(18f);
         leftWheel.setLineSpacingMultiplier(2.5f);
@@ -114,10 +114,10 @@ public class DataSelectDialog extends Activity implements View.OnClickListener {
                         break;
                     case 1:
                         CalcSettings.unitSet = t1;
-                        CalcSettings.speedRightUnit = t2;
+                        CalcSettings.flagS = t2;
                         break;
                     case 2:
-                        CalcSettings.temperatureLeftUnit = t1;
+                        CalcSettings.flagV = t1;
                         CalcSettings.digitGroup = t2;
                         break;
                     case 3:
@@ -125,8 +125,8 @@ public class DataSelectDialog extends Activity implements View.OnClickListener {
                         CalcSettings.fontIndex = t2;
                         break;
                     case 4:
-                        CalcSettings.spacing = t1;
-                        CalcSettings.memoryRightUnit = t2;
+                        CalcSettings.memoryLeft = t1;
+                        CalcSettings.memoryRight = t2;
                         break;
                     case 5:
                         CalcSettings.startMode = t1;
@@ -145,7 +145,7 @@ public class DataSelectDialog extends Activity implements View.OnClickListener {
                         CalcSettings.roundingMode = t2;
                         break;
                     case 9:
-                        CalcSettings.historyIndex = t1;
+                        CalcSettings.weightIndexLeft = t1;
                         CalcSettings.inputMode = t2;
                         break;
                 }
