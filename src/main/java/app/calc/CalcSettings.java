@@ -29,8 +29,8 @@ public final class CalcSettings {
     public static boolean showGrouping;
     public static boolean saveHistory = true;
     /**
-     * Written directly by TopMenuFragment, true for top_menu_bit_Btn and false for home, as well
-     * as through setLocked.
+     * Written directly by TopMenuFragment, true for top_menu_bit_Btn and false for home, and by
+     * MainActivity's radix keys, as well as through setLocked.
      */
     public static boolean locked;
     public static boolean scientificMode;

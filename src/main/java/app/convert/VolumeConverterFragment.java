@@ -291,7 +291,7 @@ public class VolumeConverterFragment extends Fragment implements View.OnClickLis
         String targetValue = "0000";
         // conversion factor of each unit, in the order of unitNames
         final double[] rates = new double[]{1.0 * 1E-9, 1.0 * 1E-6, 1.0 * 1E-3, 1.0, 0.0283168466,
-                1.6387064E-5, 2.14334705E-5, 1.32796305E-8,
+                1.6387064E-5, 0.764554858, 1233.48183754752,
                 1.0 * 1E-6, 1.0 * 1E-5, 1.0 * 1E-4, 1.0 * 1E-3};
         // The factors are in cubic metres: m3 is 1.0, l is 1e-3 and ml is 1e-6. Converting 1 ft3
         // to l passes 0.0283168466 and 1e-3 to Calculator.divide, which gives a quotient of about

@@ -17,10 +17,6 @@ import com.example.simplecalculate.tool.ConvertActivity;
 import com.example.simplecalculate.tool.DataSelectDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +54,7 @@ public class ConverterTest {
     /** Types keys on the page's keypad ("-" is the temperature sign key). */
     private void type(String page, String keys) {
         for (char c : keys.toCharArray()) {
-            click("button_" + page + "_" + (c == '.' ? "dot" : c == '-' ? "sub" : String.valueOf(c)));
+            click("button_" + page + "_" + (c == '-' ? "sub" : String.valueOf(c)));
         }
     }
 
@@ -190,20 +186,8 @@ public class ConverterTest {
 
     @Test
     public void currencyConvertsWithRatesFetchedFromServer() throws Exception {
-        // The stand-in's certificate is trusted; jdk.net.hosts.file (surefire argLine) points the
-        // rate server's name at this machine.
-        File trust = File.createTempFile("trust", ".p12");
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, null);
-        try (FileInputStream in = new FileInputStream("src/main/assets/service.crt")) {
-            store.setCertificateEntry("service", CertificateFactory.getInstance("X.509").generateCertificate(in));
-        }
-        try (FileOutputStream out = new FileOutputStream(trust)) {
-            store.store(out, "changeit".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // surefire's argLine points the rate server's name at this machine (jdk.net.hosts.file) and
+        // trusts the stand-in's certificate (javax.net.ssl.trustStore).
         StubHttpsServer server = StubHttpsServer.start(443, new File("src/test/resources/rates"));
         try {
             CalcSettings.angleMode = 2;  // EUR
@@ -220,9 +204,6 @@ public class ConverterTest {
             assertEquals("16.0", text("text_money_right"));
         } finally {
             server.close();
-            System.clearProperty("javax.net.ssl.trustStore");
-            System.clearProperty("javax.net.ssl.trustStorePassword");
-            System.clearProperty("javax.net.ssl.trustStoreType");
         }
     }
 

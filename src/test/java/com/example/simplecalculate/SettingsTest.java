@@ -1,6 +1,7 @@
 package com.example.simplecalculate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 
 import app.calc.CalcSettings;
 import app.prefs.SettingsWriter;
@@ -31,13 +39,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Before
-    public void guideSeen() {
+    public void guideSeen() throws ReflectiveOperationException {
         RuntimeEnvironment.getApplication().getSharedPreferences("main_parameter", Context.MODE_PRIVATE)
                 .edit().putBoolean("guideEnable", true).commit();
+        // A night-mode change recreates every live AppCompat activity; earlier tests leave theirs
+        // alive, and a recreated MainActivity would read this test's preferences back.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
     }
 
     @After
@@ -50,6 +64,13 @@ public class SettingsTest {
             activity.findViewById(id).performClick();
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    private static void click(View page, int... ids) {
+        for (int id : ids) {
+            page.findViewById(id).performClick();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private static String text(Activity activity, int id) {
@@ -70,22 +91,24 @@ public class SettingsTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** A process restart: the in-memory settings fall back to their initial values. */
+    /** A process restart: the in-memory settings hold first-start values, not the saved ones. */
     private static void forgetSettings() {
-        CalcSettings.enabled = false;
-        CalcSettings.displayDigits = 2;
+        CalcSettings.enabled = true;
+        CalcSettings.displayDigits = 11;
         CalcSettings.voiceEnabled = false;
-        CalcSettings.baseMode = 11;
-        CalcSettings.themeIndex = 0;
-        CalcSettings.fontIndex = 6;
-        CalcSettings.historyIndex = 0;
+        CalcSettings.baseMode = 2;
+        CalcSettings.themeIndex = 6;
+        CalcSettings.fontIndex = 5;
     }
 
     @Test
     public void settingsScreenChoicesReachTheCalculator() {
+        List<ShadowMediaPlayer> touchSounds = Collections.synchronizedList(new ArrayList<>());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> touchSounds.add(shadow));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         click(main.get(), R.id.button_setting);
-        main.pause().stop();
+        main.pause().stop().destroy(); // the settings intent clears the task
         ActivityController<SettingsActivity> settings = follow(main.get(), SettingsActivity.class);
         pick(settings, R.id.setting_trigonometric_sp, 1);
         assertEquals("弧度制", text(settings.get(), R.id.setting_trigonometric_sp));
@@ -96,17 +119,10 @@ public class SettingsTest {
         click(settings.get(), R.id.setting_back_Btn);
         assertTrue(settings.get().isFinishing());
 
-        forgetSettings();
         MainActivity calc = follow(settings.get(), MainActivity.class).get();
         click(calc.viewList.get(2), R.id.button214_sin, R.id.button141_1, R.id.button154_q);
         assertEquals("0.84147", text(calc, R.id.textView2));
-    }
-
-    private static void click(android.view.View page, int... ids) {
-        for (int id : ids) {
-            page.findViewById(id).performClick();
-        }
-        ShadowLooper.idleMainLooper();
+        assertFalse(touchSounds.isEmpty()); // voice on
     }
 
     @Test
