@@ -46,6 +46,7 @@ public class RunApp {
                 activityName(System.getProperty("activity", "MainActivity"))));
         // What the first screen starts by itself (the first-run guide) is named, not followed.
         for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null; ) System.out.println("started at launch: " + i.getComponent());
+        java.util.Deque<Activity> back = new java.util.ArrayDeque<>();
         for (String s : System.getProperty("clicks", "").split(",")) {
             if (s.isEmpty()) continue;
             boolean longClick = s.startsWith("+");
@@ -63,7 +64,7 @@ public class RunApp {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
             }
-            screen = follow(screen);
+            screen = follow(screen, back);
         }
         dump(screen.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -87,7 +88,7 @@ public class RunApp {
     }
 
     /** Runs the services the click started and moves to the activity it started, or back when the screen finished. */
-    private static Activity follow(Activity screen) throws Exception {
+    private static Activity follow(Activity screen, java.util.Deque<Activity> back) throws Exception {
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<?> type = Class.forName(service.getComponent().getClassName());
@@ -100,8 +101,15 @@ public class RunApp {
             ShadowLooper.idleMainLooper();
         }
         Intent next = shadowOf(screen).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) return start(next);
+        if (next != null && next.getComponent() != null) {
+            if (!screen.isFinishing()) back.push(screen);
+            return start(next);
+        }
         if (next != null) System.out.println("intent " + next);
+        while (screen.isFinishing() && !back.isEmpty()) {
+            screen = back.pop();
+            System.out.println("back to " + screen.getLocalClassName());
+        }
         return screen;
     }
 
