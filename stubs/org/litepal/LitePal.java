@@ -87,12 +87,8 @@ public class LitePal {
         }
         try (Cursor cursor = db.rawQuery("SELECT MIN(" + column + ") FROM " + type.getSimpleName(), null)) {
             cursor.moveToFirst();
-            if (resultType == int.class || resultType == Integer.class) {
-                return (T) Integer.valueOf(cursor.getInt(0));
-            } else if (resultType == long.class || resultType == Long.class) {
-                return (T) Long.valueOf(cursor.getLong(0));
-            }
-            return (T) cursor.getString(0);
+            // The app asks for an int (the smallest row id).
+            return (T) Integer.valueOf(cursor.getInt(0));
         }
     }
 

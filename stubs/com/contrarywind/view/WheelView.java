@@ -244,11 +244,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public void setTextColorOut(int color) {
-        paintOuter.setColor(color);
-        invalidate();
-    }
-
     public void setGravity(int gravity) {
         this.gravity = gravity;
         invalidate();
@@ -257,11 +252,6 @@ public class WheelView extends View {
     public void setAdapter(d.b.a.f.a<?> adapter) {
         this.adapter = adapter;
         invalidate();
-    }
-
-    @SuppressWarnings("rawtypes")
-    public d.b.a.f.a getAdapter() {
-        return adapter;
     }
 
     /** Shows the item at the given index in the centre. */

@@ -18,8 +18,4 @@ public class a<T> {
     public T getItem(int index) {
         return items.get(index);
     }
-
-    public int indexOf(Object item) {
-        return items.indexOf(item);
-    }
 }
