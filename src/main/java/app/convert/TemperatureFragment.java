@@ -309,11 +309,11 @@ public class TemperatureFragment extends Fragment  implements View.OnClickListen
         if (textLeftButton.isSelected()) {
             formatStr = convertText(textLeftButton.getText().toString(),
                     CalcSettings.flagV, CalcSettings.digitGroup, true);
-            textRightButton.setText(ExpressionBuffer.groupByFour(formatStr, ","));
+            textRightButton.setText(ExpressionBuffer.formatGrouped(formatStr, ",", getContext()));
         } else {
             formatStr = convertText(textRightButton.getText().toString(),
                     CalcSettings.flagV, CalcSettings.digitGroup, false);
-            textLeftButton.setText(ExpressionBuffer.groupByFour(formatStr, ","));
+            textLeftButton.setText(ExpressionBuffer.formatGrouped(formatStr, ",", getContext()));
         }
     }
 

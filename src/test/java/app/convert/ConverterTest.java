@@ -95,6 +95,12 @@ public class ConverterTest {
         type("temp", "40-");
         assertEquals("-40", text("text_temp_left"));
         assertEquals("-40", text("text_temp_right"));
+        click("text_temp_left");
+        type("temp", "100000");
+        String right = text("text_temp_right");
+        controller.pause().resume(); // back from the unit picker: refreshUnits groups by three too
+        assertEquals(right, text("text_temp_right"));
+        assertTrue(right, right.startsWith("55,537."));
     }
 
     @Test
