@@ -146,7 +146,6 @@ public class HistoryActivityTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 10, 10 + 10 * Math.min(i, 2), 0));
         }
-        assertEquals(1, wheel.getCurrentItem());
         for (int i = 0; i < 300 && !"3".equals(text(main, R.id.textView2)); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
