@@ -223,9 +223,11 @@ public class RunApp {
         }
         if (next != null && open == null) {
             launch(next);
-            if (top.get().isFinishing()) screens.remove(top);
             top.stop();
-            if (top.get().isFinishing()) top.destroy();
+            if (top.get().isFinishing()) {
+                screens.remove(top);
+                top.destroy();
+            }
             return;
         }
         if (open == top) {
