@@ -263,15 +263,15 @@ public class Calculator {
         return operand;
     }
     /**
-     * Works in rounded cents. Anything above 999999999999999 cents returns "err". Negative input
-     * has its first character dropped, is formatted to two decimals (for example "-12.5" becomes
-     * "12.50"), and gets the 负 prefix.
+     * Works in rounded cents. Anything beyond 999999999999999 cents, either sign, returns "err".
+     * Negative input has its first character dropped, is formatted to two decimals (for example
+     * "-12.5" becomes "12.50"), and gets the 负 prefix.
      */
     public String formatAmount(String dec) {
         DecimalFormat formatNumber = new DecimalFormat("0.00");
         double num = Double.parseDouble(dec);
         long longNum = Math.round(num*100.0);
-        if (longNum > 999999999999999L){
+        if (longNum > 999999999999999L || longNum < -999999999999999L){
             return "err";
         }
 

@@ -45,7 +45,7 @@ public class ExpressionBuffer {
                 String[] temp = string.split("[.]", 2);
                 // Integer parts longer than 15 digits, or equal to zero, come back unchanged.
                 if (temp[0].length() > 15 || Double.parseDouble(temp[0]) == 0) {
-                    return string;
+                    return negative ? "-" + string : string;
                 }
                 // ".00" is appended for convert and the last two characters of its result are
                 // dropped. The fraction digits are then spelled one by one.
@@ -182,7 +182,9 @@ public class ExpressionBuffer {
                     buffer.delete(0, buffer.length());
                 }
             } else if (Character.isLowerCase(chars[i]) || Character.isUpperCase(chars[i]) && chars[i] != 'E') {
-                if (buffer.length() > 0 && endsWithDigit(buffer.toString())) {
+                // A whole operator word or shift is flushed too, so "5ANDNOT3" gives AND and NOT.
+                if (buffer.length() > 0 && (endsWithDigit(buffer.toString())
+                        || Pattern.matches("AND|X?OR|NOT|<<|>>", buffer))) {
                     exp.add(buffer.toString());
                     buffer.delete(0, buffer.length());
                 }
@@ -228,6 +230,11 @@ public class ExpressionBuffer {
         }
         offset = 0;
         for (i = 0; i < exp.size(); i++) {
+            // A minus wrapped above also moves this position three further.
+            if (exp.get(i).equals("-") &&
+                    (i == 0 || Pattern.matches(".*[-DTR(+/*]$", exp.get(i - 1)))) {
+                offset += 3;
+            }
             // NOT in the same positions is wrapped the same way, giving "(0 NOT x)".
             if (exp.get(i).equals("NOT") &&
                     (i == 0 || Pattern.matches(".*[-DTR(+/*]$", exp.get(i - 1)))) {
@@ -401,14 +408,15 @@ public class ExpressionBuffer {
                 }
                 break;
             // These cases fall through. A trailing operator of this kind or a later-listed kind is
-            // removed and replaced by the new one, so "5AND" then "OR" gives "5OR".
+            // removed and replaced by the new one, so "5AND" then "OR" gives "5OR". OR also
+            // replaces XOR.
             case "XOR":
                 if (stringExpression.toString().endsWith("XOR")) {
                     stringExpression.delete(stringExpression.length() - 3, stringExpression.length());
                 }
             case "OR":
                 if (stringExpression.toString().endsWith("OR")) {
-                    stringExpression.delete(stringExpression.length() - 2, stringExpression.length());
+                    stringExpression.delete(stringExpression.length() - (stringExpression.toString().endsWith("XOR") ? 3 : 2), stringExpression.length());
                 }
             case "AND":
                 if (stringExpression.toString().endsWith("AND")) {
@@ -478,14 +486,14 @@ public class ExpressionBuffer {
         if (newScale < 0) {
             newScale = 11;
         }
-        // Whole values print without ".0", so "4.0" gives "4". "Infinity" fails this test, because
-        // Math.round gives Long.MAX_VALUE, and is handled next.
+        // Whole values print without ".0", so "4.0" gives "4". "Infinity" and "-Infinity" fail this
+        // test, because Math.round gives Long.MAX_VALUE or Long.MIN_VALUE, and are handled next.
         if (Math.round(Double.parseDouble(result)) - Double.parseDouble(result) == 0) {
             result = String.valueOf((long) Double.parseDouble(result));
             lastAnswer = result;
-        } else if (result.equals("Infinity")) {
+        } else if (result.endsWith("Infinity")) {
             lastAnswer = "0";
-            result = "∞";
+            result = result.replace("Infinity", "∞");
         } else {
             // lastAnswer keeps the unrounded text and only the returned value is rounded half up.
             // With scale 11, "0.123456789015" gives "0.12345678902".

@@ -134,6 +134,7 @@ public class CalcRulesTest {
         assertEquals("六五", ExpressionBuffer.toChineseNumerals("65").replace('陆', '六'));
         assertEquals("壹佰贰拾叁", ExpressionBuffer.toChineseText("123"));
         assertEquals("负壹拾贰点五", ExpressionBuffer.toChineseText("-12.5"));
+        assertEquals("-0.5", ExpressionBuffer.toChineseText("-0.5"));
         assertEquals("∞", ExpressionBuffer.toChineseText("∞"));
     }
 

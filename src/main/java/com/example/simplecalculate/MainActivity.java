@@ -1075,9 +1075,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             calculate.operator(factorial);
             expression = String.valueOf(calculate.build().evaluate());
         }
-        // "Infinity" is passed on as "1.0/0.0", so the tokenizer receives numbers and an operator
-        // rather than a word.
-        String[] tokens = buffer.tokenize(expression.equals("Infinity") ? "1.0/0.0" : expression);
+        // "Infinity" is passed on as "1.0/0.0" ("-Infinity" as "-1.0/0.0"), so the tokenizer
+        // receives numbers and an operator rather than a word.
+        String[] tokens = buffer.tokenize(expression.endsWith("Infinity") ? expression.replace("Infinity", "1.0/0.0") : expression);
         for (String token : tokens) {
         }
         //按保留位数格式化结果

@@ -132,6 +132,9 @@ public class MainActivityTest {
     @Test
     public void inversePowerKeyIsFactorial() {
         start();
+        click(R.id.button134_s, R.id.button141_1, R.id.button151_0, R.id.button224_xy, R.id.button131_4,
+                R.id.button151_0, R.id.button151_0, R.id.button154_q);
+        assertEquals("-∞", result());
         view(R.id.button224_xy).performLongClick();
         click(R.id.button132_5, R.id.button224_xy, R.id.button154_q);
         assertEquals("5!=", expression());
@@ -159,6 +162,13 @@ public class MainActivityTest {
         assertEquals("AND", a.andButton.getText().toString());
         click(R.id.button033_6, R.id.button044_a, R.id.button043_3, R.id.button054_q);
         assertEquals("2", result());
+        // after AC, -101 AND NOT 11 (numbers are taken as typed), then OR pressed after XOR replaces it
+        click(R.id.button011_ac, R.id.button052_d, R.id.button041_1, R.id.button051_0, R.id.button041_1, R.id.button044_a,
+                R.id.button012_b, R.id.button041_1, R.id.button041_1, R.id.button054_q);
+        assertEquals("-112", result());
+        click(R.id.button041_1, R.id.button051_0, R.id.button041_1, R.id.button024_m, R.id.button034_s,
+                R.id.button041_1, R.id.button041_1, R.id.button054_q);
+        assertEquals("111", result());
     }
 
     @Test
