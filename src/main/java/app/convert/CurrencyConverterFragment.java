@@ -27,6 +27,7 @@ import okhttp3.Request;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -321,8 +322,9 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
                     }
                 }
 
-                // doubleValue drops trailing zeros, so 14.3500 is shown as "14.35".
-                result = String.valueOf(BigDecimal.valueOf(left_double / right_double).setScale(4, RoundingMode.HALF_UP).doubleValue());
+                // The pattern drops trailing zeros, so 14.3500 is shown as "14.35", and never
+                // switches to exponent form for ten million and more.
+                result = new DecimalFormat("0.0###").format(BigDecimal.valueOf(left_double / right_double).setScale(4, RoundingMode.HALF_UP));
             } catch (Exception e3) {
                 e3.printStackTrace();
                 result = "err";
@@ -418,14 +420,14 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * A missing code or malformed JSON gives 0.0 instead of throwing.
+     * A missing code or malformed JSON throws, so convertAmount uses the built-in table.
      */
-    public double parseRate(String json, String code) {
+    public double parseRate(String json, String code) throws JSONException {
         try {
             return new JSONObject(json).getJSONObject("rates").getDouble(code);
         } catch (JSONException e) {
             e.printStackTrace();
-            return 0.0;
+            throw e;
         }
     }
 

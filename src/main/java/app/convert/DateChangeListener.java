@@ -84,12 +84,17 @@ public class DateChangeListener implements d.b.a.h.e_2 {
             earlierDay = from.get(Calendar.DAY_OF_MONTH);
             earlier = from;
         }
-        // Borrows one month when the day part is negative. Example: Jan 30 to Mar 2 gives 2 months
-        // and -28 days, which becomes 1 month and 31 - 30 + 2 = 3 days.
+        // Borrows one month when the day part is negative, and a year when that leaves the month
+        // part negative. Example: Jan 30 to Mar 2 gives 2 months and -28 days, which becomes 1
+        // month and 31 - 30 + 2 = 3 days.
         int day1 = laterDay - earlierDay;
         if (day1 < 0) {
             // 借月补天数
             month1 -= 1;
+            if (month1 < 0) {
+                year1 -= 1;
+                month1 += 12;
+            }
             day1 = earlier.getActualMaximum(Calendar.DAY_OF_MONTH) - earlierDay + laterDay;
         }
         String format1;

@@ -19,8 +19,13 @@ public class FragmentsAdapter extends FragmentStateAdapter {
 
     @Override
     public Fragment createFragment(int position) {
-        // Position indexes the list directly, and its size is the page count.
-        return fragments.get(position);
+        // Position indexes the list directly, and its size is the page count. A page scrolled out
+        // of reach is destroyed, so each call makes a new instance of the listed class.
+        try {
+            return fragments.get(position).getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
 
     }
 

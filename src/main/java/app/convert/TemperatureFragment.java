@@ -182,13 +182,13 @@ public class TemperatureFragment extends Fragment  implements View.OnClickListen
                 break;
             case R.id.button_temp_sub:
                 // With nothing typed yet, the sign applies to the value already shown in the
-                // selected field, so it is copied in first. That also gives charAt(0) below a
-                // character to read.
+                // selected field, so it is copied in first, without its grouping commas. That also
+                // gives charAt(0) below a character to read.
                 if (0 == inputBuffer.length()) {
                     if (textLeftButton.isSelected()) {
-                        inputBuffer.append(textLeftButton.getText());
+                        inputBuffer.append(textLeftButton.getText().toString().replace(",", ""));
                     } else {
-                        inputBuffer.append(textRightButton.getText());
+                        inputBuffer.append(textRightButton.getText().toString().replace(",", ""));
                     }
                 }
                 // Toggles a leading minus: removed if present, otherwise inserted.

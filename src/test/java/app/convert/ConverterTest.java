@@ -188,6 +188,9 @@ public class ConverterTest {
         click("text_money_right");
         type("money", "700");
         assertEquals("100.45", text("text_money_left"));
+        click("text_money_left");
+        type("money", "2000000");
+        assertEquals("13,937,282.23", text("text_money_right"));
     }
 
     @Test
@@ -211,6 +214,19 @@ public class ConverterTest {
         } finally {
             server.close();
         }
+    }
+
+    @Test
+    public void pageScrolledOutAndBackStartsAfresh() {
+        ConvertActivity activity = open(0);
+        type("area", "5");
+        for (int page : new int[]{1, 2, 3, 4, 5, 4, 3, 2, 1, 0}) { // far enough for page 0 to be dropped
+            activity.viewPager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("1", text("text_area_left"));
+        type("area", "3");
+        assertEquals("3", text("text_area_left"));
     }
 
     @Test

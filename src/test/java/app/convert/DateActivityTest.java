@@ -64,5 +64,9 @@ public class DateActivityTest {
         listener.a(new GregorianCalendar(2021, 10, 15).getTime(), null);
         // 2 years -8 months -13 days: a year is borrowed (1 Y 4 M), then a month: 30 - 15 + 2 days.
         assertEquals("1 Y 3 M 17 D", activity.resultView.getText().toString());
+        activity.fromDateView.setSelected(true);
+        listener.a(new GregorianCalendar(2021, 2, 20).getTime(), null);
+        // 2 years 0 months -18 days: the borrowed month takes a year, 31 - 20 + 2 days.
+        assertEquals("1 Y 11 M 13 D", activity.resultView.getText().toString());
     }
 }
