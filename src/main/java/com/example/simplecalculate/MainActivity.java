@@ -357,7 +357,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public final void playTouchSound() {
         // voiceEnabled gates the touch sound as well as speech.
         if (CalcSettings.voiceEnabled) {
-            MediaPlayer.create(this, R.raw.touch_effect).start();
+            // Each press gets its own player, released once its sound has played.
+            MediaPlayer player = MediaPlayer.create(this, R.raw.touch_effect);
+            player.setOnCompletionListener(MediaPlayer::release);
+            player.start();
         }
     }
     //二进制切换按钮被点击
@@ -427,15 +430,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             speechBuffer.append(ExpressionBuffer.toChineseNumerals(string).replace('陆', '六'));
             // One background thread drains the buffer. It speaks all pending text, clears it, and
             // polls every 50 ms until the engine is idle. It repeats if more text arrived
-            // meanwhile. isSpeaking is checked so no second thread starts once the first has set
-            // it.
+            // meanwhile. isSpeaking is set before the thread starts, so no second one starts, and
+            // only the text spoken is taken out of the buffer.
             if (!isSpeaking) {
+                isSpeaking = true;
                 new Thread(() -> {
                     try {
                         while (speechBuffer.length() > 0) {
-                            isSpeaking = true;
-                            speak(speechBuffer.toString());
-                            speechBuffer.setLength(0);
+                            String text = speechBuffer.toString();
+                            speak(text);
+                            speechBuffer.delete(0, text.length());
                             while (textToSpeech.isSpeaking()) {
                                 Thread.sleep(50);
                             }
@@ -939,8 +943,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         digit2Button.setTextSize(TypedValue.COMPLEX_UNIT_SP, statusheight);
         digit3Button.setTextSize(TypedValue.COMPLEX_UNIT_SP, statusheight);
         digit0Button.setTextSize(TypedValue.COMPLEX_UNIT_SP, statusheight);
-        // A new TextToSpeech is created on every resume and shut down in onStop; onInit receives
-        // its status.
+        // A new TextToSpeech is created on every resume and shut down in onStop, or here when
+        // only a pause came between; onInit receives its status.
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(this, this);
         viewPager.setCurrentItem(CalcSettings.pageIndex);
         bottomSheetBehavior.setState(3);
@@ -961,9 +968,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!CalcSettings.locked && !decButton.isSelected()) {
             switchToDec();
         }
-        if (getIntent() != null && "LOCATION_SHORTCUT1".equals(getIntent().getAction()) && CalcSettings.fromHistory) {
+        if (getIntent() != null && "LOCATION_SHORTCUT1".equals(getIntent().getAction())) {
             int index1 = getIntent().getIntExtra("startPager", CalcSettings.pageIndex);
             viewPager.setCurrentItem(index1);
+            // Applied once, so a later resume keeps the page the user moved to.
+            getIntent().setAction(null);
         }
         // loadHistory must run first so that showHistoryItem indexes filled lists.
         loadHistory();

@@ -31,6 +31,7 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -116,7 +117,7 @@ public class UpdateService extends IntentService {
                         Boolean check = ((startTime <= 24 && endTime <= 24 && startTime >= 0 && endTime >= 0)?((startTime < endTime)?(hour >= startTime && hour < endTime):(hour <= endTime || hour >= startTime)):false) || CalcSettings.manualUpdate;
                         if (check) {
                             if (resObj.getBoolean("update")) {
-                                if (Integer.parseInt(Objects.requireNonNull(h_2.i_2.j1(this)).replaceAll("\\.", "")) < Integer.parseInt(version.replaceAll("\\.",""))) {
+                                if (compareVersions(Objects.requireNonNull(h_2.i_2.j1(this)), version) < 0) {
                                     result = true;
                                 }
                             }
@@ -225,9 +226,21 @@ public class UpdateService extends IntentService {
         throw new UnsupportedOperationException("Not yet implemented");
     }
 
-    // Accepts any host name; the server certificate itself is pinned to service.crt
+    // The host name must be one the certificate names; the certificate itself is pinned to service.crt
     public static boolean verifyHostname(String hostname, SSLSession session) {
-        return true;
+        return OkHostnameVerifier.INSTANCE.verify(hostname, session);
+    }
+
+    // Compares dotted versions part by part, so 1.10 is newer than 1.9 and older than 2.0.
+    public static int compareVersions(String installed, String offered) {
+        String[] a = installed.split("\\."), b = offered.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = Integer.compare(i < a.length ? Integer.parseInt(a[i]) : 0, i < b.length ? Integer.parseInt(b[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     public OkHttpClient buildHttpClient() {

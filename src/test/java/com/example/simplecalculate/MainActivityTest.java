@@ -224,6 +224,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void scientificShortcutOpensItsPageOnce() {
+        start();
+        Intent shortcut = new Intent(a, MainActivity.class).setAction("LOCATION_SHORTCUT1").putExtra("startPager", 2);
+        org.robolectric.android.controller.ActivityController<MainActivity> c =
+                Robolectric.buildActivity(MainActivity.class, shortcut).setup();
+        assertEquals(2, c.get().viewPager.getCurrentItem());
+        c.get().viewPager.setCurrentItem(0);
+        c.pause().stop().restart().start().resume(); // back from another screen
+        assertEquals(0, c.get().viewPager.getCurrentItem());
+    }
+
+    @Test
     public void guideShowsOnFirstStartOnly() {
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent guide = shadowOf(a).getNextStartedActivity();
@@ -245,6 +257,8 @@ public class MainActivityTest {
         assertEquals(1, players.size());
         assertEquals(R.raw.touch_effect, players.get(0).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState()); // released once played
     }
 
     @Test

@@ -206,6 +206,11 @@ public class UpdateTest {
             config.put("ID1", otherAddress);
             ConfigStore.ConfigHolder.INSTANCE.saveValues(config);
             assertNull(check());
+            // The trusted server by an address its certificate does not name: no answer either.
+            config.put("ID1", "https://127.0.0.1:" + server.getPort() + "/update.json");
+            ConfigStore.ConfigHolder.INSTANCE.saveValues(config);
+            serve("1.0.1", 0, 24, true);
+            assertNull(check());
             config.put("ID1", base + "update.json");
             ConfigStore.ConfigHolder.INSTANCE.saveValues(config);
         } finally {
@@ -247,5 +252,7 @@ public class UpdateTest {
         assertFalse("same as the app's", check());
         serve("2.0.0", 0, 24, false);
         assertFalse("newer but update=false", check());
+        serve("2.0", 0, 24, true);
+        assertTrue("compared part by part", check());
     }
 }
