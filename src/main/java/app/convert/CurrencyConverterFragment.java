@@ -423,12 +423,7 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
      * A missing code or malformed JSON throws, so convertAmount uses the built-in table.
      */
     public double parseRate(String json, String code) throws JSONException {
-        try {
-            return new JSONObject(json).getJSONObject("rates").getDouble(code);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            throw e;
-        }
+        return new JSONObject(json).getJSONObject("rates").getDouble(code);
     }
 
     /**
