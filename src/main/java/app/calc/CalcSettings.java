@@ -5,34 +5,34 @@ package app.calc;
  * process starts again, and no field is volatile or synchronized.
  */
 public final class CalcSettings {
-    public static int accuracy;
-    public static int angleMode = 3;
-    public static int baseMode = 11;
-    public static int mainIndex = 1;
+    public static int timeIndexLeft;
+    public static int moneyIndexLeft = 3;
+    public static int themeMode = 11;
+    public static int powerIndexRight = 1;
     public static int compileCount;
-    public static int roundingMode = 3;
-    public static int inputMode = 4;
-    public static int decimalPlaces;
-    public static int subMode = 1;
-    public static int lastResult;
-    public static int displayDigits = 2;
-    public static int precision = 11;
-    public static int themeIndex;
+    public static int timeIndexRight = 3;
+    public static int weightIndexRight = 4;
+    public static int volumeIndexLeft;
+    public static int autoHeight = 1;
+    public static int moneyIndexRight;
+    public static int scale = 2;
+    public static int volumeIndexRight = 11;
+    public static int lengthIndexLeft;
     public static int pageIndex = 1;
     public static boolean soundOn = true;
     public static boolean isIndex = true;
-    public static boolean enabled;
+    public static boolean deg;
     public static boolean autoUpdate = true;
-    public static boolean vibrateOn = true;
+    public static boolean x64 = true;
     public static boolean darkMode;
     public static boolean keepScreenOn;
     public static boolean showGrouping;
     public static boolean saveHistory = true;
     /**
      * Written directly by TopMenuFragment, true for top_menu_bit_Btn and false for home, and by
-     * MainActivity's radix keys, as well as through setLocked.
+     * MainActivity's radix keys, as well as through setProgrammerMode.
      */
-    public static boolean locked;
+    public static boolean programmerMode;
     public static boolean scientificMode;
     public static boolean radianMode;
     /**
@@ -40,7 +40,7 @@ public final class CalcSettings {
      * is listed there.
      */
     public static int convertMode;
-    public static int fontIndex = 6;
+    public static int lengthIndexRight = 6;
     public static int colorIndex = 3;
     public static int layoutIndex = 7;
     public static int startIndex;
@@ -60,42 +60,42 @@ public final class CalcSettings {
     public static boolean fromHistory;
     public static boolean showHint;
     public static boolean manualUpdate;
-    public static int priority;
-    public static int unitGroup;
-    public static int unitSet;
-    public static int flagS;
-    public static int flagV;
-    public static int digitGroup;
+    public static int areaIndexLeft;
+    public static int areaIndexRight;
+    public static int speedIndexLeft;
+    public static int speedIndexRight;
+    public static int tempIndexLeft;
+    public static int tempIndexRight;
     public static int memoryLeft;
     public static int memoryRight;
-    public static int startMode;
+    public static int powerIndexLeft;
     public static int weightIndexLeft;
 
     /**
      * Only some fields have accessors, and the rest are read and written directly.
      */
-    public static boolean isLocked() {
-        return locked;
+    public static boolean isProgrammerMode() {
+        return programmerMode;
     }
 
     public static boolean isAutoUpdate() {
         return autoUpdate;
     }
 
-    public static boolean isVibrateOn() {
-        return vibrateOn;
+    public static boolean isX64() {
+        return x64;
     }
 
-    public static boolean isEnabled() {
-        return enabled;
+    public static boolean isDeg() {
+        return deg;
     }
 
-    public static void setLocked(boolean value) {
-        locked = value;
+    public static void setProgrammerMode(boolean value) {
+        programmerMode = value;
     }
 
-    public static void setEnabled(boolean value) {
-        enabled = value;
+    public static void setDeg(boolean value) {
+        deg = value;
     }
 
     public static void setHistorySelected(boolean value) {

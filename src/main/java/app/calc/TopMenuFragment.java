@@ -100,7 +100,7 @@ public class TopMenuFragment extends Fragment implements View.OnClickListener {
 			case R.id.button_home:
 			// Home clears locked and sets pageIndex to 1 before building the MainActivity intent.
 			CalcSettings.pageIndex = 1;
-			CalcSettings.locked = false;
+			CalcSettings.programmerMode = false;
 			intent = new Intent(getContext(), MainActivity.class);
 			break;
 			case R.id.button_history:
@@ -146,7 +146,7 @@ public class TopMenuFragment extends Fragment implements View.OnClickListener {
 			// start request. Unlike home, locked becomes true.
 			startActivity(new Intent(getContext(), MainActivity.class));
 			CalcSettings.pageIndex = 1;
-			CalcSettings.locked = true;
+			CalcSettings.programmerMode = true;
 			return;
 			default:
 			// Unknown ids start nothing.

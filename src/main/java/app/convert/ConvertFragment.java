@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Area converter. The selected value field takes input and the other shows the converted result.
- * CalcSettings.priority is the left unit index and CalcSettings.unitGroup the right one, both
+ * CalcSettings.areaIndexLeft is the left unit index and CalcSettings.areaIndexRight the right one, both
  * indexing unitNames.
  */
 public class ConvertFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener {
@@ -118,8 +118,8 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
                 // Both unit labels open the same dialog and pass both current indices.
                 Intent intent = new Intent(getActivity(), DataSelectDialog.class);
                 intent.putStringArrayListExtra("list_data", unitNames);
-                intent.putExtra("index_Left", CalcSettings.priority);
-                intent.putExtra("index_Right", CalcSettings.unitGroup);
+                intent.putExtra("index_Left", CalcSettings.areaIndexLeft);
+                intent.putExtra("index_Right", CalcSettings.areaIndexRight);
                 intent.putExtra("index_Pager", 0);
                 startActivity(intent);
                 break;
@@ -140,15 +140,15 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
             }
             case R.id.button_convert_area: {
                 // Swapping two equal units would change nothing, so it is skipped.
-                if (CalcSettings.priority != CalcSettings.unitGroup) {
+                if (CalcSettings.areaIndexLeft != CalcSettings.areaIndexRight) {
                     // 交换显示位置
                     CharSequence tempString = leftUnitButton.getText();
-                    int tempIndex = CalcSettings.priority;
+                    int tempIndex = CalcSettings.areaIndexLeft;
                     leftUnitButton.setText(rightUnitButton.getText());
                     rightUnitButton.setText(tempString);
                     // 交换字面意义
-                    CalcSettings.priority = CalcSettings.unitGroup;
-                    CalcSettings.unitGroup = tempIndex;
+                    CalcSettings.areaIndexLeft = CalcSettings.areaIndexRight;
+                    CalcSettings.areaIndexRight = tempIndex;
                     // 刷新显示结果
                     Button tempBtn;
                     String display;
@@ -157,14 +157,14 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
                     if (leftValueButton.isSelected()) {
                         tempBtn = rightValueButton;
                         display = convertValue(leftValueButton.getText().toString(),
-                                CalcSettings.priority,
-                                CalcSettings.unitGroup,
+                                CalcSettings.areaIndexLeft,
+                                CalcSettings.areaIndexRight,
                                 true);
                     } else {
                         tempBtn = leftValueButton;
                         display = convertValue(rightValueButton.getText().toString(),
-                                CalcSettings.priority,
-                                CalcSettings.unitGroup,
+                                CalcSettings.areaIndexLeft,
+                                CalcSettings.areaIndexRight,
                                 false);
                     }
                     tempBtn.setText(ExpressionBuffer.formatGrouped(display, ",", getContext()));
@@ -287,16 +287,16 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
             leftValueButton.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", getContext()));
             tempBtn = rightValueButton;
             display = convertValue(inputBuffer.toString(),
-                    CalcSettings.priority,
-                    CalcSettings.unitGroup,
+                    CalcSettings.areaIndexLeft,
+                    CalcSettings.areaIndexRight,
                     true);
         } else {
             // 右值为输入，刷新右值并换算左值
             rightValueButton.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", getContext()));
             tempBtn = leftValueButton;
             display = convertValue(inputBuffer.toString(),
-                    CalcSettings.priority,
-                    CalcSettings.unitGroup,
+                    CalcSettings.areaIndexLeft,
+                    CalcSettings.areaIndexRight,
                     false);
         }
         // display may also be "err" or "0000", and it goes through the same grouping.
@@ -308,23 +308,23 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
      * while convertValue would return "0000" or "err".
      */
     public void refreshUnitLabels() {
-        leftUnitButton.setText(unitNames.get(CalcSettings.priority));
-        rightUnitButton.setText(unitNames.get(CalcSettings.unitGroup));
+        leftUnitButton.setText(unitNames.get(CalcSettings.areaIndexLeft));
+        rightUnitButton.setText(unitNames.get(CalcSettings.areaIndexRight));
         Button tempBtn;
         String display;
         if (leftValueButton.isSelected()) {
             // 左值为输入，换算右值
             tempBtn = rightValueButton;
             display = convertValue(leftValueButton.getText().toString(),
-                    CalcSettings.priority,
-                    CalcSettings.unitGroup,
+                    CalcSettings.areaIndexLeft,
+                    CalcSettings.areaIndexRight,
                     true);
         } else {
             // 右值为输入，换算左值
             tempBtn = leftValueButton;
             display = convertValue(rightValueButton.getText().toString(),
-                    CalcSettings.priority,
-                    CalcSettings.unitGroup,
+                    CalcSettings.areaIndexLeft,
+                    CalcSettings.areaIndexRight,
                     false);
         }
         tempBtn.setText(ExpressionBuffer.formatGrouped(display, ",", getContext()));

@@ -220,8 +220,8 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
             case R.id.convert_money_right:
                 Intent intent = new Intent(getActivity(), DataSelectDialog.class);
                 intent.putStringArrayListExtra("list_data", currencyNames);
-                intent.putExtra("index_Left", CalcSettings.angleMode);
-                intent.putExtra("index_Right", CalcSettings.lastResult);
+                intent.putExtra("index_Left", CalcSettings.moneyIndexLeft);
+                intent.putExtra("index_Right", CalcSettings.moneyIndexRight);
                 intent.putExtra("index_Pager", 7);
                 startActivity(intent);
                 return;
@@ -229,19 +229,19 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
             // and indices and recomputes the unselected side from the selected side's displayed
             // text.
             case R.id.button_convert_money:
-                if (CalcSettings.angleMode != CalcSettings.lastResult) {
+                if (CalcSettings.moneyIndexLeft != CalcSettings.moneyIndexRight) {
                     CharSequence left = leftCurrencyButton.getText();
-                    int leftirdex = CalcSettings.angleMode;
+                    int leftirdex = CalcSettings.moneyIndexLeft;
                     leftCurrencyButton.setText(rightCurrencyButton.getText());
                     rightCurrencyButton.setText(left);
-                    CalcSettings.angleMode = CalcSettings.lastResult;
-                    CalcSettings.lastResult = leftirdex;
+                    CalcSettings.moneyIndexLeft = CalcSettings.moneyIndexRight;
+                    CalcSettings.moneyIndexRight = leftirdex;
                     String s;
                     if (leftAmountButton.isSelected()) {
-                        s = convertAmount(leftAmountButton.getText().toString(), CalcSettings.angleMode, CalcSettings.lastResult, true);
+                        s = convertAmount(leftAmountButton.getText().toString(), CalcSettings.moneyIndexLeft, CalcSettings.moneyIndexRight, true);
                         rightAmountButton.setText(ExpressionBuffer.formatGrouped(s, ",", getContext()));
                     } else {
-                        s = convertAmount(rightAmountButton.getText().toString(), CalcSettings.angleMode, CalcSettings.lastResult, false);
+                        s = convertAmount(rightAmountButton.getText().toString(), CalcSettings.moneyIndexLeft, CalcSettings.moneyIndexRight, false);
                         leftAmountButton.setText(ExpressionBuffer.formatGrouped(s, ",", getContext()));
                     }
                     return;
@@ -383,11 +383,11 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
         }
         if (leftAmountButton.isSelected()) {
             leftAmountButton.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", getContext()));
-            s = convertAmount(inputBuffer.toString(), CalcSettings.angleMode, CalcSettings.lastResult, true);
+            s = convertAmount(inputBuffer.toString(), CalcSettings.moneyIndexLeft, CalcSettings.moneyIndexRight, true);
             rightAmountButton.setText(ExpressionBuffer.formatGrouped(s, ",", getContext()));
         } else {
             rightAmountButton.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", getContext()));
-            s = convertAmount(inputBuffer.toString(), CalcSettings.angleMode, CalcSettings.lastResult, false);
+            s = convertAmount(inputBuffer.toString(), CalcSettings.moneyIndexLeft, CalcSettings.moneyIndexRight, false);
             leftAmountButton.setText(ExpressionBuffer.formatGrouped(s, ",", getContext()));
         }
     }
@@ -397,8 +397,8 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
      * the unselected side is recomputed.
      */
     public void refreshConversion() {
-        leftCurrencyButton.setText(currencyNames.get(CalcSettings.angleMode));
-        rightCurrencyButton.setText(currencyNames.get(CalcSettings.lastResult));
+        leftCurrencyButton.setText(currencyNames.get(CalcSettings.moneyIndexLeft));
+        rightCurrencyButton.setText(currencyNames.get(CalcSettings.moneyIndexRight));
         if (rateJson.equals("")) {
             rateJson = loadRates();
         }
@@ -406,10 +406,10 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
         String s;
         if (leftAmountButton.isSelected()) {
             s = leftAmountButton.getText().toString();
-            rightAmountButton.setText(ExpressionBuffer.formatGrouped(convertAmount(s, CalcSettings.angleMode, CalcSettings.lastResult, true), ",", getContext()));
+            rightAmountButton.setText(ExpressionBuffer.formatGrouped(convertAmount(s, CalcSettings.moneyIndexLeft, CalcSettings.moneyIndexRight, true), ",", getContext()));
         } else {
             s = rightAmountButton.getText().toString();
-            leftAmountButton.setText(ExpressionBuffer.formatGrouped(convertAmount(s, CalcSettings.angleMode, CalcSettings.lastResult, false), ",", getContext()));
+            leftAmountButton.setText(ExpressionBuffer.formatGrouped(convertAmount(s, CalcSettings.moneyIndexLeft, CalcSettings.moneyIndexRight, false), ",", getContext()));
         }
     }
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Converts a typed length between two units chosen from astrDataSet. The left and right unit
- * indices are the static fields CalcSettings.themeIndex and CalcSettings.fontIndex, so every
+ * indices are the static fields CalcSettings.lengthIndexLeft and CalcSettings.lengthIndexRight, so every
  * instance reads and writes the same pair.
  */
 public class LengthFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener {
@@ -126,27 +126,27 @@ public class LengthFragment extends Fragment implements View.OnClickListener, Vi
                 // button was pressed is not passed.
                 Intent intent = new Intent(this.getActivity(), DataSelectDialog.class);
                 intent.putStringArrayListExtra("list_data", astrDataSet);
-                intent.putExtra("index_Left", CalcSettings.themeIndex);
-                intent.putExtra("index_Right", CalcSettings.fontIndex);
+                intent.putExtra("index_Left", CalcSettings.lengthIndexLeft);
+                intent.putExtra("index_Right", CalcSettings.lengthIndexRight);
                 intent.putExtra("index_Pager", 3);
                 startActivity(intent);
                 break;
             case R.id.button_convert_length://左右交换
                 // Swapping is skipped when both sides already use the same unit. Otherwise the
                 // labels and the two stored indices trade places.
-                if (CalcSettings.themeIndex != CalcSettings.fontIndex) {
+                if (CalcSettings.lengthIndexLeft != CalcSettings.lengthIndexRight) {
                     CharSequence tempName = customLeftUnit.getText();
-                    int mIndex = CalcSettings.themeIndex;
+                    int mIndex = CalcSettings.lengthIndexLeft;
                     customLeftUnit.setText(customRightUnit.getText());
                     customRightUnit.setText(tempName);                                                  //数据交换
-                    CalcSettings.themeIndex = CalcSettings.fontIndex;
-                    CalcSettings.fontIndex = mIndex;
+                    CalcSettings.lengthIndexLeft = CalcSettings.lengthIndexRight;
+                    CalcSettings.lengthIndexRight = mIndex;
                     // The selected side keeps its text and uInputBuff. Only the other side is
                     // recomputed under the swapped indices.
                     if (leftDataView.isSelected()) {
-                        rightDataView.setText(ExpressionBuffer.formatGrouped(convertValue(leftDataView.getText().toString(), CalcSettings.themeIndex, CalcSettings.fontIndex, true), ",", getContext()));
+                        rightDataView.setText(ExpressionBuffer.formatGrouped(convertValue(leftDataView.getText().toString(), CalcSettings.lengthIndexLeft, CalcSettings.lengthIndexRight, true), ",", getContext()));
                     } else {
-                        leftDataView.setText(ExpressionBuffer.formatGrouped(convertValue(rightDataView.getText().toString(), CalcSettings.themeIndex, CalcSettings.fontIndex, false), ",", getContext()));
+                        leftDataView.setText(ExpressionBuffer.formatGrouped(convertValue(rightDataView.getText().toString(), CalcSettings.lengthIndexLeft, CalcSettings.lengthIndexRight, false), ",", getContext()));
                     }
                 }
                 break;
@@ -256,10 +256,10 @@ public class LengthFragment extends Fragment implements View.OnClickListener, Vi
         // is true only when the left side is the source.
         if (leftDataView.isSelected()) {
             leftDataView.setText(ExpressionBuffer.formatGrouped(uInputBuff.toString(), ",", getContext()));
-            rightDataView.setText(ExpressionBuffer.formatGrouped(convertValue(uInputBuff.toString(), CalcSettings.themeIndex, CalcSettings.fontIndex, true), ",", getContext()));
+            rightDataView.setText(ExpressionBuffer.formatGrouped(convertValue(uInputBuff.toString(), CalcSettings.lengthIndexLeft, CalcSettings.lengthIndexRight, true), ",", getContext()));
         } else {
             rightDataView.setText(ExpressionBuffer.formatGrouped(uInputBuff.toString(), ",", getContext()));
-            leftDataView.setText(ExpressionBuffer.formatGrouped(convertValue(uInputBuff.toString(), CalcSettings.themeIndex, CalcSettings.fontIndex, false), ",", getContext()));
+            leftDataView.setText(ExpressionBuffer.formatGrouped(convertValue(uInputBuff.toString(), CalcSettings.lengthIndexLeft, CalcSettings.lengthIndexRight, false), ",", getContext()));
         }
     }
 
@@ -267,12 +267,12 @@ public class LengthFragment extends Fragment implements View.OnClickListener, Vi
      * get throws if either stored index is not below the list size, which here is 16.
      */
     public void updateUnitLabels() {
-        customLeftUnit.setText(astrDataSet.get(CalcSettings.themeIndex));
-        customRightUnit.setText(astrDataSet.get(CalcSettings.fontIndex));
+        customLeftUnit.setText(astrDataSet.get(CalcSettings.lengthIndexLeft));
+        customRightUnit.setText(astrDataSet.get(CalcSettings.lengthIndexRight));
         if (leftDataView.isSelected()) {
-            rightDataView.setText(ExpressionBuffer.formatGrouped(convertValue(leftDataView.getText().toString(), CalcSettings.themeIndex, CalcSettings.fontIndex, true), ",", getContext()));
+            rightDataView.setText(ExpressionBuffer.formatGrouped(convertValue(leftDataView.getText().toString(), CalcSettings.lengthIndexLeft, CalcSettings.lengthIndexRight, true), ",", getContext()));
         } else {
-            leftDataView.setText(ExpressionBuffer.formatGrouped(convertValue(rightDataView.getText().toString(), CalcSettings.themeIndex, CalcSettings.fontIndex, false), ",", getContext()));
+            leftDataView.setText(ExpressionBuffer.formatGrouped(convertValue(rightDataView.getText().toString(), CalcSettings.lengthIndexLeft, CalcSettings.lengthIndexRight, false), ",", getContext()));
         }
     }
 

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 
 /**
  * Converts a typed power value between two units. The selected side takes keypad input and the
- * other side shows the result. The unit indices live in the static fields CalcSettings.startMode
- * (left) and CalcSettings.mainIndex (right).
+ * other side shows the result. The unit indices live in the static fields CalcSettings.powerIndexLeft
+ * (left) and CalcSettings.powerIndexRight (right).
  */
 public class PowerConvertFragment extends Fragment implements OnClickListener, OnLongClickListener {
     public ArrayList<String> unitNames = new ArrayList<String>();
@@ -115,21 +115,21 @@ public class PowerConvertFragment extends Fragment implements OnClickListener, O
                 // A swap happens only when the two units differ. The labels and the two indices
                 // are exchanged, then the unselected side is recomputed from the selected side's
                 // displayed text. convertValue strips the grouping commas from that text.
-                if (CalcSettings.startMode != CalcSettings.mainIndex) {
+                if (CalcSettings.powerIndexLeft != CalcSettings.powerIndexRight) {
                     CharSequence unit = leftUnitButton.getText();
-                    int index1 = CalcSettings.startMode;
+                    int index1 = CalcSettings.powerIndexLeft;
                     leftUnitButton.setText(rightUnitButton.getText());
                     rightUnitButton.setText(unit);
-                    CalcSettings.startMode = CalcSettings.mainIndex;
-                    CalcSettings.mainIndex = index1;
+                    CalcSettings.powerIndexLeft = CalcSettings.powerIndexRight;
+                    CalcSettings.powerIndexRight = index1;
                     if(leftValueText.isSelected()){
                         // The raw conversion result is written first, then read back from the same
                         // view and rewritten with commas.
-                        rightValueText.setText(convertValue( leftValueText.getText().toString(), CalcSettings.startMode, CalcSettings.mainIndex,true));
+                        rightValueText.setText(convertValue( leftValueText.getText().toString(), CalcSettings.powerIndexLeft, CalcSettings.powerIndexRight,true));
                         rightValueText.setText(ExpressionBuffer.formatGrouped( rightValueText.getText().toString(),",",getContext()));
                     }
                     else {
-                        leftValueText.setText(convertValue(rightValueText.getText().toString(), CalcSettings.startMode, CalcSettings.mainIndex,false));
+                        leftValueText.setText(convertValue(rightValueText.getText().toString(), CalcSettings.powerIndexLeft, CalcSettings.powerIndexRight,false));
                         leftValueText.setText(ExpressionBuffer.formatGrouped( leftValueText.getText().toString(),",",getContext()));
                     }
                 }
@@ -155,8 +155,8 @@ public class PowerConvertFragment extends Fragment implements OnClickListener, O
                 // indices to the labels.
                 Intent intent = new Intent(getActivity(), DataSelectDialog.class);
                 intent.putStringArrayListExtra("list_data", unitNames);
-                intent.putExtra("index_Left", CalcSettings.startMode);
-                intent.putExtra("index_Right", CalcSettings.mainIndex);
+                intent.putExtra("index_Left", CalcSettings.powerIndexLeft);
+                intent.putExtra("index_Right", CalcSettings.powerIndexRight);
                 intent.putExtra("index_Pager", 5);
                 startActivity(intent);
                 break;
@@ -233,14 +233,14 @@ public class PowerConvertFragment extends Fragment implements OnClickListener, O
         }
         if(leftValueText.isSelected()){
             leftValueText.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString() ,",",getContext()));//加逗号
-            rightValueText.setText(convertValue(inputBuffer.toString(),CalcSettings.startMode, CalcSettings.mainIndex,true));
+            rightValueText.setText(convertValue(inputBuffer.toString(),CalcSettings.powerIndexLeft, CalcSettings.powerIndexRight,true));
             rightValueText.setText(ExpressionBuffer.formatGrouped(rightValueText.getText().toString(),",",getContext()));
 
         }
 
         else {
             rightValueText.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(),",",getContext()));
-            leftValueText.setText(convertValue(inputBuffer.toString(), CalcSettings.startMode, CalcSettings.mainIndex,false));
+            leftValueText.setText(convertValue(inputBuffer.toString(), CalcSettings.powerIndexLeft, CalcSettings.powerIndexRight,false));
             leftValueText.setText(ExpressionBuffer.formatGrouped(leftValueText.getText().toString(),",",getContext()));
         }
     }
@@ -250,16 +250,16 @@ public class PowerConvertFragment extends Fragment implements OnClickListener, O
      * list.
      */
     public void refreshDisplay(){
-        leftUnitButton.setText(unitNames.get(CalcSettings.startMode));
-        rightUnitButton.setText(unitNames.get(CalcSettings.mainIndex));
+        leftUnitButton.setText(unitNames.get(CalcSettings.powerIndexLeft));
+        rightUnitButton.setText(unitNames.get(CalcSettings.powerIndexRight));
         if (leftValueText.isSelected()){
-            rightValueText.setText(convertValue(leftValueText.getText().toString(), CalcSettings.startMode, CalcSettings.mainIndex,true));
+            rightValueText.setText(convertValue(leftValueText.getText().toString(), CalcSettings.powerIndexLeft, CalcSettings.powerIndexRight,true));
 
             rightValueText.setText(ExpressionBuffer.formatGrouped(rightValueText.getText().toString(),",",getContext()));
 
         }
         else{
-            leftValueText.setText(convertValue(rightValueText.getText().toString(), CalcSettings.startMode, CalcSettings.mainIndex, false));
+            leftValueText.setText(convertValue(rightValueText.getText().toString(), CalcSettings.powerIndexLeft, CalcSettings.powerIndexRight, false));
 
             leftValueText.setText(ExpressionBuffer.formatGrouped(leftValueText.getText().toString(),",",getContext()));
         }

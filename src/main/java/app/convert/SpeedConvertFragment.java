@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * Converts a typed speed between two units. The selected side receives keypad input and the other
  * side shows the converted value. The left and right unit indices are the static fields
- * CalcSettings.unitSet and CalcSettings.flagS.
+ * CalcSettings.speedIndexLeft and CalcSettings.speedIndexRight.
  */
 public class SpeedConvertFragment extends Fragment implements OnClickListener, OnLongClickListener {
 
@@ -122,24 +122,24 @@ public class SpeedConvertFragment extends Fragment implements OnClickListener, O
                 updateDisplay();
                 break;
             case R.id.button_convert_speed:
-                // Swaps only when the units differ. The labels and the unitSet/flagS indices are
-                // exchanged, and then the unselected side is recomputed from the selected side's
+                // Swaps only when the units differ. The labels and the speedIndexLeft/Right indices
+                // are exchanged, and then the unselected side is recomputed from the selected side's
                 // comma-grouped text, which convertValue strips first.
-                if (CalcSettings.unitSet != CalcSettings.flagS) {
+                if (CalcSettings.speedIndexLeft != CalcSettings.speedIndexRight) {
                     CharSequence unit = leftUnitButton.getText();
-                    int index1 = CalcSettings.unitSet;
+                    int index1 = CalcSettings.speedIndexLeft;
                     leftUnitButton.setText(rightUnitButton.getText());
                     rightUnitButton.setText(unit);
-                    CalcSettings.unitSet = CalcSettings.flagS;
-                    CalcSettings.flagS = index1;
+                    CalcSettings.speedIndexLeft = CalcSettings.speedIndexRight;
+                    CalcSettings.speedIndexRight = index1;
                     if(leftValueText.isSelected()){
                         // The raw result is written first, then read back from the same view and
                         // rewritten with grouping commas.
-                        rightValueText.setText(convertValue( leftValueText.getText().toString(), CalcSettings.unitSet, CalcSettings.flagS, true));
+                        rightValueText.setText(convertValue( leftValueText.getText().toString(), CalcSettings.speedIndexLeft, CalcSettings.speedIndexRight, true));
                         rightValueText.setText(ExpressionBuffer.formatGrouped( rightValueText.getText().toString(),",",getContext()));
                     }
                     else {
-                        leftValueText.setText(convertValue(rightValueText.getText().toString(), CalcSettings.unitSet, CalcSettings.flagS, false));
+                        leftValueText.setText(convertValue(rightValueText.getText().toString(), CalcSettings.speedIndexLeft, CalcSettings.speedIndexRight, false));
                         leftValueText.setText(ExpressionBuffer.formatGrouped( leftValueText.getText().toString(),",",getContext()));
                     }
                 }
@@ -150,8 +150,8 @@ public class SpeedConvertFragment extends Fragment implements OnClickListener, O
                 // Nothing is read back here; refreshDisplay reapplies the stored indices.
                 Intent intent = new Intent(getActivity(), DataSelectDialog.class);
                 intent.putStringArrayListExtra("list_data", unitNames);
-                intent.putExtra("index_Left", CalcSettings.unitSet);
-                intent.putExtra("index_Right", CalcSettings.flagS);
+                intent.putExtra("index_Left", CalcSettings.speedIndexLeft);
+                intent.putExtra("index_Right", CalcSettings.speedIndexRight);
                 intent.putExtra("index_Pager", 1);
                 startActivity(intent);
                 break;
@@ -228,31 +228,31 @@ public class SpeedConvertFragment extends Fragment implements OnClickListener, O
         }
         if(leftValueText.isSelected()){
             leftValueText.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString() ,",",getContext()));//加逗号
-            rightValueText.setText(convertValue(inputBuffer.toString(),CalcSettings.unitSet, CalcSettings.flagS,true));
+            rightValueText.setText(convertValue(inputBuffer.toString(),CalcSettings.speedIndexLeft, CalcSettings.speedIndexRight,true));
             rightValueText.setText(ExpressionBuffer.formatGrouped(rightValueText.getText().toString(),",",getContext()));
 
         }
 
         else {
             rightValueText.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(),",",getContext()));
-            leftValueText.setText(convertValue(inputBuffer.toString(),CalcSettings.unitSet, CalcSettings.flagS,false));
+            leftValueText.setText(convertValue(inputBuffer.toString(),CalcSettings.speedIndexLeft, CalcSettings.speedIndexRight,false));
             leftValueText.setText(ExpressionBuffer.formatGrouped(leftValueText.getText().toString(),",",getContext()));
         }
     }
     /**
-     * Sets both unit labels from CalcSettings.unitSet and flagS and recomputes the unselected side
-     * from the selected side's current text. An index outside unitNames makes get throw.
+     * Sets both unit labels from CalcSettings.speedIndexLeft and speedIndexRight and recomputes the
+     * unselected side from the selected side's current text. An index outside unitNames makes get throw.
      */
     public void refreshDisplay(){
-        leftUnitButton.setText(unitNames.get(CalcSettings.unitSet));
-        rightUnitButton.setText(unitNames.get(CalcSettings.flagS));
+        leftUnitButton.setText(unitNames.get(CalcSettings.speedIndexLeft));
+        rightUnitButton.setText(unitNames.get(CalcSettings.speedIndexRight));
         if (leftValueText.isSelected()){
-            rightValueText.setText(convertValue(leftValueText.getText().toString(),CalcSettings.unitSet, CalcSettings.flagS,true));
+            rightValueText.setText(convertValue(leftValueText.getText().toString(),CalcSettings.speedIndexLeft, CalcSettings.speedIndexRight,true));
             rightValueText.setText(ExpressionBuffer.formatGrouped(rightValueText.getText().toString(),",",getContext()));
 
         }
         else{
-            leftValueText.setText(convertValue(rightValueText.getText().toString(),CalcSettings.unitSet, CalcSettings.flagS,false));
+            leftValueText.setText(convertValue(rightValueText.getText().toString(),CalcSettings.speedIndexLeft, CalcSettings.speedIndexRight,false));
             leftValueText.setText(ExpressionBuffer.formatGrouped(leftValueText.getText().toString(),",",getContext()));
         }
     }

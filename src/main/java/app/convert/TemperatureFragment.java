@@ -21,8 +21,8 @@ import java.util.ArrayList;
 
 /**
  * Converter page for four temperature scales. The user types into whichever value button is
- * selected, and the other button shows the converted value. CalcSettings.flagV holds the left unit
- * index and CalcSettings.digitGroup the right one.
+ * selected, and the other button shows the converted value. CalcSettings.tempIndexLeft holds the left unit
+ * index and CalcSettings.tempIndexRight the right one.
  */
 public class TemperatureFragment extends Fragment  implements View.OnClickListener, View.OnLongClickListener {
     public View rootView;
@@ -212,30 +212,30 @@ public class TemperatureFragment extends Fragment  implements View.OnClickListen
                 Intent intent = new Intent(getActivity(), DataSelectDialog.class);
                 intent.putStringArrayListExtra("list_data", unitNames);
                 // The picker receives the unit names and the current left and right indices.
-                intent.putExtra("index_Left", CalcSettings.flagV);
-                intent.putExtra("index_Right", CalcSettings.digitGroup);
+                intent.putExtra("index_Left", CalcSettings.tempIndexLeft);
+                intent.putExtra("index_Right", CalcSettings.tempIndexRight);
                 intent.putExtra("index_Pager", 2);
                 startActivity(intent);
                 break;
             case R.id.button_convert_temp:
                 // Acts only when the two units differ. Labels and indices are exchanged, then the
                 // unselected field is recomputed from the selected one under the swapped pair.
-                if (CalcSettings.flagV != CalcSettings.digitGroup) {
+                if (CalcSettings.tempIndexLeft != CalcSettings.tempIndexRight) {
                     CharSequence tempText = convertLeftButton.getText();
                     String str;
-                    int tempIndex = CalcSettings.flagV;
+                    int tempIndex = CalcSettings.tempIndexLeft;
                     convertLeftButton.setText(convertRightButton.getText());
                     convertRightButton.setText(tempText);
-                    CalcSettings.flagV = CalcSettings.digitGroup;
-                    CalcSettings.digitGroup = tempIndex;
+                    CalcSettings.tempIndexLeft = CalcSettings.tempIndexRight;
+                    CalcSettings.tempIndexRight = tempIndex;
                     if (textLeftButton.isSelected()) {
-                        str = convertText(textLeftButton.getText().toString(), CalcSettings.flagV,
-                                CalcSettings.digitGroup, true);
+                        str = convertText(textLeftButton.getText().toString(), CalcSettings.tempIndexLeft,
+                                CalcSettings.tempIndexRight, true);
                         textRightButton.setText(ExpressionBuffer.formatGrouped(str,
                                 ",", getContext()));
                     } else {
                         str = convertText(textRightButton.getText().toString(),
-                                CalcSettings.flagV, CalcSettings.digitGroup, false);
+                                CalcSettings.tempIndexLeft, CalcSettings.tempIndexRight, false);
                         textLeftButton.setText(ExpressionBuffer.formatGrouped(str,
                                 ",", getContext()));
                     }
@@ -283,15 +283,15 @@ public class TemperatureFragment extends Fragment  implements View.OnClickListen
         if (textLeftButton.isSelected()) {
             textLeftButton.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(),
                     ",", getContext()));
-            formatStr = convertText(inputBuffer.toString(), CalcSettings.flagV,
-                    CalcSettings.digitGroup, true);
+            formatStr = convertText(inputBuffer.toString(), CalcSettings.tempIndexLeft,
+                    CalcSettings.tempIndexRight, true);
             textRightButton.setText(ExpressionBuffer.formatGrouped(formatStr,
                     ",", getContext()));
         } else {
             textRightButton.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(),
                     ",", getContext()));
-            formatStr = convertText(inputBuffer.toString(), CalcSettings.flagV,
-                    CalcSettings.digitGroup, false);
+            formatStr = convertText(inputBuffer.toString(), CalcSettings.tempIndexLeft,
+                    CalcSettings.tempIndexRight, false);
 
             textLeftButton.setText(ExpressionBuffer.formatGrouped(formatStr,
                     ",", getContext()));
@@ -304,15 +304,15 @@ public class TemperatureFragment extends Fragment  implements View.OnClickListen
      */
     public void refreshUnits() {
         String formatStr;
-        convertLeftButton.setText(unitNames.get(CalcSettings.flagV));
-        convertRightButton.setText(unitNames.get(CalcSettings.digitGroup));
+        convertLeftButton.setText(unitNames.get(CalcSettings.tempIndexLeft));
+        convertRightButton.setText(unitNames.get(CalcSettings.tempIndexRight));
         if (textLeftButton.isSelected()) {
             formatStr = convertText(textLeftButton.getText().toString(),
-                    CalcSettings.flagV, CalcSettings.digitGroup, true);
+                    CalcSettings.tempIndexLeft, CalcSettings.tempIndexRight, true);
             textRightButton.setText(ExpressionBuffer.formatGrouped(formatStr, ",", getContext()));
         } else {
             formatStr = convertText(textRightButton.getText().toString(),
-                    CalcSettings.flagV, CalcSettings.digitGroup, false);
+                    CalcSettings.tempIndexLeft, CalcSettings.tempIndexRight, false);
             textLeftButton.setText(ExpressionBuffer.formatGrouped(formatStr, ",", getContext()));
         }
     }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Converter page for eleven time units. It follows the temperature page but has no sign key.
- * CalcSettings.accuracy holds the left unit index and CalcSettings.roundingMode the right one.
+ * CalcSettings.timeIndexLeft holds the left unit index and CalcSettings.timeIndexRight the right one.
  */
 public class TimeFragment extends Fragment  implements View.OnClickListener, View.OnLongClickListener {
     public View rootView;
@@ -192,28 +192,28 @@ public class TimeFragment extends Fragment  implements View.OnClickListener, Vie
                 Intent intent = new Intent(getActivity(), DataSelectDialog.class);
                 intent.putStringArrayListExtra("list_data", unitNames);
                 // The picker receives the unit names and the current left and right indices.
-                intent.putExtra("index_Left", CalcSettings.accuracy);
-                intent.putExtra("index_Right", CalcSettings.roundingMode);
+                intent.putExtra("index_Left", CalcSettings.timeIndexLeft);
+                intent.putExtra("index_Right", CalcSettings.timeIndexRight);
                 intent.putExtra("index_Pager", 8);
                 startActivity(intent);
                 break;
             case R.id.button_convert_time:
                 // Acts only when the units differ. Labels and indices are exchanged, then the
                 // unselected field is recomputed from the selected one.
-                if (CalcSettings.accuracy != CalcSettings.roundingMode) {
+                if (CalcSettings.timeIndexLeft != CalcSettings.timeIndexRight) {
                     CharSequence tempText = convertLeftButton.getText();
                     String str;
-                    int tempIndex = CalcSettings.accuracy;
+                    int tempIndex = CalcSettings.timeIndexLeft;
                     convertLeftButton.setText(convertRightButton.getText());
                     convertRightButton.setText(tempText);
-                    CalcSettings.accuracy = CalcSettings.roundingMode;
-                    CalcSettings.roundingMode = tempIndex;
+                    CalcSettings.timeIndexLeft = CalcSettings.timeIndexRight;
+                    CalcSettings.timeIndexRight = tempIndex;
                     if (textLeftButton.isSelected()) {
-                        str = convertText(textLeftButton.getText().toString(), CalcSettings.accuracy, CalcSettings.roundingMode, true);
+                        str = convertText(textLeftButton.getText().toString(), CalcSettings.timeIndexLeft, CalcSettings.timeIndexRight, true);
                         textRightButton.setText(ExpressionBuffer.formatGrouped(str,
                                 ",", getContext()));
                     } else {
-                        str = convertText(textRightButton.getText().toString(), CalcSettings.accuracy, CalcSettings.roundingMode, false);
+                        str = convertText(textRightButton.getText().toString(), CalcSettings.timeIndexLeft, CalcSettings.timeIndexRight, false);
                         textLeftButton.setText(ExpressionBuffer.formatGrouped(str, ",", getContext()));
                     }
                 }
@@ -255,31 +255,31 @@ public class TimeFragment extends Fragment  implements View.OnClickListener, Vie
         if (textLeftButton.isSelected()) {
             textLeftButton.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(),
                     ",", getContext()));
-            formatStr = convertText(inputBuffer.toString(), CalcSettings.accuracy,
-                    CalcSettings.roundingMode, true);
+            formatStr = convertText(inputBuffer.toString(), CalcSettings.timeIndexLeft,
+                    CalcSettings.timeIndexRight, true);
             textRightButton.setText(ExpressionBuffer.formatGrouped(formatStr,
                     ",", getContext()));
         } else {
             textRightButton.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(),
                     ",", getContext()));
-            formatStr = convertText(inputBuffer.toString(), CalcSettings.accuracy,
-                    CalcSettings.roundingMode, false);
+            formatStr = convertText(inputBuffer.toString(), CalcSettings.timeIndexLeft,
+                    CalcSettings.timeIndexRight, false);
             textLeftButton.setText(ExpressionBuffer.formatGrouped(formatStr, ",", getContext()));
         }
     }
 
     public void refreshUnits() {
         String formatStr;
-        convertLeftButton.setText(unitNames.get(CalcSettings.accuracy));
-        convertRightButton.setText(unitNames.get(CalcSettings.roundingMode));
+        convertLeftButton.setText(unitNames.get(CalcSettings.timeIndexLeft));
+        convertRightButton.setText(unitNames.get(CalcSettings.timeIndexRight));
         if (textLeftButton.isSelected()) {
             formatStr = convertText(textLeftButton.getText().toString(),
-                    CalcSettings.accuracy, CalcSettings.roundingMode, true);
+                    CalcSettings.timeIndexLeft, CalcSettings.timeIndexRight, true);
             textRightButton.setText(ExpressionBuffer.formatGrouped(formatStr,
                     ",", getContext()));
         } else {
             formatStr = convertText(textRightButton.getText().toString(),
-                    CalcSettings.accuracy, CalcSettings.roundingMode, false);
+                    CalcSettings.timeIndexLeft, CalcSettings.timeIndexRight, false);
             textLeftButton.setText(ExpressionBuffer.formatGrouped(formatStr,
                     ",", getContext()));
         }

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 
 /**
  * Converts a volume typed on the keypad between a left and a right unit. The selected value view
- * shows the typed digits and the other view shows the converted result. CalcSettings.decimalPlaces
- * and CalcSettings.precision act as the left and right unit indices into unitNames and the rates
+ * shows the typed digits and the other view shows the converted result. CalcSettings.volumeIndexLeft
+ * and CalcSettings.volumeIndexRight act as the left and right unit indices into unitNames and the rates
  * table.
  */
 public class VolumeConverterFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener {
@@ -190,22 +190,22 @@ public class VolumeConverterFragment extends Fragment implements View.OnClickLis
                 // Swaps the two unit labels and their indices. With equal indices there is nothing
                 // to swap. The selected view keeps its text, and only the other side is recomputed
                 // from it.
-                if (CalcSettings.decimalPlaces != CalcSettings.precision) {
+                if (CalcSettings.volumeIndexLeft != CalcSettings.volumeIndexRight) {
                     CharSequence unit = leftUnitButton.getText();
-                    int _temp = CalcSettings.decimalPlaces;
+                    int _temp = CalcSettings.volumeIndexLeft;
                     leftUnitButton.setText(rightUnitButton.getText());
                     rightUnitButton.setText(unit);
-                    CalcSettings.decimalPlaces = CalcSettings.precision;
-                    CalcSettings.precision = _temp;
+                    CalcSettings.volumeIndexLeft = CalcSettings.volumeIndexRight;
+                    CalcSettings.volumeIndexRight = _temp;
 
                     if (leftValueView.isSelected()) {
                         rightValueView.setText(ExpressionBuffer.formatGrouped(
-                                convertValue(leftValueView.getText().toString(), CalcSettings.decimalPlaces,
-                                        CalcSettings.precision, true), ",", getContext()));
+                                convertValue(leftValueView.getText().toString(), CalcSettings.volumeIndexLeft,
+                                        CalcSettings.volumeIndexRight, true), ",", getContext()));
                     } else {
                         leftValueView.setText(ExpressionBuffer.formatGrouped(
-                                convertValue(rightValueView.getText().toString(), CalcSettings.decimalPlaces,
-                                        CalcSettings.precision, false), ",", getContext()));
+                                convertValue(rightValueView.getText().toString(), CalcSettings.volumeIndexLeft,
+                                        CalcSettings.volumeIndexRight, false), ",", getContext()));
                     }
                 }
                 return;
@@ -215,8 +215,8 @@ public class VolumeConverterFragment extends Fragment implements View.OnClickLis
                 // current indices. The pager value 6 is passed as it stands.
                 Intent intent = new Intent(getActivity(), DataSelectDialog.class);
                 intent.putStringArrayListExtra("list_data", unitNames);
-                intent.putExtra("index_Left", CalcSettings.decimalPlaces);
-                intent.putExtra("index_Right", CalcSettings.precision);
+                intent.putExtra("index_Left", CalcSettings.volumeIndexLeft);
+                intent.putExtra("index_Right", CalcSettings.volumeIndexRight);
                 intent.putExtra("index_Pager", 6);
                 this.startActivity(intent);
                 return;
@@ -240,25 +240,25 @@ public class VolumeConverterFragment extends Fragment implements View.OnClickLis
         if (leftValueView.isSelected()) {
             leftValueView.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", getContext()));
             rightValueView.setText(ExpressionBuffer.formatGrouped(
-                    convertValue(inputBuffer.toString(), CalcSettings.decimalPlaces, CalcSettings.precision, true), ",", getContext()));
+                    convertValue(inputBuffer.toString(), CalcSettings.volumeIndexLeft, CalcSettings.volumeIndexRight, true), ",", getContext()));
         } else {
             rightValueView.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", getContext()));
             leftValueView.setText(ExpressionBuffer.formatGrouped(
-                    convertValue(inputBuffer.toString(), CalcSettings.decimalPlaces, CalcSettings.precision, false), ",", getContext()));
+                    convertValue(inputBuffer.toString(), CalcSettings.volumeIndexLeft, CalcSettings.volumeIndexRight, false), ",", getContext()));
         }
     }
 
     public void refreshUnits() {
         // Both indices must lie within 0..11 for unitNames.get. The other side is recomputed from
         // the text currently shown, commas included.
-        leftUnitButton.setText(unitNames.get(CalcSettings.decimalPlaces));
-        rightUnitButton.setText(unitNames.get(CalcSettings.precision));
+        leftUnitButton.setText(unitNames.get(CalcSettings.volumeIndexLeft));
+        rightUnitButton.setText(unitNames.get(CalcSettings.volumeIndexRight));
         if (leftValueView.isSelected()) {
             rightValueView.setText(ExpressionBuffer.formatGrouped(convertValue(leftValueView.getText().toString(),
-                CalcSettings.decimalPlaces, CalcSettings.precision, true), ",", getContext()));
+                CalcSettings.volumeIndexLeft, CalcSettings.volumeIndexRight, true), ",", getContext()));
         } else {
             leftValueView.setText(ExpressionBuffer.formatGrouped(convertValue(rightValueView.getText().toString(),
-                CalcSettings.decimalPlaces, CalcSettings.precision, false), ",", getContext()));
+                CalcSettings.volumeIndexLeft, CalcSettings.volumeIndexRight, false), ",", getContext()));
         }
     }
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Converts a weight typed on the keypad between a left and a right unit. The selected value view
  * shows the typed digits and the other view shows the converted result. CalcSettings.weightIndexLeft
- * and CalcSettings.inputMode act as the left and right unit indices into unitNames and the rates
+ * and CalcSettings.weightIndexRight act as the left and right unit indices into unitNames and the rates
  * table.
  */
 public class WeightConverterFragment extends Fragment implements View.OnLongClickListener, View.OnClickListener {
@@ -188,22 +188,22 @@ public class WeightConverterFragment extends Fragment implements View.OnLongClic
                 // Swaps the two unit labels and their indices. With equal indices there is nothing
                 // to swap. The selected view keeps its text, and only the other side is recomputed
                 // from it.
-                if (CalcSettings.weightIndexLeft != CalcSettings.inputMode) {
+                if (CalcSettings.weightIndexLeft != CalcSettings.weightIndexRight) {
                     CharSequence unit = leftUnitButton.getText();
                     int _temp = CalcSettings.weightIndexLeft;
                     leftUnitButton.setText(rightUnitButton.getText());
                     rightUnitButton.setText(unit);
-                    CalcSettings.weightIndexLeft = CalcSettings.inputMode;
-                    CalcSettings.inputMode = _temp;
+                    CalcSettings.weightIndexLeft = CalcSettings.weightIndexRight;
+                    CalcSettings.weightIndexRight = _temp;
 
                     if (leftValueView.isSelected()) {
                         rightValueView.setText(ExpressionBuffer.formatGrouped(
                                 convertValue(leftValueView.getText().toString(), CalcSettings.weightIndexLeft,
-                                        CalcSettings.inputMode, true), ",", getContext()));
+                                        CalcSettings.weightIndexRight, true), ",", getContext()));
                     } else {
                         leftValueView.setText(ExpressionBuffer.formatGrouped(
                                 convertValue(rightValueView.getText().toString(), CalcSettings.weightIndexLeft,
-                                        CalcSettings.inputMode, false), ",", getContext()));
+                                        CalcSettings.weightIndexRight, false), ",", getContext()));
                     }
                 }
                 return;
@@ -214,7 +214,7 @@ public class WeightConverterFragment extends Fragment implements View.OnLongClic
                 Intent intent = new Intent(getActivity(), DataSelectDialog.class);
                 intent.putStringArrayListExtra("list_data", unitNames);
                 intent.putExtra("index_Left", CalcSettings.weightIndexLeft);
-                intent.putExtra("index_Right", CalcSettings.inputMode);
+                intent.putExtra("index_Right", CalcSettings.weightIndexRight);
                 intent.putExtra("index_Pager", 9);
                 this.startActivity(intent);
                 return;
@@ -238,11 +238,11 @@ public class WeightConverterFragment extends Fragment implements View.OnLongClic
         if (leftValueView.isSelected()) {
             leftValueView.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", getContext()));
             rightValueView.setText(ExpressionBuffer.formatGrouped(
-                    convertValue(inputBuffer.toString(), CalcSettings.weightIndexLeft, CalcSettings.inputMode, true), ",", getContext()));
+                    convertValue(inputBuffer.toString(), CalcSettings.weightIndexLeft, CalcSettings.weightIndexRight, true), ",", getContext()));
         } else {
             rightValueView.setText(ExpressionBuffer.formatGrouped(inputBuffer.toString(), ",", getContext()));
             leftValueView.setText(ExpressionBuffer.formatGrouped(
-                    convertValue(inputBuffer.toString(), CalcSettings.weightIndexLeft, CalcSettings.inputMode, false), ",", getContext()));
+                    convertValue(inputBuffer.toString(), CalcSettings.weightIndexLeft, CalcSettings.weightIndexRight, false), ",", getContext()));
         }
     }
 
@@ -250,13 +250,13 @@ public class WeightConverterFragment extends Fragment implements View.OnLongClic
         // Both indices must lie within 0..10 for unitNames.get. The other side is recomputed from
         // the text currently shown, commas included.
         leftUnitButton.setText(unitNames.get(CalcSettings.weightIndexLeft));
-        rightUnitButton.setText(unitNames.get(CalcSettings.inputMode));
+        rightUnitButton.setText(unitNames.get(CalcSettings.weightIndexRight));
         if (leftValueView.isSelected()) {
             rightValueView.setText(ExpressionBuffer.formatGrouped(convertValue(leftValueView.getText().toString(),
-                    CalcSettings.weightIndexLeft, CalcSettings.inputMode, true), ",", getContext()));
+                    CalcSettings.weightIndexLeft, CalcSettings.weightIndexRight, true), ",", getContext()));
         } else {
             leftValueView.setText(ExpressionBuffer.formatGrouped(convertValue(rightValueView.getText().toString(),
-                    CalcSettings.weightIndexLeft, CalcSettings.inputMode, false), ",", getContext()));
+                    CalcSettings.weightIndexLeft, CalcSettings.weightIndexRight, false), ",", getContext()));
         }
     }
 

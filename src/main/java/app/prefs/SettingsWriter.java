@@ -22,16 +22,16 @@ public class SettingsWriter {
     }
 
     /**
-     * Key names do not follow the field names ("deg" holds CalcSettings.enabled,
-     * "convertAreaIndexL" holds priority). MainActivity.onCreate reads each key back into the
+     * Key names do not always follow the field names ("convertAreaIndexL" holds
+     * CalcSettings.areaIndexLeft). MainActivity.onCreate reads each key back into the
      * same field.
      */
     public void saveSettings(Context context, int historyID, int pagerItem) {
         SharedPreferences.Editor editor = context.getSharedPreferences("main_parameter", Context.MODE_PRIVATE).edit();
-        editor.putBoolean("deg", CalcSettings.enabled);
-        editor.putBoolean("x64", CalcSettings.vibrateOn);
-        editor.putInt("autoHeight", CalcSettings.subMode);
-        editor.putInt("themeMode", CalcSettings.baseMode);
+        editor.putBoolean("deg", CalcSettings.deg);
+        editor.putBoolean("x64", CalcSettings.x64);
+        editor.putInt("autoHeight", CalcSettings.autoHeight);
+        editor.putInt("themeMode", CalcSettings.themeMode);
         editor.putInt("historyID", historyID);
         editor.putInt("pager", pagerItem);
         // Always stored as true, whatever the current state is.
@@ -40,23 +40,23 @@ public class SettingsWriter {
         editor.putBoolean("inverseEnable", CalcSettings.inverseEnabled);
         editor.putBoolean("longShortcutEnable", CalcSettings.longShortcutEnabled);
         // Unit converter
-        editor.putInt("convertAreaIndexL", CalcSettings.priority);
-        editor.putInt("convertAreaIndexR", CalcSettings.unitGroup);
-        editor.putInt("convertSpeedIndexL", CalcSettings.unitSet);
-        editor.putInt("convertSpeedIndexR", CalcSettings.flagS);
-        editor.putInt("convertLengthIndexL", CalcSettings.themeIndex);
-        editor.putInt("convertLengthIndexR", CalcSettings.fontIndex);
-        editor.putInt("convertTempIndexL", CalcSettings.flagV);
-        editor.putInt("convertTempIndexR", CalcSettings.digitGroup);
+        editor.putInt("convertAreaIndexL", CalcSettings.areaIndexLeft);
+        editor.putInt("convertAreaIndexR", CalcSettings.areaIndexRight);
+        editor.putInt("convertSpeedIndexL", CalcSettings.speedIndexLeft);
+        editor.putInt("convertSpeedIndexR", CalcSettings.speedIndexRight);
+        editor.putInt("convertLengthIndexL", CalcSettings.lengthIndexLeft);
+        editor.putInt("convertLengthIndexR", CalcSettings.lengthIndexRight);
+        editor.putInt("convertTempIndexL", CalcSettings.tempIndexLeft);
+        editor.putInt("convertTempIndexR", CalcSettings.tempIndexRight);
         editor.putInt("convertMemoryIndexL", CalcSettings.memoryLeft);
         editor.putInt("convertMemoryIndexR", CalcSettings.memoryRight);
-        editor.putInt("convertPowerIndexL", CalcSettings.startMode);
-        editor.putInt("convertPowerIndexR", CalcSettings.mainIndex);
-        editor.putInt("convertVolumeIndexL", CalcSettings.decimalPlaces);
-        editor.putInt("convertVolumeIndexR", CalcSettings.precision);
-        editor.putInt("convertMoneyIndexL", CalcSettings.angleMode);
-        editor.putInt("convertMoneyIndexR", CalcSettings.lastResult);
-        editor.putInt("scale", CalcSettings.displayDigits);
+        editor.putInt("convertPowerIndexL", CalcSettings.powerIndexLeft);
+        editor.putInt("convertPowerIndexR", CalcSettings.powerIndexRight);
+        editor.putInt("convertVolumeIndexL", CalcSettings.volumeIndexLeft);
+        editor.putInt("convertVolumeIndexR", CalcSettings.volumeIndexRight);
+        editor.putInt("convertMoneyIndexL", CalcSettings.moneyIndexLeft);
+        editor.putInt("convertMoneyIndexR", CalcSettings.moneyIndexRight);
+        editor.putInt("scale", CalcSettings.scale);
         editor.putBoolean("voice", CalcSettings.voiceEnabled);
         editor.putBoolean("vibrator", CalcSettings.vibratorEnabled);
 

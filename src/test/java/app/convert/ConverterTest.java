@@ -74,22 +74,22 @@ public class ConverterTest {
 
     @Test
     public void areaConvertsKm2ToM2AndBack() {
-        CalcSettings.priority = 6;   // km²
-        CalcSettings.unitGroup = 3;  // m²
+        CalcSettings.areaIndexLeft = 6;   // km²
+        CalcSettings.areaIndexRight = 3;  // m²
         convertsBothWays(0, "area", "1", "1,000,000", "1000000", "1", "1,000,000,000,000");
     }
 
     @Test
     public void speedConvertsBothWaysAndAfterSwap() {
-        CalcSettings.unitSet = 1;    // km/s
-        CalcSettings.flagS = 0;      // m/s
+        CalcSettings.speedIndexLeft = 1;    // km/s
+        CalcSettings.speedIndexRight = 0;      // m/s
         convertsBothWays(1, "speed", "3", "3,000", "500", "0.5", "500,000");
     }
 
     @Test
     public void temperatureConvertsBothWaysNegativeAndAfterSwap() {
-        CalcSettings.flagV = 0;      // °C
-        CalcSettings.digitGroup = 1; // °F
+        CalcSettings.tempIndexLeft = 0;      // °C
+        CalcSettings.tempIndexRight = 1; // °F
         convertsBothWays(2, "temp", "0", "32", "212", "100", "413.6");
         click("text_temp_left");
         type("temp", "40-");
@@ -105,8 +105,8 @@ public class ConverterTest {
 
     @Test
     public void lengthConvertsBothWaysAndAfterSwap() {
-        CalcSettings.themeIndex = 9; // mile
-        CalcSettings.fontIndex = 5;  // m
+        CalcSettings.lengthIndexLeft = 9; // mile
+        CalcSettings.lengthIndexRight = 5;  // m
         convertsBothWays(3, "length", "2", "3,218.688", "1000", "0.62137119224", "1,609,344");
     }
 
@@ -119,40 +119,40 @@ public class ConverterTest {
 
     @Test
     public void powerConvertsBothWaysAndAfterSwap() {
-        CalcSettings.startMode = 1;  // kW
-        CalcSettings.mainIndex = 0;  // W
+        CalcSettings.powerIndexLeft = 1;  // kW
+        CalcSettings.powerIndexRight = 0;  // W
         convertsBothWays(5, "power", "2", "2,000", "250", "0.25", "250,000");
     }
 
     @Test
     public void volumeConvertsBothWaysAndAfterSwap() {
-        CalcSettings.decimalPlaces = 3; // m³
-        CalcSettings.precision = 11;    // l
+        CalcSettings.volumeIndexLeft = 3; // m³
+        CalcSettings.volumeIndexRight = 11;    // l
         convertsBothWays(6, "volume", "2", "2,000", "500", "0.5", "500,000");
     }
 
     @Test
     public void timeConvertsBothWaysAndAfterSwap() {
-        CalcSettings.accuracy = 4;     // hour
-        CalcSettings.roundingMode = 5; // minute
+        CalcSettings.timeIndexLeft = 4;     // hour
+        CalcSettings.timeIndexRight = 5; // minute
         convertsBothWays(8, "time", "2", "120", "90", "1.5", "5,400");
     }
 
     @Test
     public void weightConvertsBothWaysAndAfterSwap() {
         CalcSettings.weightIndexLeft = 8; // jin
-        CalcSettings.inputMode = 10;      // liang
+        CalcSettings.weightIndexRight = 10;      // liang
         convertsBothWays(9, "weight", "3", "30", "5", "0.5", "50");
     }
 
     @Test
     public void unitPickedInDialogShowsOnPageAndSurvivesHistorySave() {
         CalcSettings.weightIndexLeft = 1;
-        CalcSettings.inputMode = 2;
+        CalcSettings.weightIndexRight = 2;
         ConvertActivity activity = open(9);
         pick("convert_weight_left", 6, 7, R.id.button_cancer_data);
         assertEquals(1, CalcSettings.weightIndexLeft);
-        assertEquals(2, CalcSettings.inputMode);
+        assertEquals(2, CalcSettings.weightIndexRight);
         pick("convert_weight_right", 6, 7, R.id.button_ok_data);
         // The calculator saves its history position when it stops.
         CalcSettings.historyIndex = 3;
@@ -181,8 +181,8 @@ public class ConverterTest {
 
     @Test
     public void currencyConvertsWithBuiltInTableOffline() {
-        CalcSettings.angleMode = 1;  // USD
-        CalcSettings.lastResult = 0; // CNY
+        CalcSettings.moneyIndexLeft = 1;  // USD
+        CalcSettings.moneyIndexRight = 0; // CNY
         open(7);
         assertEquals("6.9686", text("text_money_right"));
         click("text_money_right");
@@ -199,8 +199,8 @@ public class ConverterTest {
         // trusts the stand-in's certificate (javax.net.ssl.trustStore).
         StubHttpsServer server = StubHttpsServer.start(443, new File("src/test/resources/rates"));
         try {
-            CalcSettings.angleMode = 2;  // EUR
-            CalcSettings.lastResult = 0; // CNY
+            CalcSettings.moneyIndexLeft = 2;  // EUR
+            CalcSettings.moneyIndexRight = 0; // CNY
             open(7);
             android.content.SharedPreferences cache = RuntimeEnvironment.getApplication()
                     .getSharedPreferences("unitData", Context.MODE_PRIVATE);

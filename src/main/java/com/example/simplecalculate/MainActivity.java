@@ -164,8 +164,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             modeHintView2.setText(R.string.Oct);
         }
         //字符串结果
-        String result = convertToDecimal(expressionStringDisplay, CalcSettings.vibrateOn);
-        String sEnable = String.valueOf(CalcSettings.vibrateOn);
+        String result = convertToDecimal(expressionStringDisplay, CalcSettings.x64);
+        String sEnable = String.valueOf(CalcSettings.x64);
         // lastAnswer always holds the decimal form, e.g. hex 1F stores "31". applyRadixResult and the
         // amount key read it later.
         expressionBuffer.lastAnswer = result;
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             //获得当前路径的高度
             blankHeightView.getLayoutParams().height = ((viewPager.getCurrentItem() == 1) ?
-                    ((CalcSettings.subMode == 0) ? 0 : getResources().getDisplayMetrics().heightPixels / 5) : 0);
+                    ((CalcSettings.autoHeight == 0) ? 0 : getResources().getDisplayMetrics().heightPixels / 5) : 0);
 
             // Runs only after the wheel set historySelected, with non-empty lists and historyIndex
             // of at least 1. The flag is cleared below, so a later onResume doesn't reload the
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     //二进制切换按钮被点击
     public void switchToBin() {
-        CalcSettings.locked = true;
+        CalcSettings.programmerMode = true;
         resetModeButtons();
         binButton.setSelected(true);
         binButton.setTextColor(-1);
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void switchToDec() {
         // Decimal disables only A–F. resetModeButtons has already re-enabled the digits and the
         // dot.
-        CalcSettings.locked = false;
+        CalcSettings.programmerMode = false;
         resetModeButtons();
         decButton.setSelected(true);
         decButton.setTextColor(-1);
@@ -460,34 +460,34 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // 创建数据库
         LitePal.getDatabase();
         preferences = getSharedPreferences("main_parameter", MODE_PRIVATE);
-        CalcSettings.vibrateOn = preferences.getBoolean("x64", false); //设置x64的否
-        CalcSettings.enabled = preferences.getBoolean("deg", true);
+        CalcSettings.x64 = preferences.getBoolean("x64", false); //设置x64的否
+        CalcSettings.deg = preferences.getBoolean("deg", true);
         // The default page 1 is view_calculate1, the basic keypad.
         CalcSettings.pageIndex = preferences.getInt("pager", 1);            //保存用户上次浏览的主页
         CalcSettings.intervalEnabled = preferences.getBoolean("intervalEnable", false);
         CalcSettings.longShortcutEnabled = preferences.getBoolean("longShortcutEnable", true);
         CalcSettings.inverseEnabled = preferences.getBoolean("inverseEnable", false);      //反三角函数符号
-        CalcSettings.subMode = preferences.getInt("autoHeight", 0);                    //label高度
-        CalcSettings.baseMode = preferences.getInt("themeMode", 2);               //夜间模式切换
+        CalcSettings.autoHeight = preferences.getInt("autoHeight", 0);                    //label高度
+        CalcSettings.themeMode = preferences.getInt("themeMode", 2);               //夜间模式切换
         guideEnabled = preferences.getBoolean("guideEnable", false);
         historyIndex = preferences.getInt("historyID", 0);   //浏览历史位置
-        CalcSettings.priority = preferences.getInt("convertAreaIndexL", 6);
-        CalcSettings.unitGroup = preferences.getInt("convertAreaIndexR", 3);
-        CalcSettings.unitSet = preferences.getInt("convertSpeedIndexL", 7);
-        CalcSettings.flagS = preferences.getInt("convertSpeedIndexR", 0);
-        CalcSettings.themeIndex = preferences.getInt("convertLengthIndexL", 6);
-        CalcSettings.fontIndex = preferences.getInt("convertLengthIndexR", 5);
-        CalcSettings.flagV = preferences.getInt("convertTempIndexL", 0);
-        CalcSettings.digitGroup = preferences.getInt("convertTempIndexR", 2);
+        CalcSettings.areaIndexLeft = preferences.getInt("convertAreaIndexL", 6);
+        CalcSettings.areaIndexRight = preferences.getInt("convertAreaIndexR", 3);
+        CalcSettings.speedIndexLeft = preferences.getInt("convertSpeedIndexL", 7);
+        CalcSettings.speedIndexRight = preferences.getInt("convertSpeedIndexR", 0);
+        CalcSettings.lengthIndexLeft = preferences.getInt("convertLengthIndexL", 6);
+        CalcSettings.lengthIndexRight = preferences.getInt("convertLengthIndexR", 5);
+        CalcSettings.tempIndexLeft = preferences.getInt("convertTempIndexL", 0);
+        CalcSettings.tempIndexRight = preferences.getInt("convertTempIndexR", 2);
         CalcSettings.memoryLeft = preferences.getInt("convertMemoryIndexL", 3);
         CalcSettings.memoryRight = preferences.getInt("convertMemoryIndexR", 0);
-        CalcSettings.startMode = preferences.getInt("convertPowerIndexL", 1);
-        CalcSettings.mainIndex = preferences.getInt("convertPowerIndexR", 0);
-        CalcSettings.decimalPlaces = preferences.getInt("convertVolumeIndexL", 3);
-        CalcSettings.precision = preferences.getInt("convertVolumeIndexR", 11);
-        CalcSettings.angleMode = preferences.getInt("convertMoneyIndexL", 1);
-        CalcSettings.lastResult = preferences.getInt("convertMoneyIndexR", 0);
-        CalcSettings.displayDigits = preferences.getInt("scale", 11);
+        CalcSettings.powerIndexLeft = preferences.getInt("convertPowerIndexL", 1);
+        CalcSettings.powerIndexRight = preferences.getInt("convertPowerIndexR", 0);
+        CalcSettings.volumeIndexLeft = preferences.getInt("convertVolumeIndexL", 3);
+        CalcSettings.volumeIndexRight = preferences.getInt("convertVolumeIndexR", 11);
+        CalcSettings.moneyIndexLeft = preferences.getInt("convertMoneyIndexL", 1);
+        CalcSettings.moneyIndexRight = preferences.getInt("convertMoneyIndexR", 0);
+        CalcSettings.scale = preferences.getInt("scale", 11);
         CalcSettings.voiceEnabled = preferences.getBoolean("voice", false);   //语音
         CalcSettings.vibratorEnabled = preferences.getBoolean("vibrator", false);   //震动
         SettingsActivity.applyThemeMode();                                                      //引用外部类SettingsActivity
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Only autoHeight 1 animates. Entering page 1 grows the blank area from 0 to a
                 // fifth of the screen height over 300 ms (2400 px gives 480 px). Any other page
                 // animates from that height down to 0, even if it was already 0.
-                if (CalcSettings.subMode == 1) {
+                if (CalcSettings.autoHeight == 1) {
                     View view = blankHeightView;
                     int blankviewUpHeight = getResources().getDisplayMetrics().heightPixels / 5;
                     ValueAnimator animator = i == 1 ? ValueAnimator.ofInt(0, blankviewUpHeight) : ValueAnimator.ofInt(blankviewUpHeight, 0);
@@ -788,7 +788,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         decButton.setTextColor(-1);
         // x64 from the preferences only changes the label here; the decimal long press toggles it
         // at runtime.
-        if (CalcSettings.vibrateOn) {
+        if (CalcSettings.x64) {
             decButton.setText(R.string.x64dec);
         }
         // Must be set before setHexLettersEnabled below and every later disable call.
@@ -891,13 +891,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (id == R.id.button354_dec) {                     //十进制按钮
             // Toggles between 32 and 64 bits, with the label at 24 sp in 32-bit and 20 sp in
             // 64-bit. Only later conversions use the new width.
-            if (CalcSettings.vibrateOn) {
-                CalcSettings.vibrateOn = false;
+            if (CalcSettings.x64) {
+                CalcSettings.x64 = false;
                 decButton.setText(R.string.dec);
                 Toast.makeText(this, R.string.x32, Toast.LENGTH_SHORT).show();
                 decButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             } else {
-                CalcSettings.vibrateOn = true;
+                CalcSettings.x64 = true;
                 //十进制
                 decButton.setText(R.string.x64dec);
                 //x64位
@@ -932,7 +932,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onResume() {
         super.onResume();
         // Digit keys use 28 sp when autoHeight is 1 and 32 sp otherwise.
-        float statusheight = CalcSettings.subMode != 1 ? 32f : 28f;
+        float statusheight = CalcSettings.autoHeight != 1 ? 32f : 28f;
         digit7Button.setTextSize(TypedValue.COMPLEX_UNIT_SP, statusheight);
         digit8Button.setTextSize(TypedValue.COMPLEX_UNIT_SP, statusheight);
         digit9Button.setTextSize(TypedValue.COMPLEX_UNIT_SP, statusheight);
@@ -962,10 +962,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Brings the radix selection in line with binMode. binMode with decimal selected switches
         // to binary; without binMode, any other selected radix, hex and octal included, returns to
         // decimal.
-        if (CalcSettings.locked && decButton.isSelected()) {
+        if (CalcSettings.programmerMode && decButton.isSelected()) {
             switchToBin();
         }
-        if (!CalcSettings.locked && !decButton.isSelected()) {
+        if (!CalcSettings.programmerMode && !decButton.isSelected()) {
             switchToDec();
         }
         if (getIntent() != null && "LOCATION_SHORTCUT1".equals(getIntent().getAction())) {
@@ -1052,10 +1052,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         expressionTextView.setText(expressionStringDisplay.toString());
     }
 
-    // Evaluates an expression that ends in "=" and formats the value with CalcSettings.displayDigits, 11
+    // Evaluates an expression that ends in "=" and formats the value with CalcSettings.scale, 11
     // by default.
     public String evaluateString(ExpressionBuffer buffer, Calculator evaluator, String expression) {
-        int scale = CalcSettings.displayDigits;
+        int scale = CalcSettings.scale;
         // Text containing <, >, R, N or D comes from the shift and bitwise keys and skips the
         // function evaluator, going straight to the tokenizer and calculator. Everything else is
         // evaluated here first, and its numeric result is tokenized again.
@@ -1113,7 +1113,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             expressionTextView.setText(separator.equals(",") ? ExpressionBuffer.formatGrouped(
                     expressionStringDisplay.toString(), separator, this) : ExpressionBuffer.groupByFour(expressionStringDisplay.toString(), separator));
             resultTextView.setText(ExpressionBuffer.groupByFour(calculator.convertBase(expressionStringSpeech.toString(),
-                    radix, Boolean.valueOf(CalcSettings.vibrateOn)), separator));
+                    radix, Boolean.valueOf(CalcSettings.x64)), separator));
             expressionBuffer.lastAnswer = expressionStringSpeech.toString();
             result = expressionBuffer.lastAnswer;
         } else if (expressionTextView.getText().toString().length() > 0 && (!expressionBuffer.lastAnswer.equals("0") || resultTextView.getText().toString().equals("0"))) {
@@ -1122,7 +1122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 expressionTextView.setText(expressionBuffer.lastAnswer);
             }
             resultTextView.setText(ExpressionBuffer.groupByFour(calculator.convertBase(expressionBuffer.lastAnswer,
-                    radix, Boolean.valueOf(CalcSettings.vibrateOn)), separator));
+                    radix, Boolean.valueOf(CalcSettings.x64)), separator));
         } else {
             return;
         }
@@ -1302,10 +1302,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (modeHintView.getText().equals("Rad")) {
                         Toast.makeText(this, R.string.degHint, Toast.LENGTH_SHORT).show();
                         modeHintView.setText(R.string.Deg);
-                        CalcSettings.setEnabled(true);
+                        CalcSettings.setDeg(true);
                     } else if (modeHintView.getText().equals("Deg")) {
                         Toast.makeText(this, R.string.radHint, Toast.LENGTH_SHORT).show();
-                        CalcSettings.setEnabled(false);
+                        CalcSettings.setDeg(false);
                         modeHintView.setText(R.string.Rad);
                     }
                     //震动
@@ -1335,7 +1335,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return;
                 case R.id.button012_b://( )
                     appendOperator("()", "()", "NOT", "NOT");
-                    nOr = CalcSettings.isLocked() ? "非" : "括号";
+                    nOr = CalcSettings.isProgrammerMode() ? "非" : "括号";
                     speakInput(nOr);
                     return;
                 case R.id.button112_b://( )
@@ -1348,7 +1348,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Percent shows "%" but evaluates as "/100*": "50%2" computes 50/100*2 = 1. In
                     // programmer mode the same key inserts ">>".
                     appendOperator("%", "/100*", ">>", ">>");
-                    nOr = CalcSettings.isLocked() ? "右移" : "百分号";
+                    nOr = CalcSettings.isProgrammerMode() ? "右移" : "百分号";
                     speakInput(nOr);
                     return;
                 case R.id.button113_p://(%)
@@ -1359,7 +1359,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return;
                 case R.id.button014_d://(÷)
                     appendOperator("÷", "/", "<<", "<<");
-                    nOr = CalcSettings.isLocked() ? "左移" : "除";
+                    nOr = CalcSettings.isProgrammerMode() ? "左移" : "除";
                     speakInput(nOr);
                     return;
                 case R.id.button114_d://(/)
@@ -1385,7 +1385,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return;
                 case R.id.button024_m: //(*)
                     appendOperator("×", "*", "XOR", "XOR");
-                    nOr = CalcSettings.isLocked() ? "异或" : "乘以";
+                    nOr = CalcSettings.isProgrammerMode() ? "异或" : "乘以";
                     speakInput(nOr);
                     return;
                 case R.id.button124_m://(*)
@@ -1412,7 +1412,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case R.id.button034_s://(-)
                     // The spoken word is chosen before "-" is inserted, so canTakeOperator sees
                     // the expression without it.
-                    if (CalcSettings.isLocked())
+                    if (CalcSettings.isProgrammerMode())
                         nOr = "或";
                     else if (expressionBuffer.canTakeOperator(expressionStringSpeech.toString()))
                         nOr = "负";   //负号
@@ -1450,7 +1450,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return;
                 case R.id.button044_a://(+)
                     appendOperator("+", "+", "AND", "AND");
-                    nOr = CalcSettings.isLocked() ? "与" : "加";
+                    nOr = CalcSettings.isProgrammerMode() ? "与" : "加";
                     speakInput(nOr);
                     return;
                 case R.id.button144_a://(+)
@@ -1475,7 +1475,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         expressionBuffer.insertToken(expressionStringSpeech, "-");
                     }
                     expressionTextView.setText(expressionStringDisplay.toString());
-                    nOr = CalcSettings.isLocked() ? "负" : "点";
+                    nOr = CalcSettings.isProgrammerMode() ? "负" : "点";
                     speakInput(nOr);
                     return;
                 case R.id.button152_d://(.)
@@ -1546,78 +1546,78 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // which is 1.
                     if (tanButton.isSelected()) {
                         expressionBuffer.insertToken(expressionStringDisplay, "acot(");
-                        if (!CalcSettings.isEnabled()) {
+                        if (!CalcSettings.isDeg()) {
                             expressionBuffer.insertToken(expressionStringSpeech, "atan(1/");
                         } else {
                             expressionBuffer.insertToken(expressionStringSpeech, "Atan(1/");
                         }
                     } else {
                         expressionBuffer.insertToken(expressionStringDisplay, "cot(");
-                        if (!CalcSettings.isEnabled()) {
+                        if (!CalcSettings.isDeg()) {
                             expressionBuffer.insertToken(expressionStringSpeech, "1/tan(");
                         } else {
                             expressionBuffer.insertToken(expressionStringSpeech, "1/Tan(");
                         }
                     }
                     expressionTextView.setText(expressionStringDisplay.toString());
-                    modeHintView.setText(CalcSettings.isEnabled() ? R.string.Deg : R.string.Rad);
+                    modeHintView.setText(CalcSettings.isDeg() ? R.string.Deg : R.string.Rad);
                     break;
                 case R.id.button212_tan:
                     if (tanButton.isSelected()) {
                         expressionBuffer.insertToken(expressionStringDisplay, "atan(");
-                        if (!CalcSettings.isEnabled()) {
+                        if (!CalcSettings.isDeg()) {
                             expressionBuffer.insertToken(expressionStringSpeech, "atan(");
                         } else {
                             expressionBuffer.insertToken(expressionStringSpeech, "Atan(");
                         }
                     } else {
                         expressionBuffer.insertToken(expressionStringDisplay, "tan(");
-                        if (!CalcSettings.isEnabled()) {
+                        if (!CalcSettings.isDeg()) {
                             expressionBuffer.insertToken(expressionStringSpeech, "tan(");
                         } else {
                             expressionBuffer.insertToken(expressionStringSpeech, "Tan(");
                         }
                     }
                     expressionTextView.setText(expressionStringDisplay.toString());
-                    modeHintView.setText(CalcSettings.isEnabled() ? R.string.Deg : R.string.Rad);
+                    modeHintView.setText(CalcSettings.isDeg() ? R.string.Deg : R.string.Rad);
                     break;
                 case R.id.button213_cos:
                     if (cosButton.isSelected()) {
                         expressionBuffer.insertToken(expressionStringDisplay, "acos(");
-                        if (!CalcSettings.isEnabled()) {
+                        if (!CalcSettings.isDeg()) {
                             expressionBuffer.insertToken(expressionStringSpeech, "acos(");
                         } else {
                             expressionBuffer.insertToken(expressionStringSpeech, "Acos(");
                         }
                     } else {
                         expressionBuffer.insertToken(expressionStringDisplay, "cos(");
-                        if (!CalcSettings.isEnabled()) {
+                        if (!CalcSettings.isDeg()) {
                             expressionBuffer.insertToken(expressionStringSpeech, "cos(");
                         } else {
                             expressionBuffer.insertToken(expressionStringSpeech, "Cos(");
                         }
                     }
                     expressionTextView.setText(expressionStringDisplay.toString());
-                    modeHintView.setText(CalcSettings.isEnabled() ? R.string.Deg : R.string.Rad);
+                    modeHintView.setText(CalcSettings.isDeg() ? R.string.Deg : R.string.Rad);
                     break;
                 case R.id.button214_sin:
                     if (sinButton.isSelected()) {
                         expressionBuffer.insertToken(expressionStringDisplay, "asin(");
-                        if (!CalcSettings.isEnabled()) {
+                        if (!CalcSettings.isDeg()) {
                             expressionBuffer.insertToken(expressionStringSpeech, "asin(");
                         } else {
                             expressionBuffer.insertToken(expressionStringSpeech, "Asin(");
                         }
                     } else {
                         expressionBuffer.insertToken(expressionStringDisplay, "sin(");
-                        if (!CalcSettings.isEnabled()) {
+                        if (!CalcSettings.isDeg()) {
                             expressionBuffer.insertToken(expressionStringSpeech, "sin(");
                         } else {
                             expressionBuffer.insertToken(expressionStringSpeech, "Sin(");
                         }
                     }
                     expressionTextView.setText(expressionStringDisplay.toString());
-                    modeHintView.setText(CalcSettings.isEnabled() ? R.string.Deg : R.string.Rad);
+                    modeHintView.setText(CalcSettings.isDeg() ? R.string.Deg : R.string.Rad);
                     break;
                 case R.id.button221_1x:
                     // x^(1/y): the evaluation text gets "^(1/" and the display "^(1÷". 8, this
@@ -1709,7 +1709,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     resetModeButtons();
                     decButton.setSelected(true);
                     decButton.setTextColor(-1);
-                    CalcSettings.setLocked(false);
+                    CalcSettings.setProgrammerMode(false);
                     setHexLettersEnabled(false, disabledColor);
                     applyRadixResult(10, ",");
                     setOperatorLabels(false);
@@ -1814,7 +1814,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             expressionStringSpeech.delete(0, expressionStringSpeech.length());
                         }
                         if (expressionStringDisplay.length() != 0) {
-                            String converted = convertToDecimal(expressionStringDisplay, CalcSettings.isVibrateOn());
+                            String converted = convertToDecimal(expressionStringDisplay, CalcSettings.isX64());
                             expressionBuffer.setLastAnswer(converted);
                             expressionTextView.setText(ExpressionBuffer.formatGrouped(expressionStringDisplay.toString(), ",", this));
                             resultTextView.setText(ExpressionBuffer.groupByFour(expressionStringDisplay.toString(), " "));

@@ -40,7 +40,7 @@ public class MainActivityTest {
     @Before
     public void resetStatics() {
         // Not read back from the preferences by onCreate, so a test that sets them would leak.
-        CalcSettings.locked = false;
+        CalcSettings.programmerMode = false;
         CalcSettings.historySelected = false;
         CalcSettings.fromHistory = false;
     }

@@ -93,12 +93,12 @@ public class SettingsTest {
 
     /** A process restart: the in-memory settings hold first-start values, not the saved ones. */
     private static void forgetSettings() {
-        CalcSettings.enabled = true;
-        CalcSettings.displayDigits = 11;
+        CalcSettings.deg = true;
+        CalcSettings.scale = 11;
         CalcSettings.voiceEnabled = false;
-        CalcSettings.baseMode = 2;
-        CalcSettings.themeIndex = 6;
-        CalcSettings.fontIndex = 5;
+        CalcSettings.themeMode = 2;
+        CalcSettings.lengthIndexLeft = 6;
+        CalcSettings.lengthIndexRight = 5;
     }
 
     @Test
@@ -127,10 +127,10 @@ public class SettingsTest {
 
     @Test
     public void restartReadsTheSavedSettingsBack() {
-        CalcSettings.enabled = false;
-        CalcSettings.displayDigits = 5;
+        CalcSettings.deg = false;
+        CalcSettings.scale = 5;
         CalcSettings.voiceEnabled = true;
-        CalcSettings.baseMode = 1;
+        CalcSettings.themeMode = 1;
         SettingsWriter.SettingsHolder.INSTANCE.saveSettings(RuntimeEnvironment.getApplication(), 0, 1);
         forgetSettings();
 

@@ -52,8 +52,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     //加载主题
     public static void applyThemeMode() {
-        // baseMode 0, 1 and 2 pass 1, 2 and -1 to setDefaultNightMode; any other value makes no call.
-        switch (CalcSettings.baseMode) {
+        // themeMode 0, 1 and 2 pass 1, 2 and -1 to setDefaultNightMode; any other value makes no call.
+        switch (CalcSettings.themeMode) {
             case 0://浅色模式
                 AppCompatDelegate.setDefaultNightMode(1);
                 break;
@@ -67,9 +67,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     //选择按键高度
     public static void onKeyHeightSelected(NiceSpinner parent, View view, int position, long id) {
-        // The position is stored as is, so the key-height item order must match the subMode values
+        // The position is stored as is, so the key-height item order must match the autoHeight values
         // read back in onResume.
-        CalcSettings.subMode = position;
+        CalcSettings.autoHeight = position;
     }
 
     //选择间距
@@ -82,14 +82,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     //选择三角函数设置
     public static void onTrigonometricSelected(NiceSpinner parent, View view, int position, long id) {
         // Uses the same rule as the spacing spinner: item 0 means enabled.
-        CalcSettings.enabled = position == 0;
+        CalcSettings.deg = position == 0;
     }
 
     //选择主题模式
     public static void onThemeSelected(NiceSpinner parent, View view, int position, long id) {
-        // Theme items must stay ordered light, dark, system to match the baseMode cases in
+        // Theme items must stay ordered light, dark, system to match the themeMode cases in
         // applyThemeMode. The choice is applied at once, before anything is saved.
-        CalcSettings.baseMode = position;
+        CalcSettings.themeMode = position;
         applyThemeMode();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && position < 3) {
             String themeName = Stream.of(new String[]{"浅色模式", "深色模型", "系统模式"}).collect(Collectors.toList()).get(position);
@@ -100,7 +100,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public static void onScaleSelected(NiceSpinner parent, View view, int position, long id) {
         // Maps item position to digit count: 0→2, 1→5, 2→7, 3→11, 4→19, anything else→11. onResume
         // holds the reverse table and must be kept in step.
-        CalcSettings.displayDigits = position == 0 ? 2 : position == 1 ? 5 : position == 2 ? 7 : (position == 3) ? 11 : position == 4 ? 19 : 11;
+        CalcSettings.scale = position == 0 ? 2 : position == 1 ? 5 : position == 2 ? 7 : (position == 3) ? 11 : position == 4 ? 19 : 11;
     }
 
     //反三角函数开关按钮
@@ -136,16 +136,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         super.onResume();
         // Widgets are set from CalcSettings on every resume, after onCreate has attached the
         // listeners. A switch whose state changes here therefore writes the same value back.
-        keyHeightSpinner.setSelectedIndex(CalcSettings.subMode);
+        keyHeightSpinner.setSelectedIndex(CalcSettings.autoHeight);
         spaceSpinner.setSelectedIndex(!CalcSettings.intervalEnabled ? 1 : 0);
-        trigonometricSpinner.setSelectedIndex(!CalcSettings.enabled ? 1 : 0);
+        trigonometricSpinner.setSelectedIndex(!CalcSettings.deg ? 1 : 0);
         antiTrigonometricSwitch.setChecked(CalcSettings.inverseEnabled);
         longShortcutSwitch.setChecked(CalcSettings.longShortcutEnabled);
-        themeSpinner.setSelectedIndex(CalcSettings.baseMode);
-        // A displayDigits value not in the table falls back to item 3, the item onScaleSelected
+        themeSpinner.setSelectedIndex(CalcSettings.themeMode);
+        // A scale value not in the table falls back to item 3, the item onScaleSelected
         // maps to 11.
         int selectedIndex = 3;
-        switch (CalcSettings.displayDigits) {
+        switch (CalcSettings.scale) {
             case 2:
                 selectedIndex = 0;
                 break;

@@ -109,44 +109,44 @@ public class DataSelectDialog extends Activity implements View.OnClickListener {
                 //保存对应换算页面的左右单位选项
                 switch (i) {
                     case 0:
-                        CalcSettings.priority = t1;
-                        CalcSettings.unitGroup = t2;
+                        CalcSettings.areaIndexLeft = t1;
+                        CalcSettings.areaIndexRight = t2;
                         break;
                     case 1:
-                        CalcSettings.unitSet = t1;
-                        CalcSettings.flagS = t2;
+                        CalcSettings.speedIndexLeft = t1;
+                        CalcSettings.speedIndexRight = t2;
                         break;
                     case 2:
-                        CalcSettings.flagV = t1;
-                        CalcSettings.digitGroup = t2;
+                        CalcSettings.tempIndexLeft = t1;
+                        CalcSettings.tempIndexRight = t2;
                         break;
                     case 3:
-                        CalcSettings.themeIndex = t1;
-                        CalcSettings.fontIndex = t2;
+                        CalcSettings.lengthIndexLeft = t1;
+                        CalcSettings.lengthIndexRight = t2;
                         break;
                     case 4:
                         CalcSettings.memoryLeft = t1;
                         CalcSettings.memoryRight = t2;
                         break;
                     case 5:
-                        CalcSettings.startMode = t1;
-                        CalcSettings.mainIndex = t2;
+                        CalcSettings.powerIndexLeft = t1;
+                        CalcSettings.powerIndexRight = t2;
                         break;
                     case 6:
-                        CalcSettings.decimalPlaces = t1;
-                        CalcSettings.precision = t2;
+                        CalcSettings.volumeIndexLeft = t1;
+                        CalcSettings.volumeIndexRight = t2;
                         break;
                     case 7:
-                        CalcSettings.angleMode = t1;
-                        CalcSettings.lastResult = t2;
+                        CalcSettings.moneyIndexLeft = t1;
+                        CalcSettings.moneyIndexRight = t2;
                         break;
                     case 8:
-                        CalcSettings.accuracy = t1;
-                        CalcSettings.roundingMode = t2;
+                        CalcSettings.timeIndexLeft = t1;
+                        CalcSettings.timeIndexRight = t2;
                         break;
                     case 9:
                         CalcSettings.weightIndexLeft = t1;
-                        CalcSettings.inputMode = t2;
+                        CalcSettings.weightIndexRight = t2;
                         break;
                 }
                 break;
