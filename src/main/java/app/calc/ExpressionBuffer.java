@@ -3,7 +3,7 @@ package app.calc;
 import android.content.Context;
 import android.util.Log;
 
-import c.b.k.h_2;
+import c.b.k.AppHelpers;
 
 import com.example.simplecalculate.MainActivity;
 
@@ -118,7 +118,7 @@ public class ExpressionBuffer {
             // they are four.
             if (CalcSettings.intervalEnabled) {
                 temp[1] = temp[1].replaceAll("(.{3})", "$1" + colors);
-            } else if (h_2.i_2.p1(context)) {
+            } else if (AppHelpers.isChinese(context)) {
                 temp[1] = temp[1].replaceAll("(.{4})", "$1" + colors);
             } else {
                 temp[1] = temp[1].replaceAll("(.{3})", "$1" + colors);
@@ -127,7 +127,7 @@ public class ExpressionBuffer {
         } else {
             if (CalcSettings.intervalEnabled) {
                 string = string.replaceAll("(.{3})", "$1" + colors);
-            } else if (h_2.i_2.p1(context)) {
+            } else if (AppHelpers.isChinese(context)) {
                 string = string.replaceAll("(.{4})", "$1" + colors);
             } else {
                 string = string.replaceAll("(.{3})", "$1" + colors);

@@ -20,6 +20,7 @@ import com.example.simplecalculate.tool.DataSelectDialog;
 
 import app.calc.CalcSettings;
 import app.calc.ExpressionBuffer;
+import c.b.k.AppHelpers;
 import net.objecthunter.exp4j.ExpressionBuilder;
 
 import okhttp3.OkHttpClient;
@@ -132,7 +133,7 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
         leftAmountButton.setSelected(true);
         leftAmountButton.setText("1");
         refreshConversion();
-        hintText.setText(c.b.k.h_2.i_2.r1(getRateDate()) ? getString(R.string.exchange_hint) + getRateDate() : "");
+        hintText.setText(AppHelpers.allNotEmpty(getRateDate()) ? getString(R.string.exchange_hint) + getRateDate() : "");
         getRateDate();
     }
 
@@ -345,7 +346,7 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
                 if (msg.what == 1) {
                     saveRates((String) msg.obj);
                     try {
-                        String s = getString(R.string.exchange_hint) + c.b.k.h_2.i_2.Y0();
+                        String s = getString(R.string.exchange_hint) + AppHelpers.currentTime();
                         hintText.setText(s);
                         s = "已经保存" + msg.obj + "\n获取时间:" + getRateDate();
                     } catch (Exception e2) {

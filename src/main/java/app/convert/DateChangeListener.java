@@ -2,7 +2,7 @@ package app.convert;
 
 import android.view.View;
 
-import c.b.k.h_2;
+import c.b.k.AppHelpers;
 import androidx.core.content.ContextCompat;
 
 import com.example.calculate.R;
@@ -31,7 +31,7 @@ public class DateChangeListener implements d.b.a.h.e_2 {
         int month = cal.get(Calendar.MONTH) + 1;
         int day = cal.get(Calendar.DAY_OF_MONTH);
         String format;
-        if (h_2.i_2.p1(activity)) {
+        if (AppHelpers.isChinese(activity)) {
             format = year + "年" + month + "月" + day + "日";
         } else {
             format = year + "/" + month + "/" + day;
@@ -98,7 +98,7 @@ public class DateChangeListener implements d.b.a.h.e_2 {
             day1 = earlier.getActualMaximum(Calendar.DAY_OF_MONTH) - earlierDay + laterDay;
         }
         String format1;
-        if (h_2.i_2.p1(activity)) {
+        if (AppHelpers.isChinese(activity)) {
             format1 = year1 + "年 " + month1 + "月 " + day1 + "日";
             // Adding 12 hours before dividing by 24 hours rounds to the nearest whole day, so a
             // 23-hour gap counts as 1 day. Only this format shows the day total.

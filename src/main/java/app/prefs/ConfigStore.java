@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
-import c.b.k.h_2;
+import c.b.k.AppHelpers;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
@@ -44,8 +44,8 @@ public class ConfigStore {
 
             // A stored value wins. The default is only used when the key is absent, but it is
             // evaluated on every call anyway.
-            map.put("ID0", prefs.getString("ID0", h_2.i_2.q0(context, "app.properties", "parameter1")));
-            map.put("ID1", prefs.getString("ID1", h_2.i_2.q0(context, "app.properties", "parameter2")));
+            map.put("ID0", prefs.getString("ID0", AppHelpers.getAssetProperty(context, "app.properties", "parameter1")));
+            map.put("ID1", prefs.getString("ID1", AppHelpers.getAssetProperty(context, "app.properties", "parameter2")));
             map.put("log", prefs.getString("log", context.getResources().getString(R.string.updateTip)));
 
             PackageManager packageManager = context.getPackageManager();
@@ -59,7 +59,7 @@ public class ConfigStore {
             }
 
             map.put("name", prefs.getString("name", applicationName));
-            map.put("version", prefs.getString("version", h_2.i_2.j1(context)));
+            map.put("version", prefs.getString("version", AppHelpers.getVersionName(context)));
 
             return map;
         } catch (Exception ex) {

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import c.b.k.h_2;
+import c.b.k.AppHelpers;
 
 import com.example.calculate.R;
 import com.example.simplecalculate.privacy.WebActivity;
@@ -47,7 +47,7 @@ public class AboutActivity extends AppCompatActivity {
 
     public void openMarket(AlertDialog promptDialog, View view) {
         String pName = getPackageName();
-        String marketPkg = (h_2.i_2.p1(getApplicationContext())) ? "com.huawei.appmarket" : "";
+        String marketPkg = (AppHelpers.isChinese(getApplicationContext())) ? "com.huawei.appmarket" : "";
         try {
             if (!TextUtils.isEmpty(pName)) {
                 Uri uri = Uri.parse("market://details?id=" + pName);
@@ -134,7 +134,7 @@ public class AboutActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        h_2.i_2.q0(this,"app.properties","parameter3");
+        AppHelpers.getAssetProperty(this,"app.properties","parameter3");
         int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         nightMode = currentNightMode;
         if (nightMode == Configuration.UI_MODE_NIGHT_NO) {
@@ -150,7 +150,7 @@ public class AboutActivity extends AppCompatActivity {
         Button privacyButton = (Button) findViewById(R.id.about_privacy_btn);
         helpButton = (Button) findViewById(R.id.about_help_btn);
 
-        String ver = getString(R.string.versions) + h_2.i_2.j1(this);
+        String ver = getString(R.string.versions) + AppHelpers.getVersionName(this);
         textView3.setText(ver);
 
         aboutButton.setOnClickListener(this::showAboutDialog);
@@ -158,7 +158,7 @@ public class AboutActivity extends AppCompatActivity {
         updateButton.setOnClickListener(view -> new Thread(() -> {
             boolean ping;
             try {
-                String address = h_2.i_2.q0(this,"app.properties", h_2.i_2.p1(this)? "parameter3":"parameter4");
+                String address = AppHelpers.getAssetProperty(this,"app.properties", AppHelpers.isChinese(this)? "parameter3":"parameter4");
                 InetAddress ip = InetAddress.getByName(address);
                 ping = ip.isReachable(5000);
             } catch (Exception e) {
@@ -177,7 +177,7 @@ public class AboutActivity extends AppCompatActivity {
         privacyButton.setOnClickListener(view -> {
             Intent intent = new Intent(this, WebActivity.class);
             intent.putExtra("title",getString(R.string.privacy_policy));
-            intent.putExtra("url", h_2.i_2.p1(getApplication()) ?
+            intent.putExtra("url", AppHelpers.isChinese(getApplication()) ?
                     "file:///android_asset/privacyPolicyCN.html" :
                     "file:///android_asset/privacyPolicyEN.html");
             startActivity(intent);
@@ -186,7 +186,7 @@ public class AboutActivity extends AppCompatActivity {
         helpButton.setOnClickListener(view -> {
             Intent intent = new Intent(this, WebActivity.class);
             intent.putExtra("title",getString(R.string.about_help));
-            h_2.i_2.p1(getApplication());
+            AppHelpers.isChinese(getApplication());
             intent.putExtra("url", "file:///android_asset/helpCN.html");
             startActivity(intent);
         });
@@ -201,6 +201,6 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        helpButton.setVisibility(h_2.i_2.p1(this)?View.VISIBLE:View.GONE);
+        helpButton.setVisibility(AppHelpers.isChinese(this)?View.VISIBLE:View.GONE);
     }
 }

@@ -34,7 +34,7 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import c.b.k.h_2;
+import c.b.k.AppHelpers;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -416,13 +416,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     // Vibrates for 50 ms whenever vibration is on, whatever the ringer mode. It speaks only when
-    // the h_2.i_2.r1 check passes, voice is on and the text doesn't start with "e"; otherwise only
+    // the text is not empty, voice is on and the text doesn't start with "e"; otherwise only
     // the touch sound plays.
     public final void speakInput(String string) {
         if (vibrator != null && CalcSettings.vibratorEnabled)
             vibrator.vibrate(50);
         //可播报时加入播报缓冲，否则只播放触摸音效
-        if (!h_2.i_2.r1(string) || string.startsWith("e") || !CalcSettings.voiceEnabled) {
+        if (!AppHelpers.allNotEmpty(string) || string.startsWith("e") || !CalcSettings.voiceEnabled) {
             playTouchSound();
         } else {
             // The text is converted to Chinese numerals and '陆' is replaced with '六' before
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // 初始化[资源工具]抽屉效果
         LinearLayout bottomSheet = findViewById(R.id.bottom_menu_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        int peekHeight = getResources().getDisplayMetrics().heightPixels - h_2.i_2.w0(this, 403.0f);
+        int peekHeight = getResources().getDisplayMetrics().heightPixels - AppHelpers.dpToPx(this, 403.0f);
         bottomSheetBehavior.setPeekHeight(peekHeight);  // 设置高度
         bottomSheetBehavior.setHideable(false);
         bottomSheetBehavior.setState(3);           // 3: 展开
@@ -1139,10 +1139,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         view.requestLayout();
     }
 
-    // QUEUE_FLUSH drops any utterance still queued. When the h_2.i_2.p1 check fails, the touch
+    // QUEUE_FLUSH drops any utterance still queued. When the language is not Chinese, the touch
     // sound plays instead.
     public final void speak(String text) {
-        if (h_2.i_2.p1(this)) {
+        if (AppHelpers.isChinese(this)) {
             TextToSpeech tts = this.textToSpeech;
             if (tts != null) {
                 tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "textId");
@@ -1514,8 +1514,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     expressionTextView.setText(expressionStringDisplay.toString());
                     resultTextView.setText(ExpressionBuffer.formatGrouped(outputToShow, ",", this));
                     //保存到数据库
-                    h_2.i_2.S(new DataBaseCalculate(), expressionStringSpeech.toString(), expressionStringDisplay.toString(), outputToShow
-                            , h_2.i_2.i1() + "\n" + h_2.i_2.Y0());
+                    AppHelpers.saveRecord(new DataBaseCalculate(), expressionStringSpeech.toString(), expressionStringDisplay.toString(), outputToShow
+                            , AppHelpers.currentDate() + "\n" + AppHelpers.currentTime());
                     //获取当前数据库存的个数
                     listCalculateDataBase = LitePal.findAll(DataBaseCalculate.class);
                     // The newest row's one-based position becomes historyIndex.

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.b.k.h_2;
+import c.b.k.AppHelpers;
 
 import com.example.calculate.R;
 import com.king.app.updater.service.DownloadService;
@@ -78,7 +78,7 @@ public class UpdateService extends IntentService {
                 handleActionBaz();
             }
             Map<String,String> prefs = ConfigStore.ConfigHolder.INSTANCE.loadValues(this);
-            String serverAddress = (h_2.i_2.p1(this))?prefs.get("ID0"):prefs.get("ID1");
+            String serverAddress = (AppHelpers.isChinese(this))?prefs.get("ID0"):prefs.get("ID1");
             boolean result = false;
             String downloadLink = "";
             try {
@@ -98,7 +98,7 @@ public class UpdateService extends IntentService {
                         String name = resObj.getString("name");
                         String type = resObj.getString("type");
                         String log = resObj.getString("log");
-                        if (h_2.i_2.r1(ID,this.serverAddress)) {
+                        if (AppHelpers.allNotEmpty(ID,this.serverAddress)) {
                             if (ID.equals("ID0") || ID.equals("ID1")) {
                                 if (verifyServer(this.serverAddress)) {
                                     config.put(ID,this.serverAddress);
@@ -117,7 +117,7 @@ public class UpdateService extends IntentService {
                         Boolean check = ((startTime <= 24 && endTime <= 24 && startTime >= 0 && endTime >= 0)?((startTime < endTime)?(hour >= startTime && hour < endTime):(hour <= endTime || hour >= startTime)):false) || CalcSettings.manualUpdate;
                         if (check) {
                             if (resObj.getBoolean("update")) {
-                                if (compareVersions(Objects.requireNonNull(h_2.i_2.j1(this)), version) < 0) {
+                                if (compareVersions(Objects.requireNonNull(AppHelpers.getVersionName(this)), version) < 0) {
                                     result = true;
                                 }
                             }

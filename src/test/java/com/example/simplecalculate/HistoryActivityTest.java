@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.h_2;
+import c.b.k.AppHelpers;
 
 import com.contrarywind.view.WheelView;
 import com.example.calculate.R;
@@ -49,7 +49,7 @@ public class HistoryActivityTest {
     }
 
     private static void save(String expression, String display, String result) {
-        h_2.i_2.S(new DataBaseCalculate(), expression, display, result, h_2.i_2.i1() + "\n" + h_2.i_2.Y0());
+        AppHelpers.saveRecord(new DataBaseCalculate(), expression, display, result, AppHelpers.currentDate() + "\n" + AppHelpers.currentTime());
     }
 
     private static void idle() {

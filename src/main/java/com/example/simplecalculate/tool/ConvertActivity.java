@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.widget.ViewPager2;
 
-import c.b.k.h_2;
+import c.b.k.AppHelpers;
 
 import com.example.calculate.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -83,9 +83,9 @@ public class ConvertActivity extends AppCompatActivity {
         transaction.commit();
         LinearLayout bottomSheet = findViewById(R.id.bottom_menu_sheet_convert);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);//bottomSheet设置滑动菜单栏
-        // The argument is the screen height in pixels minus h_2.i_2.w0(this, 403f). For example, a
+        // The argument is the screen height in pixels minus 403 dp in pixels. For example, a
         // 2340 px screen and a result of 1209 give 1131.
-        bottomSheetBehavior.setPeekHeight(getResources().getDisplayMetrics().heightPixels - h_2.i_2.w0(this, 403f));//设置菜单高度
+        bottomSheetBehavior.setPeekHeight(getResources().getDisplayMetrics().heightPixels - AppHelpers.dpToPx(this, 403f));//设置菜单高度
         bottomSheetBehavior.setHideable(false);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);//初始化状态
         viewPager = findViewById(R.id.viewPager2_convert);//集合容器
