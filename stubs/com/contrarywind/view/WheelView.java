@@ -1,9 +1,10 @@
 // Stand-in for com.contrarywind.view.WheelView (the pickerview library's wheel, served by no
 // registry here), written from its callers: MainActivity's history wheel, DataSelectDialog, and the
 // app's own picker parts in app/picker (FlingListener, InertiaTask, ItemScrollTask, ScrollHandler,
-// SelectedItemNotifier), which read its fields f, i, j, A and call a(), g(...) and getHandler().
+// SelectedItemNotifier), which read its fields onItemSelectedListener, i, j, A and call a(),
+// g(...) and getHandler().
 // It draws the visible items of its adapter with the centre one highlighted, scrolls by drag and
-// fling, eases onto the nearest item and then tells the listener f the centre item.
+// fling, eases onto the nearest item and then tells onItemSelectedListener the centre item.
 package com.contrarywind.view;
 
 import android.content.Context;
@@ -37,7 +38,7 @@ public class WheelView extends View {
     public enum b { FILL, WRAP }
 
     /** Told the centre item once a scroll settles. */
-    public app.picker.gesture.b f;
+    public app.picker.gesture.OnItemSelectedListener onItemSelectedListener;
     /** Runs the fling and smooth-scroll tasks. */
     public final ScheduledExecutorService i = Executors.newSingleThreadScheduledExecutor();
     /** The running scroll task, if any. */
@@ -272,8 +273,8 @@ public class WheelView extends View {
         return A ? (index % count + count) % count : Math.max(0, Math.min(count - 1, index));
     }
 
-    public void setOnItemSelectedListener(app.picker.gesture.b listener) {
-        f = listener;
+    public void setOnItemSelectedListener(app.picker.gesture.OnItemSelectedListener listener) {
+        onItemSelectedListener = listener;
     }
 
     public int getItemsCount() {

@@ -172,9 +172,9 @@ public class ConverterTest {
         WheelView leftWheel = dialog.findViewById(R.id.wheelview1);
         WheelView rightWheel = dialog.findViewById(R.id.wheelview2);
         leftWheel.setCurrentItem(left);
-        leftWheel.f.a(leftWheel.getCurrentItem());
+        leftWheel.onItemSelectedListener.onItemSelected(leftWheel.getCurrentItem());
         rightWheel.setCurrentItem(right);
-        rightWheel.f.a(rightWheel.getCurrentItem());
+        rightWheel.onItemSelectedListener.onItemSelected(rightWheel.getCurrentItem());
         dialog.findViewById(button).performClick();
         assertTrue(dialog.isFinishing());
     }

@@ -3,6 +3,6 @@ package app.picker.gesture;
 /**
  * Told the index of the item that settled in the centre of a WheelView.
  */
-public interface b {
-    void a(int index);
+public interface OnItemSelectedListener {
+    void onItemSelected(int index);
 }

@@ -10,7 +10,7 @@ public class SelectedItemNotifier implements Runnable {
      */
     @Override
     public void run() {
-        this.wheelView.f.a(this.wheelView.getCurrentItem());
+        this.wheelView.onItemSelectedListener.onItemSelected(this.wheelView.getCurrentItem());
     }
 
     public SelectedItemNotifier(WheelView wheelView) {

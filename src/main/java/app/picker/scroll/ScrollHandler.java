@@ -22,8 +22,8 @@ public final class ScrollHandler extends Handler {
                 wheelView.g(WheelView.a.FLING);
                 break;
             case WHAT_ITEM_SELECTED:
-                // Nothing is posted when f is null. Otherwise the notifier runs 200 ms later.
-                if (wheelView.f != null) {
+                // Nothing is posted when no listener is set. Otherwise the notifier runs 200 ms later.
+                if (wheelView.onItemSelectedListener != null) {
                     wheelView.postDelayed(new SelectedItemNotifier(wheelView), 200L);
                 }
                 break;

@@ -156,8 +156,8 @@ public class SettingsTest {
         click(convert.get(), unitButtonId);
         DataSelectDialog dialog = follow(convert.get(), DataSelectDialog.class).get();
         // the wheels tell their listener the centre item once a scroll settles
-        ((WheelView) dialog.findViewById(R.id.wheelview1)).f.a(left);
-        ((WheelView) dialog.findViewById(R.id.wheelview2)).f.a(right);
+        ((WheelView) dialog.findViewById(R.id.wheelview1)).onItemSelectedListener.onItemSelected(left);
+        ((WheelView) dialog.findViewById(R.id.wheelview2)).onItemSelectedListener.onItemSelected(right);
         click(dialog, R.id.button_ok_data);
         assertTrue(dialog.isFinishing());
         convert.pause().resume();

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.contrarywind.view.WheelView;
 import com.example.calculate.R;
 
-import app.picker.gesture.b;
+import app.picker.gesture.OnItemSelectedListener;
 import app.calc.CalcSettings;
 
 import java.util.List;
@@ -75,16 +75,16 @@ public class DataSelectDialog extends Activity implements View.OnClickListener {
                 rightWheel.setCurrentItem(rightIndex);
             }
             //选择器的事件监听
-            leftWheel.setOnItemSelectedListener(new b() {
+            leftWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
                 @Override
-                public void a(int index) {
+                public void onItemSelected(int index) {
                     leftIndex = index;
                 }
             });
             //选择器的事件监听
-            rightWheel.setOnItemSelectedListener(new b() {
+            rightWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
                 @Override
-                public void a(int index) {
+                public void onItemSelected(int index) {
                     rightIndex = index;
                 }
             });
