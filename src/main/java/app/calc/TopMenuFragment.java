@@ -110,7 +110,7 @@ public class TopMenuFragment extends Fragment implements View.OnClickListener {
 				intent = new Intent(getContext(), HistoryActivity.class);
 				break;
 			}
-			Toast.makeText(getContext(), getString(R.string.hint_noHistory), 0).show();
+			Toast.makeText(getContext(), getString(R.string.hint_noHistory), Toast.LENGTH_SHORT).show();
 			return;
 			case R.id.button_memory:
 			CalcSettings.convertMode = 4;
@@ -139,7 +139,7 @@ public class TopMenuFragment extends Fragment implements View.OnClickListener {
 			case R.id.button_setting:
 			intent = new Intent(getActivity(), SettingsActivity.class);
 			// Only the settings intent carries extra flags.
-			intent.setFlags(268468224);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			break;
 			case R.id.top_menu_bit_Btn:
 			// Starts MainActivity here and returns, so pageIndex and locked are set after the

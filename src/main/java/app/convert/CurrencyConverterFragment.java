@@ -1,6 +1,7 @@
 package app.convert;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -335,7 +336,7 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
     }
 
     public String loadRates() {
-        SharedPreferences cfg = requireActivity().getSharedPreferences("unitData", 0);
+        SharedPreferences cfg = requireActivity().getSharedPreferences("unitData", Context.MODE_PRIVATE);
         String rateStr = cfg.getString("unit", "");
         // download again when nothing is cached or the cache is older than a day
         if (rateStr.equals("") || Calendar.getInstance().getTimeInMillis() - cfg.getLong("Time", Calendar.getInstance().getTimeInMillis()) > 86400000) {
@@ -448,7 +449,7 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
     public void saveRates(String str) {
         if (str != null && !str.equals("")) {
             try {
-                SharedPreferences.Editor editor = requireActivity().getSharedPreferences("unitData", 0).edit();
+                SharedPreferences.Editor editor = requireActivity().getSharedPreferences("unitData", Context.MODE_PRIVATE).edit();
                 editor.putString("unit", str);
                 editor.putLong("Time", Calendar.getInstance().getTimeInMillis());
                 editor.apply();

@@ -33,7 +33,7 @@ public class ConfigStore {
      */
     public Map<String, String> loadValues(Context context) {
         try {
-            MasterKey.Builder masterKeyBuilder = new MasterKey.Builder(context, "_androidx_security_master_key_");
+            MasterKey.Builder masterKeyBuilder = new MasterKey.Builder(context, MasterKey.DEFAULT_MASTER_KEY_ALIAS);
             masterKeyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
 
             prefs = EncryptedSharedPreferences.create(context,

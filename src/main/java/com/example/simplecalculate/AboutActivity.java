@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import c.b.k.AppHelpers;
 
 import com.example.calculate.R;
@@ -118,10 +119,10 @@ public class AboutActivity extends AppCompatActivity {
         nightMode = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
         switch (nightMode) {
             case Configuration.UI_MODE_NIGHT_NO:
-                getDelegate().setLocalNightMode(1);
+                getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 break;
             case Configuration.UI_MODE_NIGHT_YES:
-                getDelegate().setLocalNightMode(2);
+                getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 break;
         }
         recreate();

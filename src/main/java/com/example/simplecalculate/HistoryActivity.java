@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -63,7 +64,7 @@ public class HistoryActivity extends AppCompatActivity{
         FloatingActionButton button = findViewById(R.id.button_emptyFab);
         button.setOnClickListener(this::showClearDialog);
 
-        DividerItemDecoration divider = new DividerItemDecoration(this, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         Drawable drawable = Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.line_history));
         if (drawable == null) {
             throw new IllegalArgumentException("Drawable cannot be null.");
@@ -186,10 +187,10 @@ public class HistoryActivity extends AppCompatActivity{
         nightMode = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
         switch (nightMode) {
             case Configuration.UI_MODE_NIGHT_NO:
-                getDelegate().setLocalNightMode(1);
+                getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 break;
             case Configuration.UI_MODE_NIGHT_YES:
-                getDelegate().setLocalNightMode(2);
+                getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 break;
         }
         recreate();

@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         CalcSettings.programmerMode = true;
         resetModeButtons();
         binButton.setSelected(true);
-        binButton.setTextColor(-1);
+        binButton.setTextColor(Color.WHITE);
         setHexLettersEnabled(false, disabledColor);
         setHexDigitsEnabled(false, disabledColor);
         setOctalDigitsEnabled(false, disabledColor);
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         CalcSettings.programmerMode = false;
         resetModeButtons();
         decButton.setSelected(true);
-        decButton.setTextColor(-1);
+        decButton.setTextColor(Color.WHITE);
         setHexLettersEnabled(false, disabledColor);
         applyRadixResult(10, ",");
         setOperatorLabels(false);
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         SettingsActivity.applyThemeMode();                                                      //引用外部类SettingsActivity
         setContentView(R.layout.activity_main);
         //动态添加快捷方式
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ShortcutManager shortcutManager = (ShortcutManager) getSystemService(Context.SHORTCUT_SERVICE);
             //创建动态快捷方式集合
             ArrayList<ShortcutInfo> shortcutInfoList = new ArrayList<>();
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int peekHeight = getResources().getDisplayMetrics().heightPixels - AppHelpers.dpToPx(this, 403.0f);
         bottomSheetBehavior.setPeekHeight(peekHeight);  // 设置高度
         bottomSheetBehavior.setHideable(false);
-        bottomSheetBehavior.setState(3);           // 3: 展开
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         BottomSheetBehavior<LinearLayout> behavior = bottomSheetBehavior;
         BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override public void onStateChanged(View view, int i) {}
@@ -785,7 +785,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         resetModeButtons();
         // Decimal is the start mode, and resetModeButtons has cleared every radix selection first.
         decButton.setSelected(true);
-        decButton.setTextColor(-1);
+        decButton.setTextColor(Color.WHITE);
         // x64 from the preferences only changes the label here; the decimal long press toggles it
         // at runtime.
         if (CalcSettings.x64) {
@@ -950,7 +950,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         textToSpeech = new TextToSpeech(this, this);
         viewPager.setCurrentItem(CalcSettings.pageIndex);
-        bottomSheetBehavior.setState(3);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         // cotButton's selection holds the inverse state, so the toggle runs only when it differs
         // from the saved inverseEnabled.
         if (CalcSettings.inverseEnabled ^ cotButton.isSelected()) {
@@ -986,7 +986,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // next launch.
         textToSpeech.stop();
         textToSpeech.shutdown();
-        bottomSheetBehavior.setState(3);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         CalcSettings.pageIndex = viewPager.getCurrentItem();
         CalcSettings.historyIndex = historyIndex;
         SettingsWriter.SettingsHolder.INSTANCE.saveSettings(this, CalcSettings.historyIndex, viewPager.getCurrentItem());
@@ -1283,11 +1283,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             String nOr;
             switch (id) {
-                case R.id.blank_menu_Btn://顶部下拉选择, 3: 展开, 4: 折叠
-                    if (bottomSheetBehavior.getState() == 3) {
-                        bottomSheetBehavior.setState(4);
+                case R.id.blank_menu_Btn://顶部下拉选择
+                    if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     } else {
-                        bottomSheetBehavior.setState(3);
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                     break;
                 case R.id.textView1:
@@ -1708,7 +1708,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     //切回十进制并显示金额大写
                     resetModeButtons();
                     decButton.setSelected(true);
-                    decButton.setTextColor(-1);
+                    decButton.setTextColor(Color.WHITE);
                     CalcSettings.setProgrammerMode(false);
                     setHexLettersEnabled(false, disabledColor);
                     applyRadixResult(10, ",");
@@ -1747,7 +1747,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case R.id.button324_hex:  //16
                     resetModeButtons();
                     hexButton.setSelected(true);
-                    hexButton.setTextColor(-1);
+                    hexButton.setTextColor(Color.WHITE);
                     // Hex needs every digit and letter, so only the dot is disabled.
                     hexDotButton.setEnabled(false);
                     hexDotButton.setTextColor(Color.GRAY);
@@ -1770,7 +1770,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case R.id.button334_oct: //8
                     resetModeButtons();
                     octButton.setSelected(true);
-                    octButton.setTextColor(-1);
+                    octButton.setTextColor(Color.WHITE);
                     // Octal disables A–F, 8, 9 and the dot; 2–7 remain.
                     setHexLettersEnabled(false, disabledColor);
                     setHexDigitsEnabled(false, disabledColor);

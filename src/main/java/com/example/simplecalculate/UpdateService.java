@@ -1,5 +1,6 @@
 package com.example.simplecalculate;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.IntentService;
@@ -150,11 +151,11 @@ public class UpdateService extends IntentService {
                         throw new NullPointerException("Url = null");
                     if (context instanceof Activity && !TextUtils.isEmpty(config.c)) {
                         int r = ContextCompat.checkSelfPermission((Activity)context,
-                                "android.permission.READ_EXTERNAL_STORAGE");
+                                Manifest.permission.READ_EXTERNAL_STORAGE);
                         int w = ContextCompat.checkSelfPermission((Activity)context,
-                                "android.permission.WRITE_EXTERNAL_STORAGE");
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         int phone = ContextCompat.checkSelfPermission((Activity)context,
-                                "android.permission.READ_PHONE_STATE");
+                                Manifest.permission.READ_PHONE_STATE);
                         if (r != PackageManager.PERMISSION_GRANTED ||
                                 w != PackageManager.PERMISSION_GRANTED ||
                                 phone != PackageManager.PERMISSION_GRANTED) {

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.example.calculate.R;
 
@@ -24,10 +25,10 @@ public class WebActivity extends AppCompatActivity {
         //同步夜间模式：1为浅色，2为深色
         switch (nightMode) {
             case Configuration.UI_MODE_NIGHT_NO:
-                getDelegate().setLocalNightMode(1);
+                getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 break;
             case Configuration.UI_MODE_NIGHT_YES:
-                getDelegate().setLocalNightMode(2);
+                getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 break;
         }
         // recreate() runs for every configuration change delivered here, including uiMode values

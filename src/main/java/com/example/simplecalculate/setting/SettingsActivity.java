@@ -52,16 +52,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     //加载主题
     public static void applyThemeMode() {
-        // themeMode 0, 1 and 2 pass 1, 2 and -1 to setDefaultNightMode; any other value makes no call.
+        // themeMode 0, 1 and 2 pick light, dark and the system's mode; any other value makes no call.
         switch (CalcSettings.themeMode) {
             case 0://浅色模式
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 break;
             case 1://深色模式
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 break;
             case 2://跟随系统
-                AppCompatDelegate.setDefaultNightMode(-1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }
     }
 
@@ -172,10 +172,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         //同步夜间模式：1为浅色，2为深色
         switch (nightMode) {
             case Configuration.UI_MODE_NIGHT_NO:
-                getDelegate().setLocalNightMode(1);
+                getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 break;
             case Configuration.UI_MODE_NIGHT_YES:
-                getDelegate().setLocalNightMode(2);
+                getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 break;
         }
         // recreate() runs for every configuration change delivered here, even when uiMode is
