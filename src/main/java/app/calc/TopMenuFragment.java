@@ -34,22 +34,22 @@ public class TopMenuFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Button buttonMain = (Button) rootView.findViewById(R.id.button_home);
-		Button buttonHistory = (Button) rootView.findViewById(R.id.button_history);
-		Button buttonDate = (Button) rootView.findViewById(R.id.button_date);
-		Button buttonLength = (Button) rootView.findViewById(R.id.button_length);
-		Button buttonArea = (Button) rootView.findViewById(R.id.button_area);
-		Button buttonAbout = (Button) rootView.findViewById(R.id.button_about);
-		Button buttonSpeed = (Button) rootView.findViewById(R.id.button_speed);
-		Button buttonTemp = (Button) rootView.findViewById(R.id.button_temp);
-		Button buttonMemory = (Button) rootView.findViewById(R.id.button_memory);
-		Button buttonPower = (Button) rootView.findViewById(R.id.button_power);
-		Button buttonVolume = (Button) rootView.findViewById(R.id.button_volume);
-		Button buttonMoney = (Button) rootView.findViewById(R.id.button_money);
-		Button buttonTime = (Button) rootView.findViewById(R.id.button_time);
-		Button buttonWeight = (Button) rootView.findViewById(R.id.button_weight);
-		Button buttonSetting = (Button) rootView.findViewById(R.id.button_setting);
-		Button buttonBit = (Button) rootView.findViewById(R.id.top_menu_bit_Btn);
+		Button buttonMain = rootView.findViewById(R.id.button_home);
+		Button buttonHistory = rootView.findViewById(R.id.button_history);
+		Button buttonDate = rootView.findViewById(R.id.button_date);
+		Button buttonLength = rootView.findViewById(R.id.button_length);
+		Button buttonArea = rootView.findViewById(R.id.button_area);
+		Button buttonAbout = rootView.findViewById(R.id.button_about);
+		Button buttonSpeed = rootView.findViewById(R.id.button_speed);
+		Button buttonTemp = rootView.findViewById(R.id.button_temp);
+		Button buttonMemory = rootView.findViewById(R.id.button_memory);
+		Button buttonPower = rootView.findViewById(R.id.button_power);
+		Button buttonVolume = rootView.findViewById(R.id.button_volume);
+		Button buttonMoney = rootView.findViewById(R.id.button_money);
+		Button buttonTime = rootView.findViewById(R.id.button_time);
+		Button buttonWeight = rootView.findViewById(R.id.button_weight);
+		Button buttonSetting = rootView.findViewById(R.id.button_setting);
+		Button buttonBit = rootView.findViewById(R.id.top_menu_bit_Btn);
 		buttonDate.setOnClickListener(this);
 		buttonLength.setOnClickListener(this);
 		buttonArea.setOnClickListener(this);

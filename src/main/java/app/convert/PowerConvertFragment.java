@@ -53,25 +53,25 @@ public class PowerConvertFragment extends Fragment implements OnClickListener, O
         unitNames.add(getString(R.string.power_kks));
         unitNames.add(getString(R.string.power_nms));
 
-        leftUnitButton = (Button) rootView.findViewById(R.id.convert_power_left);
-        rightUnitButton = (Button) rootView.findViewById(R.id.convert_power_right);
+        leftUnitButton = rootView.findViewById(R.id.convert_power_left);
+        rightUnitButton = rootView.findViewById(R.id.convert_power_right);
 
         //以下为Button的初始化
-        ImageButton powerClear = (ImageButton) rootView.findViewById(R.id.button_power_clear);
-        Button powerPoint = (Button) rootView.findViewById(R.id.button_power_dot);
-        Button power0 = (Button) rootView.findViewById(R.id.button_power_0);
-        Button power1 = (Button) rootView.findViewById(R.id.button_power_1);
-        Button power2 = (Button) rootView.findViewById(R.id.button_power_2);
-        Button power3 = (Button) rootView.findViewById(R.id.button_power_3);
-        Button power4 = (Button) rootView.findViewById(R.id.button_power_4);
-        Button power5 = (Button) rootView.findViewById(R.id.button_power_5);
-        Button power6 = (Button) rootView.findViewById(R.id.button_power_6);
-        Button power7 = (Button) rootView.findViewById(R.id.button_power_7);
-        Button power8 = (Button) rootView.findViewById(R.id.button_power_8);
-        Button power9 = (Button) rootView.findViewById(R.id.button_power_9);
-        ImageButton powerConvert = (ImageButton) rootView.findViewById(R.id.button_convert_power);
-        leftValueText = (Button) rootView.findViewById(R.id.text_power_left);
-        rightValueText = (Button) rootView.findViewById(R.id.text_power_right);
+        ImageButton powerClear = rootView.findViewById(R.id.button_power_clear);
+        Button powerPoint = rootView.findViewById(R.id.button_power_dot);
+        Button power0 = rootView.findViewById(R.id.button_power_0);
+        Button power1 = rootView.findViewById(R.id.button_power_1);
+        Button power2 = rootView.findViewById(R.id.button_power_2);
+        Button power3 = rootView.findViewById(R.id.button_power_3);
+        Button power4 = rootView.findViewById(R.id.button_power_4);
+        Button power5 = rootView.findViewById(R.id.button_power_5);
+        Button power6 = rootView.findViewById(R.id.button_power_6);
+        Button power7 = rootView.findViewById(R.id.button_power_7);
+        Button power8 = rootView.findViewById(R.id.button_power_8);
+        Button power9 = rootView.findViewById(R.id.button_power_9);
+        ImageButton powerConvert = rootView.findViewById(R.id.button_convert_power);
+        leftValueText = rootView.findViewById(R.id.text_power_left);
+        rightValueText = rootView.findViewById(R.id.text_power_right);
 
         powerClear.setOnClickListener(this);
         powerPoint.setOnClickListener(this);

@@ -54,44 +54,44 @@ public class SpeedConvertFragment extends Fragment implements OnClickListener, O
         unitNames.add(getString(R.string.convert_c));
 
 
-        leftUnitButton = (Button) rootView.findViewById(R.id.convert_speed_left);
-        rightUnitButton = (Button) rootView.findViewById(R.id.convert_speed_right);
-        leftValueText = (Button) rootView.findViewById(R.id.text_speed_left);
-        rightValueText = (Button) rootView.findViewById(R.id.text_speed_right);
+        leftUnitButton = rootView.findViewById(R.id.convert_speed_left);
+        rightUnitButton = rootView.findViewById(R.id.convert_speed_right);
+        leftValueText = rootView.findViewById(R.id.text_speed_left);
+        rightValueText = rootView.findViewById(R.id.text_speed_right);
 
         //以下为十个数字的初始化
-        ImageButton powerClear = (ImageButton) rootView.findViewById(R.id.button_speed_clear);
-        Button powerPoint = (Button) rootView.findViewById(R.id.button_speed_dot);
-        Button power0 = (Button) rootView.findViewById(R.id.button_speed_0);
-        Button power1 = (Button) rootView.findViewById(R.id.button_speed_1);
-        Button power2 = (Button) rootView.findViewById(R.id.button_speed_2);
-        Button power3 = (Button) rootView.findViewById(R.id.button_speed_3);
-        Button power4 = (Button) rootView.findViewById(R.id.button_speed_4);
-        Button power5 = (Button) rootView.findViewById(R.id.button_speed_5);
-        Button power6 = (Button) rootView.findViewById(R.id.button_speed_6);
-        Button power7 = (Button) rootView.findViewById(R.id.button_speed_7);
-        Button power8 = (Button) rootView.findViewById(R.id.button_speed_8);
-        Button power9 = (Button) rootView.findViewById(R.id.button_speed_9);
-        Button powerConvert = (Button) rootView.findViewById(R.id.button_convert_speed);
+        ImageButton clearButton = rootView.findViewById(R.id.button_speed_clear);
+        Button dotButton = rootView.findViewById(R.id.button_speed_dot);
+        Button zeroButton = rootView.findViewById(R.id.button_speed_0);
+        Button oneButton = rootView.findViewById(R.id.button_speed_1);
+        Button twoButton = rootView.findViewById(R.id.button_speed_2);
+        Button threeButton = rootView.findViewById(R.id.button_speed_3);
+        Button fourButton = rootView.findViewById(R.id.button_speed_4);
+        Button fiveButton = rootView.findViewById(R.id.button_speed_5);
+        Button sixButton = rootView.findViewById(R.id.button_speed_6);
+        Button sevenButton = rootView.findViewById(R.id.button_speed_7);
+        Button eightButton = rootView.findViewById(R.id.button_speed_8);
+        Button nineButton = rootView.findViewById(R.id.button_speed_9);
+        Button swapButton = rootView.findViewById(R.id.button_convert_speed);
 
-        powerClear.setOnClickListener(this);
-        powerPoint.setOnClickListener(this);
-        power0.setOnClickListener(this);
-        power1.setOnClickListener(this);
-        power2.setOnClickListener(this);
-        power3.setOnClickListener(this);
-        power4.setOnClickListener(this);
-        power5.setOnClickListener(this);
-        power6.setOnClickListener(this);
-        power7.setOnClickListener(this);
-        power8.setOnClickListener(this);
-        power9.setOnClickListener(this);
+        clearButton.setOnClickListener(this);
+        dotButton.setOnClickListener(this);
+        zeroButton.setOnClickListener(this);
+        oneButton.setOnClickListener(this);
+        twoButton.setOnClickListener(this);
+        threeButton.setOnClickListener(this);
+        fourButton.setOnClickListener(this);
+        fiveButton.setOnClickListener(this);
+        sixButton.setOnClickListener(this);
+        sevenButton.setOnClickListener(this);
+        eightButton.setOnClickListener(this);
+        nineButton.setOnClickListener(this);
         leftValueText.setOnClickListener(this);
         rightValueText.setOnClickListener(this);
         leftUnitButton.setOnClickListener(this);
         rightUnitButton.setOnClickListener(this);
-        powerConvert.setOnClickListener(this);
-        powerClear.setOnLongClickListener(this);
+        swapButton.setOnClickListener(this);
+        clearButton.setOnLongClickListener(this);
 
         // The left side starts selected with value 1, so the right side initially shows one left
         // unit in the right unit.
@@ -284,7 +284,7 @@ public class SpeedConvertFragment extends Fragment implements OnClickListener, O
     public String convertValue(String valueStr,int left,int right,boolean isSelectLeft) {
         String num = valueStr.replaceAll(",",""); //去掉,
         // 各单位对应米每秒的倍率
-        double powerRate[] = {1,1000.0,0.27777778,0.0254, 0.44704, 0.51444444,340.3,299792458.0};
+        double speedRate[] = {1,1000.0,0.27777778,0.0254, 0.44704, 0.51444444,340.3,299792458.0};
         // Rate entries follow the order of unitNames, so a new unit needs a rate here and a larger
         // bound in this check. Empty input or an index of 8 or more returns the literal "0000".
         if (num.isEmpty() || left >=8 || right >=8)
@@ -296,9 +296,9 @@ public class SpeedConvertFragment extends Fragment implements OnClickListener, O
             ExpressionBuilder cp = new ExpressionBuilder(num);
             t =cp.build().evaluate();
             if (isSelectLeft)
-                t = Calculator.divide(t * powerRate[left], powerRate[right]);
+                t = Calculator.divide(t * speedRate[left], speedRate[right]);
             else
-                t = Calculator.divide(t * powerRate[right], powerRate[left]);
+                t = Calculator.divide(t * speedRate[right], speedRate[left]);
         }catch (Exception e){
             e.printStackTrace();
             return "err";

@@ -78,10 +78,10 @@ public class AboutActivity extends AppCompatActivity {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setView(diyView);
             AlertDialog promptDialog = alertDialog.create();
-            TextView dialogPromptTitle = (TextView) diyView.findViewById(R.id.about_dialog_prompt_title_tv);
-            TextView dialogPromptContent = (TextView) diyView.findViewById(R.id.about_dialog_prompt_content_tv);
-            Button dialogCancelButton = (Button) diyView.findViewById(R.id.about_dialog_prompt_cancel_Btn);
-            Button dialogEnterButton = (Button) diyView.findViewById(R.id.about_dialog_prompt_enter_Btn);
+            TextView dialogPromptTitle = diyView.findViewById(R.id.about_dialog_prompt_title_tv);
+            TextView dialogPromptContent = diyView.findViewById(R.id.about_dialog_prompt_content_tv);
+            Button dialogCancelButton = diyView.findViewById(R.id.about_dialog_prompt_cancel_Btn);
+            Button dialogEnterButton = diyView.findViewById(R.id.about_dialog_prompt_enter_Btn);
 
             dialogPromptTitle.setText(getString(R.string.feedback));
             dialogPromptContent.setText(getString(R.string.dialog_about_content));
@@ -144,12 +144,12 @@ public class AboutActivity extends AppCompatActivity {
         updateReceiver = new UpdateReceiver();
         IntentFilter filter = new IntentFilter(UpdateService.BROADCAST_ACTION);
         registerReceiver(updateReceiver, filter);
-        Button aboutButton = (Button) findViewById(R.id.button);
-        Button updateButton = (Button) findViewById(R.id.button_update);
-        TextView textView3 = (TextView) findViewById(R.id.textView3);
-        Button backButton = (Button) findViewById(R.id.button_back_about);
-        Button privacyButton = (Button) findViewById(R.id.about_privacy_btn);
-        helpButton = (Button) findViewById(R.id.about_help_btn);
+        Button aboutButton = findViewById(R.id.button);
+        Button updateButton = findViewById(R.id.button_update);
+        TextView textView3 = findViewById(R.id.textView3);
+        Button backButton = findViewById(R.id.button_back_about);
+        Button privacyButton = findViewById(R.id.about_privacy_btn);
+        helpButton = findViewById(R.id.about_help_btn);
 
         String ver = getString(R.string.versions) + AppHelpers.getVersionName(this);
         textView3.setText(ver);

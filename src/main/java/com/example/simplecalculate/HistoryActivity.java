@@ -105,10 +105,10 @@ public class HistoryActivity extends AppCompatActivity{
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setView(diyView);
             AlertDialog promptDialog = alertDialog.create();
-            TextView dialogPromptTitle = (TextView) diyView.findViewById(R.id.about_dialog_prompt_title_tv);
-            TextView dialogPromptContent = (TextView) diyView.findViewById(R.id.about_dialog_prompt_content_tv);
-            Button dialogCancelButton = (Button) diyView.findViewById(R.id.about_dialog_prompt_cancel_Btn);
-            Button dialogEnterButton = (Button) diyView.findViewById(R.id.about_dialog_prompt_enter_Btn);
+            TextView dialogPromptTitle = diyView.findViewById(R.id.about_dialog_prompt_title_tv);
+            TextView dialogPromptContent = diyView.findViewById(R.id.about_dialog_prompt_content_tv);
+            Button dialogCancelButton = diyView.findViewById(R.id.about_dialog_prompt_cancel_Btn);
+            Button dialogEnterButton = diyView.findViewById(R.id.about_dialog_prompt_enter_Btn);
 
             dialogPromptTitle.setText(getString(R.string.history_warning));
             dialogPromptContent.setText(getString(R.string.history_warning_context));

@@ -150,11 +150,11 @@ public class UpdateService extends IntentService {
                     if (TextUtils.isEmpty(downloadLink))
                         throw new NullPointerException("Url = null");
                     if (context instanceof Activity && !TextUtils.isEmpty(config.c)) {
-                        int r = ContextCompat.checkSelfPermission((Activity)context,
+                        int r = ContextCompat.checkSelfPermission(context,
                                 Manifest.permission.READ_EXTERNAL_STORAGE);
-                        int w = ContextCompat.checkSelfPermission((Activity)context,
+                        int w = ContextCompat.checkSelfPermission(context,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        int phone = ContextCompat.checkSelfPermission((Activity)context,
+                        int phone = ContextCompat.checkSelfPermission(context,
                                 Manifest.permission.READ_PHONE_STATE);
                         if (r != PackageManager.PERMISSION_GRANTED ||
                                 w != PackageManager.PERMISSION_GRANTED ||

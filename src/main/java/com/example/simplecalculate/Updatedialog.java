@@ -23,10 +23,9 @@ public class Updatedialog extends Activity implements View.OnClickListener {
         Button button1 = findViewById(R.id.ButtonCancel);
         Button button2 = findViewById(R.id.ButtonOk);
         TextView textView = findViewById(R.id.update_msg_Tv);
-        // Shows the text stored under "log", or an empty message when that key is absent. The
-        // stored value must be a String, or the cast throws.
+        // Shows the text stored under "log", or an empty message when that key is absent.
         if (ConfigStore.ConfigHolder.INSTANCE.map.containsKey("log")) {
-            textView.setText((String) ConfigStore.ConfigHolder.INSTANCE.map.get("log"));
+            textView.setText(ConfigStore.ConfigHolder.INSTANCE.map.get("log"));
         } else {
             textView.setText("");
         }
