@@ -253,7 +253,6 @@ public class ExpressionBuffer {
      * Insert character in StringBuilder
      */
     public boolean insertToken(StringBuilder stringExpression, String stringDisplay) {
-        String out = stringExpression + " 插入字符 " + stringDisplay;
         boolean useAnswer = false;
         // A trailing "=" is dropped so that input continues the finished expression.
         if (stringExpression.toString().endsWith("=")) {
@@ -459,7 +458,6 @@ public class ExpressionBuffer {
                     stringExpression.append(stringDisplay);
                 }
         }
-        stringExpression.toString();
         return useAnswer;
     }
 
@@ -512,8 +510,6 @@ public class ExpressionBuffer {
                 stringDisplay.delete(stringDisplay.length() - 1, stringDisplay.length());
             }
             String lastTwoChars = stringDisplay.substring(stringDisplay.length() - 1);
-            String stringExpressionMsg = "stringExpression表达式: " + stringExpression + ",长度：" + stringExpression.length();
-            String stringDisplayMsg = "stringDisplay表达式: " + stringDisplay + ",长度：" + stringDisplay.length();
             switch (lastTwoChars) {
                 case "e":
                 case "π":

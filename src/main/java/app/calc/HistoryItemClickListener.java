@@ -34,6 +34,5 @@ public class HistoryItemClickListener implements View.OnClickListener {
         listener.activity.startActivity(resultIntent);
         // Finishing here keeps Back from returning to the history list.
         listener.activity.finish();
-        int historyCount = listener.activity.historyCount;
     }
 }

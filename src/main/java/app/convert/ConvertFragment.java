@@ -381,7 +381,6 @@ public class ConvertFragment extends Fragment implements View.OnClickListener, V
             return "err";
         }
         Double db = result;
-        order = db.toString();
         // Results below 1e-11, including zero and all negatives, skip formatValue and keep
         // Double.toString, e.g. "0.0" or "1.0E-12".
         if (result < 0.00000000001) {

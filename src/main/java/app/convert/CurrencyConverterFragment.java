@@ -292,7 +292,6 @@ public class CurrencyConverterFragment extends Fragment implements View.OnClickL
                 list2.add(1 / parseRate(json_str, "THB"));
                 list2.add(1 / parseRate(json_str, "CHF"));
                 list2.add(1 / parseRate(json_str, "SGD"));
-                list2.toString();
                 list = list2;
             } catch (Exception e) {
                 e.printStackTrace();

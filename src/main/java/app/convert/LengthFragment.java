@@ -342,7 +342,6 @@ public class LengthFragment extends Fragment implements View.OnClickListener, Vi
             e.printStackTrace();
             return "err";
         }
-        String sss = Double.toString(result);
         // Small results skip formatValue and keep Double.toString form, so zero shows as "0.0" and
         // 1E-12 shows as "1.0E-12".
         if (result < 1E-11)

@@ -314,7 +314,6 @@ public class PowerConvertFragment extends Fragment implements OnClickListener, O
             e.printStackTrace();
             return "err";
         }
-        Double.toString(t);
         // Results below 1e-11, including zero and negatives, skip formatValue and come back as
         // plain Double.toString text, such as "0.0" or "1.0E-12".
         if (t <1.0/100000000000.0) {

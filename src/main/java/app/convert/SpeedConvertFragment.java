@@ -303,7 +303,6 @@ public class SpeedConvertFragment extends Fragment implements OnClickListener, O
             e.printStackTrace();
             return "err";
         }
-        Double.toString(t);
         // Results below 1e-11, zero and negatives included, bypass formatValue and return plain
         // Double.toString text, such as "0.0" or "1.0E-12".
         if(t < 1.0/100000000000.0){

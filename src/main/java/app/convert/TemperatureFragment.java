@@ -396,7 +396,6 @@ public class TemperatureFragment extends Fragment  implements View.OnClickListen
             e.printStackTrace();
             return "err";
         }
-        Double.toString(resultValue);
         return formatter.formatValue(Double.toString(resultValue));
     }
 

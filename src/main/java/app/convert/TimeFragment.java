@@ -312,7 +312,6 @@ public class TimeFragment extends Fragment  implements View.OnClickListener, Vie
             e.printStackTrace();
             return "err";
         }
-        Double.toString(resultValue);
         // Results below 1.0e-11 skip formatValue and use Double.toString directly, which gives
         // scientific notation. For example, 1 ps in years comes out near 3.17E-20. Zero also lands
         // here and comes back as "0.0".

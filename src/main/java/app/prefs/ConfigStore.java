@@ -79,9 +79,6 @@ public class ConfigStore {
         editor.putString("log", map.get("log"));
         editor.putString("name", map.get("name"));
         editor.putString("version", map.get("version"));
-
-        String str = map.get("ID0");
-        String username = map.get("ID1");
         editor.apply();
     }
 

@@ -146,7 +146,6 @@ public class HistoryActivity extends AppCompatActivity{
     public void deleteRecord(int index, AlertDialog promptDialog, View view) {
         // The list shows records in reverse order
         if (historyCount - index -1 >= 0) {
-            int recordId = records.get(historyCount - index -1).getId();
             LitePal.delete(DataBaseCalculate.class, records.get(historyCount - index - 1).getId());
             loadHistory();
             adapter.notifyDataSetChanged();

@@ -165,7 +165,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         //字符串结果
         String result = convertToDecimal(expressionStringDisplay, CalcSettings.x64);
-        String sEnable = String.valueOf(CalcSettings.x64);
         // lastAnswer always holds the decimal form, e.g. hex 1F stores "31". applyRadixResult and the
         // amount key read it later.
         expressionBuffer.lastAnswer = result;
@@ -258,14 +257,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             StringBuilder expressionCopy = new StringBuilder();
             expressionCopy.append(expressionStringParameter);
             util.insertToken(expressionCopy, "=");
-            expressionCopy.toString();
             if (!Pattern.matches(".*[a-z!^].*", expressionCopy.toString())) {
                 String[] tokens = util.tokenize(expressionCopy.toString());
-                expressionCopy.toString();
-                for (String token : tokens) {
-                }
-                for (String token : (ArrayList<String>) (ArrayList) calc.toPostfix(tokens)) {
-                }
                 calc.evaluate(tokens);
             }
             result = evaluateString(util, calc, expressionCopy.toString());
@@ -331,8 +324,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             resultItem.add(dataBaseCalculate.getCalculateResult());
             timeItem.add(dataBaseCalculate.getCalculateTime());
         }
-        String t = displayItem.toString();
-        String s = expressionItem.toString();
         if (blankHeightView.getLayoutParams().height > 0 && blankHeightView.getVisibility() == View.VISIBLE && itemListCalculate != null) {
             historyWheelView.setTextSize(22.0f);      //滚轮文字大小
             historyWheelView.setCyclic(false);          //不循环滚动
@@ -1087,8 +1078,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // "Infinity" is passed on as "1.0/0.0" ("-Infinity" as "-1.0/0.0"), so the tokenizer
         // receives numbers and an operator rather than a word.
         String[] tokens = buffer.tokenize(expression.endsWith("Infinity") ? expression.replace("Infinity", "1.0/0.0") : expression);
-        for (String token : tokens) {
-        }
         //按保留位数格式化结果
         return buffer.formatWithScale(evaluator.evaluate(tokens), scale);
     }
@@ -1534,7 +1523,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Cleared so the next key starts a new expression.
                     expressionStringDisplay.delete(0, expressionStringDisplay.length());
                     expressionStringSpeech.delete(0, expressionStringSpeech.length());
-                    String pa = String.valueOf(historyIndex);
                     if (CalcSettings.isAutoUpdate()) {
                         startUpdateService();
                     }
