@@ -44,15 +44,15 @@ public class Calculator {
                 double operand1 = Double.parseDouble(stack.pop());
                 // + and - go through BigDecimal so 0.1 + 0.2 gives 0.3 and not
                 // 0.30000000000000004. * and / use plain double arithmetic.
-                BigDecimal bigDecimal1 = new BigDecimal(Double.toString(operand2));
-                BigDecimal bigDecimal2 = new BigDecimal(Double.toString(operand1));
+                BigDecimal right = new BigDecimal(Double.toString(operand2));
+                BigDecimal left = new BigDecimal(Double.toString(operand1));
                 double num = -1;
                 switch (postfix.get(i)){
                     case "+":
-                        num = bigDecimal2.add(bigDecimal1).doubleValue();
+                        num = left.add(right).doubleValue();
                         break;
                     case "-":
-                        num = bigDecimal2.subtract(bigDecimal1).doubleValue();
+                        num = left.subtract(right).doubleValue();
                         break;
                     case "*":
                         num = operand1 * operand2;

@@ -985,7 +985,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // Live preview in gray; the equals key sets the final colour. Any evaluation error shows
     // result_err instead of propagating.
-    public void autoDisplayResult2() {
+    public void autoDisplayResult() {
         resultTextView.setTextColor(ContextCompat.getColor(this, R.color.font_hint_gray));
         try {
             this.resultTextView.setText(ExpressionBuffer.formatGrouped(this.computing(expressionStringSpeech), ",", this));
@@ -1010,7 +1010,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             expressionBuffer.insertToken(expressionStringDisplay, string1);
             expressionBuffer.insertToken(expressionStringSpeech, string2);
             if (string1.equals("%")) {
-                autoDisplayResult2();
+                autoDisplayResult();
             }
         } else {
             expressionBuffer.insertToken(expressionStringDisplay, string3);
@@ -1479,7 +1479,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // preview.
                     expressionBuffer.backspace(expressionStringDisplay, expressionStringSpeech);
                     expressionTextView.setText(expressionStringDisplay.toString());
-                    autoDisplayResult2();
+                    autoDisplayResult();
                     speakInput("退格");
                     return;
                 // Falls through to the page-2 equals. An empty evaluation text returns without
@@ -1661,14 +1661,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         expressionBuffer.insertToken(expressionStringSpeech, "2.71828182845904523536");
                     }
                     expressionTextView.setText(expressionStringDisplay.toString());
-                    autoDisplayResult2();          //经过运算显示
+                    autoDisplayResult();          //经过运算显示
                     break;
                 case R.id.button234_pi:
                     if (!expressionBuffer.insertToken(expressionStringDisplay, "π")) {
                         expressionBuffer.insertToken(expressionStringSpeech, "3.14159265358979323846");
                     }
                     expressionTextView.setText(expressionStringDisplay.toString());
-                    autoDisplayResult2();
+                    autoDisplayResult();
                     break;
                 // The letter keys don't speak; break lets vibrateAndClick run.
                 case R.id.button301_D:
@@ -1868,6 +1868,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         expressionBuffer.insertToken(this.expressionStringSpeech, expressionStringSpeech);
         expressionBuffer.insertToken(this.expressionStringDisplay, expressionStringDisplay);
         expressionTextView.setText(this.expressionStringDisplay.toString());
-        autoDisplayResult2();          //经过运算显示
+        autoDisplayResult();          //经过运算显示
     }
 }
