@@ -114,7 +114,7 @@ public class ExpressionBuffer {
         string = stripAndReverse(string, colors);
         if (Pattern.matches(".*[.].*", string)) {
             String[] temp = string.split("[.]", 2);
-            // Groups are three digits unless flagI is false and p1 returns true, in which case
+            // Groups are three digits; when intervalEnabled is false and the language is Chinese
             // they are four.
             if (CalcSettings.intervalEnabled) {
                 temp[1] = temp[1].replaceAll("(.{3})", "$1" + colors);

@@ -24,8 +24,8 @@ public class FactorialFunction extends Operator {
             throw new IllegalArgumentException("The operand of the factorial can not be less than zero");
         } else {
             // 0 gives 1. Above 170 the double result overflows to Infinity.
-            for (int i = 1; i <= args[0]; i++) {
-                result *= i;
+            for (int i = 1; ((double) i) <= args[0]; i++) {
+                result *= (double) i;
             }
             return result;
         }

@@ -11,7 +11,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     public ArrayList<View> views;
 
     /**
-     * The list is kept by reference, so later changes to it change the count a() reports.
+     * The list is kept by reference, so later changes to it change the count getCount() reports.
      */
     public ViewPagerAdapter(ArrayList<View> views) {
 		this.views = views;

@@ -29,7 +29,7 @@ public final class ItemScrollTask extends TimerTask {
         }
         // Example: 50 remaining gives step 5, then 45 gives 4 after truncation. Below 10 the step
         // is ±1.
-        step = (int) (remainingSteps * 0.1F);
+        step = (int) ((float) remainingSteps * 0.1F);
         if (step == 0) {
             if (remainingSteps < 0) {
                 step = -1;

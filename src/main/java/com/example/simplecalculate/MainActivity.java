@@ -950,8 +950,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (audioManager != null) {
             ringerMode = audioManager.getRingerMode();
         }
-        // Brings the radix selection in line with binMode. binMode with decimal selected switches
-        // to binary; without binMode, any other selected radix, hex and octal included, returns to
+        // Brings the radix selection in line with programmerMode. With decimal selected it switches
+        // to binary; without it, any other selected radix, hex and octal included, returns to
         // decimal.
         if (CalcSettings.programmerMode && decButton.isSelected()) {
             switchToBin();
